@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class PreferencesWrapper {
     private SharedPreferences prefs;
     protected Context mContext;
-    private String defPackage;
+    protected String defPackage;
     private static PreferencesWrapper preferencesWrapper;
 
     /**
@@ -35,6 +35,10 @@ public class PreferencesWrapper {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         defPackage = context.getPackageName();
     }
+
+    public Context getContext() { return mContext; }
+
+    protected void setPrefs(SharedPreferences prefs) { this.prefs = prefs; }
 
     public void setPreferenceStringValue(String key, String value) {
         SharedPreferences.Editor editor = prefs.edit();

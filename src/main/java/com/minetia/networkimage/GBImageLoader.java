@@ -1,6 +1,7 @@
 package com.minetia.networkimage;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -66,6 +67,27 @@ public class GBImageLoader extends ImageLoader {
 	public void addRatioMapping(String mappingUrl, float ratio) {
 		getRatioMapping().put(getCacheKey(mappingUrl, 0, 0), ratio);
 
+	}
+
+	/**
+	 * The key Volley's own isCached(url, w, h) and get(url, listener, w, h) use for the url,
+	 * e.g. "#W0#H0#S7http://a.example/b.png" for 0, 0 (7 = CENTER_INSIDE, which those forms use).
+	 */
+	public static String getCacheKey(String url, int maxWidth, int maxHeight) {
+		return "#W" + maxWidth + "#H" + maxHeight + "#S" + ImageView.ScaleType.CENTER_INSIDE.ordinal() + url;
+	}
+
+	/**
+	 * Volley's image cache with the memory-only lookup and the rounded-corner forms these loaders use.
+	 */
+	public interface ImageCache extends ImageLoader.ImageCache {
+		/** The bitmap held in memory for the key, without reading the saved file. */
+		Bitmap getBitmapFromCache(String cacheKey);
+
+		/** @param corner 0 for square corners, -1 for the bitmap's width */
+		Bitmap getRoundBitmap(String url, int corner);
+
+		void putRoundBitmap(String url, Bitmap bitmap, int corner);
 	}
 
 }

@@ -23,6 +23,9 @@ public class ImageCacheView extends NetworkImageView {
 	private boolean shouldAnimate = false;
 
 	ImageVolley imageVolley = null;
+	private Bitmap mDefaultImageBmp;
+	private int mDefaultImageId;
+	private int mDefaultImageColor;
 
 	public ImageCacheView(Context context) {
 		this(context, null);
@@ -106,7 +109,7 @@ public class ImageCacheView extends NetworkImageView {
 			loader = imageVolley.getPngSaveImageLoader();
 		}
 		if (loader != null) {
-			String cacheKey = ImageLoader.getCacheKey(imageUrl, 0, 0);
+			String cacheKey = GBImageLoader.getCacheKey(imageUrl, 0, 0);
 			Bitmap bitmap = loader.getValueFromCache(cacheKey);
 			if (bitmap != null) {
 				setImageBitmap(bitmap);

@@ -7,7 +7,7 @@ import android.graphics.Bitmap.CompressFormat;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.ImageLoader.ImageCache;
+import com.minetia.networkimage.GBImageLoader.ImageCache;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.android.volley.toolbox.Volley;
 import com.com.minetia.cache.BitmapCache;
@@ -99,7 +99,7 @@ public class ImageVolley {
 	public boolean cacheBitmap(Bitmap bitmap, String imageUrl,
 			CompressFormat const_format, String processImageUrl, float ratio) {
 		try {
-			String key = ImageLoader.getCacheKey(imageUrl, 0, 0);
+			String key = GBImageLoader.getCacheKey(imageUrl, 0, 0);
 			BitmapCache bitmapCache = null;
 			// Any other format leaves bitmapCache null; the exception is caught and false is
 			// returned.
@@ -112,7 +112,7 @@ public class ImageVolley {
 			if (processImageUrl != null) {
 				// The scaled copy goes under the processed URL's key, in the same cache as the
 				// original.
-				bitmapCache.putBitmap(ImageLoader.getCacheKey(processImageUrl, 0, 0), FileUtil.createScaleBitmap(bitmap, ratio));
+				bitmapCache.putBitmap(GBImageLoader.getCacheKey(processImageUrl, 0, 0), FileUtil.createScaleBitmap(bitmap, ratio));
 			}
 			// Success is judged by reading back the original only.
 			Bitmap cacheBitmap = bitmapCache.getBitmap(key);
@@ -156,7 +156,7 @@ public class ImageVolley {
 				}
 			};
 		}
-		pngSaveImageLoader.get(imageUrl, listener, maxWidth, maxheight, 0);
+		pngSaveImageLoader.get(imageUrl, listener, maxWidth, maxheight);
 	}
 
 	public void downloadJPGImage(String imageUrl, ImageListener listener, int maxWidth, int maxheight) {
@@ -171,7 +171,7 @@ public class ImageVolley {
 				}
 			};
 		}
-		jpgSaveImageLoader.get(imageUrl, listener, maxWidth, maxheight, 0);
+		jpgSaveImageLoader.get(imageUrl, listener, maxWidth, maxheight);
 	}
 
 	public void downloadPngImage(String imageUrl, ImageListener listener) {
@@ -194,12 +194,12 @@ public class ImageVolley {
 		if (const_format == CompressFormat.JPEG) {
 			if (jpgBitmapCache != null) {
 				// Same key form as cacheBitmap, so bitmaps stored there are found here.
-				String key = ImageLoader.getCacheKey(imageUrl, 0, 0);
+				String key = GBImageLoader.getCacheKey(imageUrl, 0, 0);
 				return jpgBitmapCache.getBitmap(key);
 			}
 		} else if (const_format == CompressFormat.PNG) {
 			if (pngBitmapCache != null) {
-				String key = ImageLoader.getCacheKey(imageUrl, 0, 0);
+				String key = GBImageLoader.getCacheKey(imageUrl, 0, 0);
 				return pngBitmapCache.getBitmap(key);
 			}
 		}

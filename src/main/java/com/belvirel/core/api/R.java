@@ -33,5 +33,15 @@ public final class R {
 		public static final int transparent = 2131099825;
 		public static final int white = 2131099826;
 	}
+
+	/**
+	 * Wrapper class for accessing Belvirel-specific drawable resources.
+	 */
+	public static final class drawable {
+		private drawable() {
+		}
+
+		public static final int belvirel_watermark = 2130837591;
+	}
 	
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.minetia.networkimage.GBImageLoader;
 import com.minetia.core.cache.Cache;
 import com.minetia.core.util.BitmapUtil;
 import com.minetia.core.util.FileUtil;
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Size-bounded bitmap cache that also writes entries as files in the cache folder, and serves as
  * Volley's image cache.
  */
-public class BitmapCache extends Cache<String, Bitmap> implements ImageLoader.ImageCache {
+public class BitmapCache extends Cache<String, Bitmap> implements GBImageLoader.ImageCache {
 
     private Bitmap.CompressFormat format;
 

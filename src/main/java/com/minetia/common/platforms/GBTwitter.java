@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.minetia.common.platforms.utils.PreferencesWrapper;
+import com.minetia.dictionary.PreferencesWrapper;
 import com.minetia.core.util.FileUtil;
 
 import java.util.ArrayList;

@@ -7,6 +7,7 @@ import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.minetia.core.R;
+import com.minetia.dictionary.PreferencesWrapper;
 
 import java.io.IOException;
 import java.util.ArrayList;

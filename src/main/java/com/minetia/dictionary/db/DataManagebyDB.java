@@ -629,7 +629,7 @@ public class DataManagebyDB implements IDataManage {
 	}
 
 	@Override
-	public boolean deleteMyWords(ArrayList<WordBaseInfo> words, String groupSyncID) {
+	public boolean deleteMyWords(ArrayList<? extends WordBaseInfo> words, String groupSyncID) {
 
 		return IDAO.deleteMyWords(words, groupSyncID);
 	}

@@ -1317,7 +1317,7 @@ public class IDAO {
 	}
 	
 	
-	public static boolean deleteMyWords(List<WordBaseInfo> lstWordInfo,String groupID){
+	public static boolean deleteMyWords(List<? extends WordBaseInfo> lstWordInfo,String groupID){
 		if(getSyncState() == -1){
 			return false;
 		}

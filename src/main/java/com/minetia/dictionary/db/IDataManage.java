@@ -135,7 +135,7 @@ public interface IDataManage {
 	public int getTodayLearnNumForMyGroup(String groupId);
 	public int getTodayReviewNumForMyGroup(String groupId);
 	public ArrayList<MyGroup> getAllMyGroupDefaut();
-    public boolean deleteMyWords(ArrayList<WordBaseInfo> words,String groupId);
+    public boolean deleteMyWords(ArrayList<? extends WordBaseInfo> words,String groupId);
 	public void deleteMyGroupWordMappingByGroupId(String group_id);
 	public MyGroupCardShare createMyGroupCardShare(
 			MyGroupCardShare card);

@@ -236,7 +236,7 @@ public class SearchAlgorithmImp implements ISearchAlgorithm {
 	/**
 	 * 过滤查询结果，默认原样返回，子类可重写
 	 */
-	public <T extends CharacterBaseInfo> ArrayList<T> filteResult(ArrayList<T> arrList) {
+	public <T extends CharacterBaseInfo> ArrayList filteResult(ArrayList<T> arrList) {
 		return arrList;
 	}
 
@@ -641,11 +641,11 @@ public class SearchAlgorithmImp implements ISearchAlgorithm {
 		this.inputString = inputString;
 	}
 
-	public ArrayList<SingleCharacters> getArrTopChars() {
+	public ArrayList getArrTopChars() {
 		return arrTopChars;
 	}
 
-	public ArrayList<DoubleCharacters> getArrTopBigs() {
+	public ArrayList getArrTopBigs() {
 		return arrTopBigs;
 	}
 

@@ -481,6 +481,10 @@ public class CharacterUnitView extends View implements
      * keeps characterSize and sets the pinyin size to 0. The widths are not remeasured, so a size
      * setter has to be called before setText.
      */
+    public float getPinYinSize() {
+        return pinyinTextPaint.getTextSize();
+    }
+
     public void setSmallSize() {
         int pref_fontSize = PreferencesWrapper.getInstanse(getContext()).getPreferenceIntValue("fontSize");
         float charFontSize = characterSize;

@@ -269,13 +269,13 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_share:
                 switch (defAdapter.getShowItem()) {
-                    case DefAdapter.STATE_DEF:
+                    case DefAdapter.SHOW_DEFINITION:
                         defAdapter.clickDefShare(selectPosition);
                         break;
-                    case DefAdapter.STATE_WRITING:
+                    case DefAdapter.SHOW_WRITING:
                         defAdapter.clickWritingShare(selectPosition);
                         break;
-                    case DefAdapter.STATE_ENGLISH:
+                    case DefAdapter.SHOW_INFO:
                         defAdapter.clickDefShare(selectPosition);
                         break;
                     default:
@@ -367,7 +367,7 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.tvLeft:
-                defAdapter.setShowItem(DefAdapter.STATE_DEF);
+                defAdapter.setShowItem(DefAdapter.SHOW_DEFINITION);
                 defAdapter.setTextNum(selectPosition, -1);
                 break;
             case R.id.tvCenter:
@@ -377,7 +377,7 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
                 if (state == 2 || pref.getPreferenceIntValue("downloadingGif") == 2 || defAdapter.getGifCanPlay(selectPosition)) {
                     state = 2;
                 }
-                defAdapter.setShowItem(DefAdapter.STATE_WRITING);
+                defAdapter.setShowItem(DefAdapter.SHOW_WRITING);
                 defAdapter.clearMovie(selectPosition);
                 // Drops a pending play first, so fast tab switches leave a single delayed play.
                 handler.removeCallbacks(myRunable);
@@ -398,7 +398,7 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.tvRight:
-                defAdapter.setShowItem(DefAdapter.STATE_ENGLISH);
+                defAdapter.setShowItem(DefAdapter.SHOW_INFO);
                 defAdapter.setTextNum(selectPosition, 1);
                 break;
             default:
@@ -471,7 +471,7 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
         // Coming back on the writing tab rebuilds the current page and its neighbours. The bounds
         // checks skip neighbours past either end. Re-running the tab handler then restarts the
         // delayed GIF.
-        if (defAdapter.getShowItem() == DefAdapter.STATE_WRITING) {
+        if (defAdapter.getShowItem() == DefAdapter.SHOW_WRITING) {
             if (selectPosition > 0) {
                 defAdapter.initView(selectPosition - 1);
             }

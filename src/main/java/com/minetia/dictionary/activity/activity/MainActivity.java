@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 // sets red dots for products of category group 102
-                IDAO idao = DataManageFactory.getDataManageInstance(0);
+                com.minetia.dictionary.db.IDataManage idao = DataManageFactory.getDataManageInstance(0);
                 ArrayList<Product> products = idao.getAllProductHaveCategoryById(102);
                 if (products == null || products.size() <= 0) {
                     // no products, nothing to mark

@@ -2824,7 +2824,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
                                         return;
                                     }
 
-                                    List<SentenceWord> sws = new ArrayList<>();
+                                    ArrayList<SentenceWord> sws = new ArrayList<>();
                                     // Candidate words are 2 to 4 characters long.
                                     final int sentenceWordSize = 4;
 
