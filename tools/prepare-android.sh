@@ -4,7 +4,7 @@
 # native library (libJNITest) for this JVM, and tells Robolectric where the app's files are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
+target=${1:-$base/target}
 aar=$target/aar
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/native"
 
@@ -47,7 +47,19 @@ if [ -d "$base/src/main/jni" ]; then
         -o "$target/native/libJNITest.so" "$base"/src/main/jni/*.c
 fi
 
-# 4. Where Robolectric finds the manifest, the resources and the assets.
+# 4. A certificate for the https hosts of the server stand-in (stubs/stubserver), and a trust store
+#    holding it, which the tests' JVM uses.
+if [ ! -f "$target/stubserver.p12" ]; then
+    hosts=$(awk '/^127\./ && $2 != "localhost" {printf "dns:%s,", $2}' "$base/stubs/hosts")
+    keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 -dname CN=members.example \
+        -ext "SAN=${hosts%,}" -keystore "$target/stubserver.p12" -storetype PKCS12 -storepass stubserver >/dev/null 2>&1
+    keytool -exportcert -alias stubserver -keystore "$target/stubserver.p12" -storepass stubserver -rfc \
+        -file "$target/stubserver.crt" >/dev/null 2>&1
+    keytool -importcert -noprompt -alias stubserver -file "$target/stubserver.crt" \
+        -keystore "$target/stubserver-trust.p12" -storetype PKCS12 -storepass stubserver >/dev/null 2>&1
+fi
+
+# 5. Where Robolectric finds the manifest, the resources and the assets.
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -1,3 +1,4 @@
+// Stand-in for the app's servers, which can't be had (see StubServer).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -111,7 +112,7 @@ class ContentHandler {
             for (JsonObject record : mState.content(name)) {
                 boolean match = byIds
                         ? ids.contains(SyncHandler.str(record.get("id"))) || ids.contains(SyncHandler.str(record.get("product_id")))
-                        : record.has("update_time") && record.get("update_time").getAsLong() > since;
+                        : record.has("update_time") && !record.get("update_time").isJsonNull() && record.get("update_time").getAsLong() > since;
                 if (match) {
                     out.add(record);
                 }

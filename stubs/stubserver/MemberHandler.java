@@ -1,3 +1,4 @@
+// Stand-in for the app's servers, which can't be had (see StubServer).
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's servers, which can't be had.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -45,36 +46,70 @@ public class StubServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
+    private static final String CONTROL_THREAD = "stubserver-control";
     private static StubServer sRunning;
 
     private final File mDataDir;
     private final State mState;
     private final List<HttpServer> mServers = new ArrayList<>();
     private ExecutorService mExecutor;
+    /**
+     * Lives while the server runs; interrupting it stops the server.
+     */
+    private final Thread mControl;
     private final MemberHandler mMember;
     private final SyncHandler mSync;
     private final ContentHandler mContent;
     private final MessageHandler mMessage;
 
-    private StubServer(File dataDir) throws IOException {
+    /**
+     * @param control the control thread of a server already running in this JVM, or null to make
+     *                a new server
+     */
+    private StubServer(File dataDir, Thread control) throws IOException {
         mDataDir = dataDir;
+        if (control != null) {
+            mControl = control;
+            mState = null;
+            mMember = null;
+            mSync = null;
+            mContent = null;
+            mMessage = null;
+            return;
+        }
         mState = State.load(dataDir);
         mMember = new MemberHandler(mState);
         mSync = new SyncHandler(mState);
         mContent = new ContentHandler(mState);
         mMessage = new MessageHandler(mState);
+        mControl = new Thread(() -> {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+                shutDown();
+            }
+        }, CONTROL_THREAD);
+        mControl.setDaemon(true);
     }
 
     /**
      * Starts the server on the data folder, or returns the one already running (whatever folder
-     * it was started on).
+     * it was started on). A server started by a copy of this class in another class loader of the
+     * same JVM (e.g. another Robolectric sandbox) counts as running: the instance returned then
+     * only stops it.
      */
     public static synchronized StubServer start(File dataDir) throws IOException {
-        if (sRunning != null) {
+        if (sRunning != null && sRunning.mControl.isAlive()) {
             return sRunning;
         }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (CONTROL_THREAD.equals(thread.getName()) && thread.isAlive()) {
+                sRunning = new StubServer(dataDir, thread);
+                return sRunning;
+            }
+        }
         dataDir.mkdirs();
-        StubServer server = new StubServer(dataDir);
+        StubServer server = new StubServer(dataDir, null);
         server.bind();
         sRunning = server;
         return server;
@@ -84,24 +119,44 @@ public class StubServer {
         return mDataDir;
     }
 
+    /**
+     * Stops the server; its ports are free when this returns.
+     */
     public void stop() {
+        mControl.interrupt();
+        try {
+            mControl.join(10000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         synchronized (StubServer.class) {
-            for (HttpServer server : mServers) {
-                server.stop(0);
-            }
-            mServers.clear();
-            if (mExecutor != null) {
-                mExecutor.shutdownNow();
-            }
             if (sRunning == this) {
                 sRunning = null;
             }
         }
     }
 
+    /**
+     * Runs in the control thread once it is interrupted.
+     */
+    private void shutDown() {
+        for (HttpServer server : mServers) {
+            server.stop(0);
+        }
+        mServers.clear();
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
+        }
+    }
+
     private void bind() throws IOException {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        mExecutor = Executors.newFixedThreadPool(8);
+        // The address the hosts setting gives the app's hosts (loopback), so that runs can use separate ones.
+        InetAddress loopback = InetAddress.getByName("members.example");
+        mExecutor = Executors.newFixedThreadPool(8, runnable -> {
+            Thread thread = new Thread(runnable, "stubserver");
+            thread.setDaemon(true);
+            return thread;
+        });
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
             HttpServer share = HttpServer.create(new InetSocketAddress(loopback, 17272), 50);
@@ -114,9 +169,10 @@ public class StubServer {
                 server.start();
             }
         } catch (IOException | RuntimeException e) {
-            stop();
+            shutDown();
             throw e;
         }
+        mControl.start();
     }
 
     private static SSLContext sslContext() throws IOException {

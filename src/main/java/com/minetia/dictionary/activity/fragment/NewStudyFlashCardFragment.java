@@ -777,9 +777,10 @@ public class NewStudyFlashCardFragment extends BaseFragment {
             }, new APIDataListener<SafeArrayList<FlashCardBean>>() {
                 @Override
                 public void onSuccess(SafeArrayList<FlashCardBean> list) {
-                    // Topics are pushed to the UI first, then chapters are built from mTopic.
+                    // Topics are pushed to the UI first, then chapters are built from mTopic once the
+                    // UI has taken them.
                     mHandler.obtainMessage(MSG_RefreshTopic, list).sendToTarget();
-                    fetchChapter();
+                    mHandler.post(() -> fetchChapter());
                 }
 
                 @Override
