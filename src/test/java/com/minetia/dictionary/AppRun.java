@@ -159,7 +159,9 @@ public final class AppRun {
      * the next test's app starts afresh.
      */
     public static void reset() {
-        com.minetia.dictionary.db.DBManager.closeDatabase();
+        if (get("com.minetia.dictionary.db.DBManager", "db") != null) {
+            com.minetia.dictionary.db.DBManager.closeDatabase();
+        }
         clear("com.minetia.dictionary.DicApplication", "queue", "context", "searchDataManager", "searchManager",
                 "havepictruewords", "singleLineView", "gifBean", "dbManager", "characterInfoList",
                 "mDefaultTypeface", "mBoldTypeface", "mItalicTypeface", "topActivityName");
@@ -172,6 +174,16 @@ public final class AppRun {
         clear("com.minetia.dictionary.PreferencesWrapper", "preferencesWrapper");
         clear("com.minetia.dictionary.memberShip.MemberShipManager", "instance");
         clear("com.minetia.core.http.HttpRequest", "sInstance", "sContext");
+    }
+
+    private static Object get(String className, String name) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clear(String className, String... fields) {

@@ -1,7 +1,12 @@
 package com.minetia.dictionary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
 
 import android.support.v4.app.Fragment;
 
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -54,6 +61,19 @@ public class AppStartTest {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
                 AppRun.waitForStarted(again, MainActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutFreeSpaceTheSplashSaysSoAndStays() {
+        AppRun.device();
+        // The device reports 100 MB free, less than the 120 MB the databases need.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 25600, 25600);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(splash.getString(R.string.no_space), ShadowToast.getTextOfLatestToast());
+        AppRun.idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(new File(splash.getFilesDir().getParent(), "databases/dictionary.db").exists());
     }
 
     private static void click(MainActivity main, int id) {
