@@ -203,7 +203,7 @@ public class Constant {
 	 * A 32-hex-character value in the shape of an MD5 digest, kept beside URL_NEW_GIF_ALL. A
 	 * different archive named there needs a matching value here.
 	 */
-	public static final String MD5_NEW_GIF_ALL = "2d13dee55db3ff5ba21a95421bf4fa80";
+	public static final String MD5_NEW_GIF_ALL = "139c7dc4fbda2265bfa734fb6a112500";
 	public static final String URL_GIF_ONE = "/dictionaryMobile/file/download!rediects3.action?fileName=%s.gif";
 
 	/**

@@ -159,6 +159,7 @@ public final class AppRun {
      * the next test's app starts afresh.
      */
     public static void reset() {
+        settle();
         if (get("com.minetia.dictionary.db.DBManager", "db") != null) {
             com.minetia.dictionary.db.DBManager.closeDatabase();
         }
@@ -170,10 +171,41 @@ public final class AppRun {
         clear("com.minetia.dictionary.search.TaskManager", "taskManager");
         clear("com.minetia.dictionary.datasync.impl.DoSyncManagerImpl", "doSyncManager", "pref");
         clear("com.minetia.dictionary.activity.activity.BaseActivity", "frontActivity", "lanPref", "pref");
+        clear("com.minetia.dictionary.activity.activity.MainActivity", "mainActivity");
         clear("com.minetia.core.util.LanguagePreferences", "languagePreferencesWrapper", "language", "languageFlag");
         clear("com.minetia.dictionary.PreferencesWrapper", "preferencesWrapper");
         clear("com.minetia.dictionary.memberShip.MemberShipManager", "instance");
         clear("com.minetia.core.http.HttpRequest", "sInstance", "sContext");
+    }
+
+    /**
+     * Lets the app's background work (requests, syncs, uploads on its pools) end before the app is
+     * put away, so none of it writes into the next test's files; gives up after 10 s.
+     */
+    private static void settle() {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && appThreadsBusy()) {
+            idle();
+        }
+    }
+
+    private static boolean appThreadsBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            String name = thread.getKey().getName();
+            if ((name.startsWith("ThreadUtil-") || name.startsWith("RxIoScheduler-"))
+                    && thread.getKey().getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.minetia.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Object get(String className, String name) {

@@ -8,6 +8,7 @@ import com.minetia.core.http.HttpListener;
 import com.minetia.core.http.HttpRequest;
 import com.minetia.core.http.IResponseBean;
 import com.minetia.core.http.RequestBean;
+import com.minetia.dictionary.Constant;
 import com.minetia.dictionary.DicApplication;
 import com.minetia.dictionary.PreferencesWrapper;
 import com.minetia.dictionary.model.DownloadBean;
@@ -201,7 +202,7 @@ public class DownloadServiceNew extends Service {
             }
             // Only this file gets a fixed checksum passed to the downloader.
             if (url.contains("/dictionaryMobile/file/download!rediects3.action?fileName=new_gif_android1703.zip")) {
-                downloadBuilder.setMD5Code("2d13dee55db3ff5ba21a95421bf4fa80");
+                downloadBuilder.setMD5Code(Constant.MD5_NEW_GIF_ALL);
             }
 
             HttpRequest.HttpRequestListener progressListener = new HttpRequest.HttpRequestListener() {

@@ -146,7 +146,7 @@ public class DMPUtil {
      * email地址格式校验
      */
     public static boolean isValidEmail(String est) {
-        String regex1 = "";
+        String regex1 = "^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$";
         return matchRegEx(regex1, est) && !isContainBlank(est);
     }
 
@@ -155,7 +155,7 @@ public class DMPUtil {
      */
     public static boolean isValidUserName(String est) {
 
-        String regex = "";
+        String regex = "[^\\p{L}\\p{N} _.\\-]";
         return !matchRegEx(regex, est) && !est.startsWith(" ") && est.length() >= 2 && est.length() <= 30;
     }
 

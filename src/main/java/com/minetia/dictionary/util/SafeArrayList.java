@@ -24,6 +24,15 @@ public class SafeArrayList<E> extends ArrayList<E> {
     }
 
     /**
+     * Callers add query results straight in (list.addAll(DBManager.getAll(...))): a missing
+     * result adds nothing.
+     */
+    @Override
+    public boolean addAll(Collection<? extends E> collection) {
+        return collection != null && super.addAll(collection);
+    }
+
+    /**
      * A copy that the caller may change or walk through while the source list changes. A null
      * list gives an empty copy.
      */

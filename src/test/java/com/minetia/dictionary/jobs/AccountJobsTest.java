@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,17 +23,28 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.minetia.dictionary.AppRun;
+import com.minetia.dictionary.UI.dialog.UpdateDialogNew;
+import com.minetia.dictionary.activity.activity.AddNoteActivity;
 import com.minetia.dictionary.activity.activity.DefinitionActivity;
 import com.minetia.dictionary.activity.activity.ForgetPswActivity;
 import com.minetia.dictionary.activity.activity.LoginActivity;
 import com.minetia.dictionary.activity.activity.MainActivity;
+import com.minetia.dictionary.activity.activity.MyFavouriteActivity;
+import com.minetia.dictionary.activity.activity.MyMemoryNoteActivity;
+import com.minetia.dictionary.activity.activity.PostsActivity;
 import com.minetia.dictionary.activity.activity.RegisterAcitivity;
 import com.minetia.dictionary.activity.activity.SearchResultActivity;
+import com.minetia.dictionary.activity.activity.WebBrowserActivity;
 import com.minetia.dictionary.activity.adapter.SearchResultAdapter;
 import com.minetia.dictionary.activity.fragment.MeFragment;
 import com.minetia.dictionary.memberShip.MemberShipManager;
 import com.minetia.dictionary.model.table.CharacterBaseInfo;
+import com.minetia.dictionary.service.DataService;
+import com.minetia.dictionary.service.UpgradeAppService;
 import com.minetia.wcc.dictionary.R;
 
 import org.junit.After;
@@ -119,26 +131,21 @@ public class AccountJobsTest {
         assertTrue(mailTo(email).contains("/member/resetPsw.action?key="));
     }
 
-
     /**
-     * Job 27: a signed-in user adds a word to the quick list and backs up from the Me tab; the
-     * server keeps the rows, which come back when the user signs in again after logging out.
+     * Job 27: a member adds a word to the quick list; "sync" on the Me tab backs it up, and it
+     * comes back from the server when the member signs in again after logging out.
      */
     @Test
-    public void backUpQuickListWordAndGetItBackAfterSigningInAgain() throws Exception {
+    public void quickListWordIsBackedUpAndRestoredAfterSigningInAgain() throws Exception {
         MainActivity main = AppRun.start();
         View me = meTab(main);
         String name = signUp(main, me);
         String group = name + "##myquick_list";
 
-        // The user looks up 你好 and adds it to the quick list.
+        // The member looks up 你好 and adds it to the quick list.
         SearchResultActivity search = openSearch(main);
-        EditText et = (EditText) search.findViewById(R.id.etSearch);
-        et.setText("你好");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         final ListView list = (ListView) search.findViewById(R.id.lvSearch);
-        AppRun.until(() -> rowOf(list, "你好") >= 0);
-        list.performItemClick(null, rowOf(list, "你好"), 0);
+        list.performItemClick(null, search(search, "你好", "你好"), 0);
         DefinitionActivity definition = Robolectric.buildActivity(DefinitionActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
         AppRun.idle();
@@ -147,12 +154,11 @@ public class AccountJobsTest {
         AppRun.idle();
         assertTrue(add.isChecked());
         String quickRow = "select count(*) from tb_mygroup_word_mapping where group_id=? and is_delete=0";
-        assertEquals(1, count(quickRow, group));
         assertEquals(1, count(quickRow + " and is_finishsync='0'", group));
 
-        // Me → "sync": the rows go to the server and are marked synced.
         main.findViewById(R.id.rb_me).performClick();
         AppRun.idle();
+        // Me → "sync": the rows go to the server and are marked synced.
         me.findViewById(R.id.bt_sync).performClick();
         String done = main.getString(R.string.backup_success);
         AppRun.until(() -> dialogText(main).contains(done));
@@ -170,6 +176,170 @@ public class AccountJobsTest {
                 shadowOf(search).getNextStartedActivity()).setup().get();
         AppRun.idle();
         assertTrue(((CheckBox) definition.findViewById(R.id.cb_add)).isChecked());
+    }
+
+    /**
+     * Job 28: the server's operator adds a word to the dictionary content; opening the Study tab
+     * starts the content update, after which the word is found by the search.
+     */
+    @Test
+    public void contentUpdateBringsANewWordFromTheServer() throws Exception {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", 9001);
+        record.addProperty("sc", "熊猫");
+        record.addProperty("tc", "熊貓");
+        record.addProperty("pinyin_num", "xiong2 mao1");
+        record.addProperty("pinyin_tone", "xióng māo");
+        record.addProperty("pinyin_sort", "xiong mao");
+        record.addProperty("pinyin_search", "Ť xiong2 mao1 Ť xiong mao Ť xióng māo Ť xiong2mao1 Ť xiongmao Ť xióngmāo Ť");
+        record.addProperty("definition", "/ panda /");
+        record.addProperty("definition_search", " panda ");
+        record.addProperty("sound_files", "xiong2 mao1");
+        record.addProperty("sound_files_play", "xiong2 mao1");
+        record.addProperty("sound_tone", "xióng māo");
+        record.addProperty("create_time", System.currentTimeMillis());
+        record.addProperty("update_time", System.currentTimeMillis());
+        record.addProperty("is_delete", false);
+        record.addProperty("last_action", 1);
+        record.addProperty("is_finishsync", 1);
+        String before = serverRecords("content.json", "tb_double_characters", record);
+        try {
+            MainActivity main = AppRun.start();
+            SearchResultActivity search = openSearch(main);
+            assertEquals(-1, search(search, "panda", "熊猫"));
+
+            // The Study tab starts the content update (DataService), as Android runs it.
+            main.findViewById(R.id.rb_study).performClick();
+            AppRun.idle();
+            Intent service = startedService(DataService.class);
+            Robolectric.buildService(DataService.class, service).create();
+            AppRun.until(() -> countDictionary("select count(*) from tb_double_characters where id=9001") == 1);
+
+            assertTrue(search(search, "panda", "熊猫") >= 0);
+            assertTrue(search(search, "xiongmao", "熊猫") >= 0);
+        } finally {
+            restore("content.json", before);
+        }
+    }
+
+    /**
+     * Job 38: the server announces a newer version; the update check at start opens the update
+     * prompt with the server's message, and "update" opens the store page.
+     */
+    @Test
+    public void updateCheckShowsTheServersNewVersion() throws Exception {
+        JsonObject app = new JsonObject();
+        app.addProperty("versionName", "9.9.9");
+        app.addProperty("type", 1);
+        app.addProperty("message", "Version 9.9.9 brings 2000 new words.");
+        String before = serverJson("app.json", app);
+        try {
+            MainActivity main = AppRun.start();
+            Intent service = startedService(UpgradeAppService.class);
+            Robolectric.buildService(UpgradeAppService.class, service).create().startCommand(0, 1);
+            Intent prompt = AppRun.waitForStarted(main, UpdateDialogNew.class);
+            UpdateDialogNew dialog = Robolectric.buildActivity(UpdateDialogNew.class, prompt).setup().get();
+            assertTrue(AppRun.texts(dialog).toString(), AppRun.texts(dialog).contains("Version 9.9.9 brings 2000 new words."));
+
+            dialog.findViewById(R.id.btnOK).performClick();
+            Intent store = shadowOf(dialog).getNextStartedActivity();
+            assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
+            assertTrue(dialog.isFinishing());
+        } finally {
+            restore("app.json", before);
+        }
+    }
+
+    /**
+     * Job 13 (and job 33's memory notes): a signed-in user writes a memory note on a word; the
+     * server keeps it, and Me → "memory notes" lists it.
+     */
+    @Test
+    public void memoryNoteOnAWordIsPostedAndListed() {
+        MainActivity main = AppRun.start();
+        View me = meTab(main);
+        signUp(main, me);
+
+        SearchResultActivity search = openSearch(main);
+        int row = search(search, "hello", "你好");
+        assertTrue(row >= 0);
+        ((ListView) search.findViewById(R.id.lvSearch)).performItemClick(null, row, 0);
+        DefinitionActivity definition = Robolectric.buildActivity(DefinitionActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        AppRun.idle();
+        // The user opens the "memory notes" section of the word and taps "add a memory note".
+        View page = currentPage((ViewPager) definition.findViewById(R.id.viewPager));
+        shownView(page, R.id.tvMemoryNote).performClick();
+        AppRun.idle();
+        shownView(page, R.id.rlAddNote).performClick();
+        Intent addIntent = shadowOf(definition).getNextStartedActivity();
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, addIntent).setup().get();
+        String note = "你好 sounds like knee how " + System.nanoTime() % 100000;
+        type(add, R.id.etContent, note);
+        add.findViewById(R.id.tvPost).performClick();
+        AppRun.idle();
+        assertTrue(add.isFinishing());
+        shadowOf(definition).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppRun.until(() -> AppRun.texts(definition).contains(note));
+
+        // Me → "memory notes": the server lists the note the user wrote.
+        definition.finish();
+        main.findViewById(R.id.rb_me).performClick();
+        AppRun.idle();
+        me.findViewById(R.id.tvMemoryNote).performClick();
+        MyMemoryNoteActivity notes = Robolectric.buildActivity(MyMemoryNoteActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.until(() -> AppRun.texts(notes).contains(note));
+    }
+
+    /**
+     * Job 33: Me → "posts" lists the posts; a signed-in user marks one as favourite in the
+     * browser, and Me → "my favourites" lists it.
+     */
+    @Test
+    public void postMarkedAsFavouriteIsListedInMyFavourites() throws Exception {
+        JsonObject blog = new JsonObject();
+        blog.addProperty("id", 3);
+        blog.addProperty("title", "Tones made simple");
+        blog.addProperty("url", "https://dictionary.example/blog/tones");
+        blog.addProperty("photo", "https://dictionary.example/blog/img/tones.png");
+        blog.addProperty("tag", "Pronunciation");
+        blog.addProperty("content", "Mandarin has four tones and a neutral tone.");
+        blog.addProperty("update_time", 1500259200000L);
+        String before = serverRecords("content.json", "tb_blog", blog);
+        try {
+            MainActivity main = AppRun.start();
+            View me = meTab(main);
+            // Favourites need an account: signed out, the login screen opens instead.
+            me.findViewById(R.id.tvMyFavourite).performClick();
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            signUp(main, me);
+
+            me.findViewById(R.id.tv_posts).performClick();
+            PostsActivity posts = Robolectric.buildActivity(PostsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            AppRun.until(() -> AppRun.texts(posts).contains("Tones made simple"));
+            assertTrue(AppRun.texts(posts).contains("How to use 了 (le)"));
+            clickRow((ListView) posts.findViewById(R.id.downloadlistview), "Tones made simple");
+            Intent browse = shadowOf(posts).getNextStartedActivity();
+            WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, browse).setup().get();
+            AppRun.idle();
+            View mark = browser.findViewById(R.id.ivMark);
+            assertFalse(mark.isSelected());
+            mark.performClick();
+            AppRun.idle();
+            AppRun.until(mark::isSelected);
+            AppRun.idle();
+            browser.finish();
+
+            me.findViewById(R.id.tvMyFavourite).performClick();
+            MyFavouriteActivity favourites = Robolectric.buildActivity(MyFavouriteActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            AppRun.until(() -> AppRun.texts(favourites).contains("Tones made simple"));
+        } finally {
+            restore("content.json", before);
+        }
     }
 
     // ---- user steps ----
@@ -292,9 +462,121 @@ public class AccountJobsTest {
         }
     }
 
+    /** Types into the search field; returns the row of the word in the results, or -1. */
+    private static int search(SearchResultActivity search, String text, String word) {
+        EditText et = (EditText) search.findViewById(R.id.etSearch);
+        et.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        final View content = search.findViewById(R.id.llContent);
+        final View none = search.findViewById(R.id.noResult);
+        AppRun.until(() -> content.getVisibility() == View.VISIBLE || none.getVisibility() == View.VISIBLE);
+        AppRun.idle();
+        return none.getVisibility() == View.VISIBLE ? -1 : rowOf((ListView) search.findViewById(R.id.lvSearch), word);
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (findText(row, text) != null) {
+                row.performClick();
+                AppRun.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The view of that id that shows within the root. */
+    private static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shownView(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page the pager shows. */
+    private static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** The intent of the service the app started (Android then creates it). */
+    private static Intent startedService(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(AppRun.app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    // ---- the server's operator ----
+
+    private static File serverFile(String name) {
+        return new File(System.getProperty("stubserver.data", "target/stubserver"), name);
+    }
+
+    /** Adds the record to the table in the server's file; returns the file's text before, or null. */
+    private static String serverRecords(String name, String table, JsonObject record) throws Exception {
+        File file = serverFile(name);
+        String before = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+        JsonObject root = before == null ? new JsonObject() : JsonParser.parseString(before).getAsJsonObject();
+        if (!root.has(table)) {
+            root.add(table, new JsonArray());
+        }
+        root.getAsJsonArray(table).add(record);
+        Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        return before;
+    }
+
+    /** Sets the members in the server's file; returns the file's text before, or null. */
+    private static String serverJson(String name, JsonObject members) throws Exception {
+        File file = serverFile(name);
+        String before = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+        JsonObject root = before == null ? new JsonObject() : JsonParser.parseString(before).getAsJsonObject();
+        for (String key : members.keySet()) {
+            root.add(key, members.get(key));
+        }
+        Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        return before;
+    }
+
+    private static void restore(String name, String before) throws Exception {
+        File file = serverFile(name);
+        if (before == null) {
+            Files.deleteIfExists(file.toPath());
+        } else {
+            Files.write(file.toPath(), before.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     /** Counts rows of the app's user database (read as the file it keeps). */
     private static int count(String sql, String... args) {
-        File file = new File(AppRun.app().getFilesDir().getParent(), "databases/user_info.db");
+        return countIn("user_info.db", sql, args);
+    }
+
+    private static int countDictionary(String sql, String... args) {
+        return countIn("dictionary.db", sql, args);
+    }
+
+    private static int countIn(String name, String sql, String... args) {
+        File file = new File(AppRun.app().getFilesDir().getParent(), "databases/" + name);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery(sql, args)) {
             c.moveToFirst();

@@ -135,14 +135,7 @@ public class SearchJobsTest {
         type(search, "朋友");
 
         // Back from the results to the Search tab.
-        search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent back = shadowOf(search).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        android.app.Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnNewIntent(main, back);
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        instrumentation.callActivityOnResume(main);
+        backToMain(main, search);
         AppRun.until(() -> AppRun.texts(main).contains("朋友"));
         List<String> shown = AppRun.texts(main);
         assertTrue(shown.toString(), shown.indexOf("朋友") < shown.indexOf("nihao"));
@@ -231,7 +224,10 @@ public class SearchJobsTest {
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("好朋友", next.getStringExtra("searchText"));
 
-        // The same clipboard text is not searched twice.
+        // The same clipboard text is not searched twice, and text without Chinese is not searched.
+        background(main);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("copied", "hello"));
         background(main);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
@@ -314,6 +310,19 @@ public class SearchJobsTest {
     private static SearchResultAdapter adapter(SearchResultActivity search) {
         ListView list = (ListView) search.findViewById(R.id.lvSearch);
         return (SearchResultAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Back from the results to MainActivity, which comes to the front again. */
+    private static void backToMain(MainActivity main, SearchResultActivity search) {
+        search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = shadowOf(search).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        android.app.Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnNewIntent(main, back);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        AppRun.idle();
     }
 
     /** The user leaves the app for a while and comes back to the same screen. */

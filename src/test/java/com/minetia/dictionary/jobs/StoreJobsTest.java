@@ -3,30 +3,46 @@ package com.minetia.dictionary.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.minetia.dictionary.AppRun;
+import com.minetia.dictionary.PreferencesWrapper;
 import com.minetia.dictionary.Constant;
+import com.minetia.dictionary.activity.activity.ChoosesetActivity;
 import com.minetia.dictionary.activity.activity.CoinsBalanceActivity;
+import com.minetia.dictionary.activity.activity.CopyRightActivity;
 import com.minetia.dictionary.activity.activity.LoginActivity;
 import com.minetia.dictionary.activity.activity.MainActivity;
 import com.minetia.dictionary.activity.activity.MaterialsActivity;
 import com.minetia.dictionary.activity.activity.MaterialsSndActivity;
 import com.minetia.dictionary.activity.activity.RechargeActivity;
 import com.minetia.dictionary.activity.activity.RegisterAcitivity;
+import com.minetia.dictionary.activity.activity.ReminderActivity;
+import com.minetia.dictionary.activity.activity.ResourcesActivity;
+import com.minetia.dictionary.activity.activity.SearchResultActivity;
+import com.minetia.dictionary.activity.activity.SettingActivity;
 import com.minetia.dictionary.activity.activity.StoryDefActivity;
 import com.minetia.dictionary.activity.fragment.StudyStoruesFragment;
 import com.minetia.dictionary.db.IDAO;
@@ -39,11 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Jobs 22, 29, 30, 31, 32, 39: stories, the store, coins, settings, reminders and the other Me entries. */
@@ -53,7 +72,34 @@ public class StoreJobsTest {
 
     @After
     public void tearDown() {
+        settle();
         AppRun.reset();
+    }
+
+    /**
+     * The member's requests, syncs and uploads run on the app's pools after the screen has
+     * answered; they end before the app is put away, so none of them writes into the next test's
+     * files.
+     */
+    private static void settle() {
+        AppRun.until(() -> {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                String name = thread.getKey().getName();
+                if (thread.getKey() == Thread.currentThread()) {
+                    continue;
+                }
+                if ((name.startsWith("ThreadUtil-") || name.startsWith("RxIoScheduler-"))
+                        && thread.getKey().getState() == Thread.State.RUNNABLE) {
+                    return false;
+                }
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.minetia.")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
     }
 
     /** Job 22: the free story 44 opens from the Stories tab, shows its pages and plays a page's sound. */
@@ -92,7 +138,6 @@ public class StoreJobsTest {
         assertEquals("2/5", pageNum.getText().toString());
         assertFalse(story.isPlaying());
     }
-
 
     /** Job 22 / store rule: a paid story is not on the shelf; in the store it stays locked and asks to buy (login first). */
     @Test
@@ -147,7 +192,7 @@ public class StoreJobsTest {
         assertEquals("20 COINS", ((TextView) offer.findViewById(R.id.btnSecond)).getText().toString());
         offer.findViewById(R.id.btnFirst).performClick();
         AppRun.idle();
-        assertTrue(AppRun.texts(turtle).toString(), dialogTexts(turtle).contains(turtle.getString(R.string.app_txt_noticelogingoogle)));
+        assertTrue(dialogTexts(turtle).contains(turtle.getString(R.string.app_txt_noticelogingoogle)));
         assertFalse(IDAO.getProductIsBuy("com.minetia.wccdictionary.turtle_s_home"));
         assertEquals(View.VISIBLE, turtle.findViewById(R.id.bt_getit).getVisibility());
 
@@ -199,7 +244,172 @@ public class StoreJobsTest {
         assertFalse(IDAO.getProductIsBuy("com.minetia.wccdictionary.computer_words"));
     }
 
+    /** Job 31: traditional characters and numbered pinyin chosen in settings show in the search results; restore asks billing, which owns nothing. */
+    @Test
+    public void settingsChangeHowResultsShowAndRestoreFindsNothing() {
+        MainActivity main = AppRun.start();
+        SettingActivity setting = meEntry(main, R.id.tv_setting, SettingActivity.class);
+        choose(setting, R.id.ll_characterset, 1);
+        choose(setting, R.id.ll_tonedisplay, 1);
+        setting.findViewById(R.id.rb_textsize2).performClick();
+        assertEquals(setting.getString(R.string.worddetails_txt_traditional), text(setting, R.id.tv_simplified));
+        assertEquals(setting.getString(R.string.app_setting_txt_tonenum), text(setting, R.id.tv_tone));
+        assertEquals(2, PreferencesWrapper.getInstanse(setting).getPreferenceIntValue("fontSize"));
+
+        SearchResultActivity search = openSearch(main);
+        type(search, "国");
+        CharacterUnitView guo = findChar(search.getWindow().getDecorView(), "國");
+        assertNotNull(guo);
+        assertEquals("guo2", guo.getPinyin());
+        assertNull(findChar(search.getWindow().getDecorView(), "国"));
+
+        // Restore purchases: the billing service is not there, so nothing becomes owned.
+        setting.findViewById(R.id.bt_purchase).performClick();
+        AppRun.idle();
+        dialog(setting, "restorePurchases").findViewById(R.id.btnOK).performClick();
+        AppRun.idle();
+        assertTrue(dialogTexts(setting).contains(setting.getString(R.string.app_txt_noticelogingoogle)));
+        assertFalse(IDAO.getProductIsBuy("com.minetia.wccdictionary.turtle_s_home"));
+
+        // Defaults bring simplified characters back.
+        setting.findViewById(R.id.bt_defaults).performClick();
+        AppRun.idle();
+        dialog(setting, "restoreDefaults").findViewById(R.id.btnOK).performClick();
+        AppRun.idle();
+        assertEquals(setting.getString(R.string.worddetails_txt_simplified), text(setting, R.id.tv_simplified));
+    }
+
+    /** Job 32: a reminder time sets a daily alarm; its broadcast posts a notification while reminders are on. */
+    @Test
+    public void reminderSetsDailyAlarmThatPostsNotification() {
+        MainActivity main = AppRun.start();
+        ReminderActivity reminder = meEntry(main, R.id.tv_reminder, ReminderActivity.class);
+        TimePicker picker = (TimePicker) reminder.findViewById(R.id.timePic);
+        picker.setHour(21);
+        picker.setMinute(30);
+        AppRun.idle();
+
+        AlarmManager alarms = (AlarmManager) reminder.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+
+        NotificationManager notifications = (NotificationManager) reminder.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The user switches reminders on and off again: the alarm posts nothing.
+        CheckBox onOff = (CheckBox) reminder.findViewById(R.id.cbSwitch);
+        assertFalse(onOff.isChecked());
+        onOff.performClick();
+        onOff.performClick();
+        fire(alarm);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        onOff.performClick();
+        fire(alarm);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(reminder.getString(R.string.app_setting_remindernotification),
+                posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // Tapping it brings the running app's main screen.
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** Job 39: resources open their links, copyright shows, rating opens the market and earns coins, feedback writes an email. */
+    @Test
+    public void meResourcesCopyrightRateAndFeedback() {
+        MainActivity main = AppRun.start();
+        ResourcesActivity resources = meEntry(main, R.id.tv_resources, ResourcesActivity.class);
+        resources.findViewById(R.id.podcastFl).performClick();
+        Intent podcast = shadowOf(resources).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, podcast.getAction());
+        assertEquals("http://www.sampledict.example/category/2-white-chicks-in-china/", podcast.getDataString());
+        resources.findViewById(R.id.twitterFl).performClick();
+        assertEquals("twitter://user?screen_name=sampledict", shadowOf(resources).getNextStartedActivity().getDataString());
+
+        CopyRightActivity copyright = meEntry(main, R.id.tv_copyright, CopyRightActivity.class);
+        assertTrue(AppRun.texts(copyright).contains(copyright.getString(R.string.label_copyright)));
+
+        // Rating: the market opens; back in the app a member earns the review bonus.
+        register(main);
+        main.findViewById(R.id.bt_rate_us).performClick();
+        AppRun.idle();
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
+        shadowOf(main).receiveResult(market, Activity.RESULT_CANCELED, null);
+        AppRun.until(() -> IDAO.getBalance() == 10);
+
+        main.findViewById(R.id.bt_sent_us).performClick();
+        AppRun.idle();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@feedback.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Android"));
+    }
+
     // ---- user steps ----
+
+    /** Opens the chooser behind the setting row, picks the option and goes back. */
+    private static void choose(SettingActivity setting, int row, int option) {
+        setting.findViewById(row).performClick();
+        AppRun.idle();
+        Intent toChooser = next(setting, ChoosesetActivity.class);
+        ChoosesetActivity chooser = Robolectric.buildActivity(ChoosesetActivity.class, toChooser).setup().get();
+        ((ViewGroup) chooser.findViewById(R.id.ll_main)).getChildAt(option).performClick();
+        chooser.onBackPressed();
+        shadowOf(setting).receiveResult(toChooser, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        AppRun.idle();
+    }
+
+    /** The search bar of the Search tab, then the typed word; waits for the results. */
+    private static SearchResultActivity openSearch(MainActivity main) {
+        main.findViewById(R.id.rb_search).performClick();
+        AppRun.idle();
+        findText(main.getWindow().getDecorView(), main.getString(R.string.label_search_chinese_pinyin_or_english)).performClick();
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class,
+                next(main, SearchResultActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        AppRun.idle();
+        return search;
+    }
+
+    private static void type(SearchResultActivity search, String text) {
+        ((EditText) search.findViewById(R.id.etSearch)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        View content = search.findViewById(R.id.llContent);
+        AppRun.until(() -> content.getVisibility() == View.VISIBLE);
+        AppRun.idle();
+    }
+
+    private static CharacterUnitView findChar(View view, String character) {
+        if (view instanceof CharacterUnitView && view.isShown()
+                && character.equals(((CharacterUnitView) view).getCharacter())) {
+            return (CharacterUnitView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CharacterUnitView found = findChar(((ViewGroup) view).getChildAt(i), character);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The alarm goes off: its broadcast reaches the app. */
+    private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        try {
+            alarm.operation.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        AppRun.idle();
+    }
 
     /** Me tab, the entry with the given id, and the screen it opens. */
     private static <T extends Activity> T meEntry(MainActivity main, int id, Class<T> type) {

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import androidx.test.platform.app.InstrumentationRegistry;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import com.minetia.dictionary.AppRun;
 import com.minetia.dictionary.PreferencesWrapper;
+import com.minetia.dictionary.UI.dialog.BonusDialog;
 import com.minetia.dictionary.activity.activity.ChooseFlashcardActivity;
 import com.minetia.dictionary.activity.activity.DefinitionActivity;
 import com.minetia.dictionary.activity.activity.EditFlashCardNameActivity;
@@ -34,15 +38,18 @@ import com.minetia.dictionary.activity.activity.LoginActivity;
 import com.minetia.dictionary.activity.activity.RegisterAcitivity;
 import com.minetia.dictionary.activity.fragment.MeFragment;
 import com.minetia.dictionary.memberShip.MemberShipManager;
+import com.minetia.dictionary.model.table.CharacterBaseInfo;
 import com.minetia.dictionary.util.DMPUtil;
 import com.minetia.dictionary.activity.activity.StatisticsActivity;
 import com.minetia.dictionary.activity.fragment.DashboardFragment;
 import com.minetia.dictionary.activity.activity.FlashCardDetailActivity;
+import com.minetia.dictionary.activity.activity.FlashCardOnlineDetailFromBrowserActivity;
 import com.minetia.dictionary.activity.activity.FlashCardSndActivity;
 import com.minetia.dictionary.activity.activity.StudyActivity;
 import com.minetia.dictionary.activity.activity.StudyFlashOptionsActivity;
 import com.minetia.dictionary.activity.customview.TaskPresentationView;
 import com.minetia.dictionary.db.DBManager;
+import com.minetia.dictionary.db.IDAO;
 import com.minetia.dictionary.activity.activity.MainActivity;
 import com.minetia.dictionary.activity.fragment.NewStudyFlashCardFragment;
 import com.minetia.wcc.dictionary.R;
@@ -53,8 +60,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 16-21, 23-25: the study tab, lists, lessons, study sessions, goals and statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +86,6 @@ public class StudyJobsTest {
         final RecyclerView list = (RecyclerView) frg.findViewById(R.id.rvContent);
         AppRun.until(() -> rowTitles(list).contains("Daily Life"));
         List<String> tabs = texts((ViewGroup) frg.findViewById(R.id.tabContent));
-        System.out.println("tabs " + tabs + " rows " + rowTitles(list));
         assertTrue(tabs.contains("HSK"));
         assertTrue(tabs.contains("Everyday Chinese"));
         assertTrue(rowTitles(list).contains("HSK Vocabulary"));
@@ -87,7 +99,6 @@ public class StudyJobsTest {
         FlashCardDetailActivity detail = Robolectric.buildActivity(FlashCardDetailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AppRun.idle();
-        System.out.println("detail " + AppRun.texts(detail));
         assertTrue(AppRun.texts(detail).contains("HSK 1"));
     }
 
@@ -146,6 +157,68 @@ public class StudyJobsTest {
         assertEquals(0, column("select title from user_info.tb_mygroup_card where is_delete = 0", "title").size());
     }
 
+    /**
+     * Job 20: a synced list is shared by its link; the share page's link opens the list in the app
+     * from the server, and the user saves it among the lists shared with them.
+     */
+    @Test
+    public void shareListAndOpenItFromTheLink() throws Exception {
+        MainActivity main = AppRun.start();
+        signUp(main);
+        DMPUtil.getDBManager().updateProduct("com.minetia.wccdictionary.unlimited_flashcard_list");
+        backTo(main);
+        View frg = studyTab(main);
+        final RecyclerView list = (RecyclerView) frg.findViewById(R.id.rvContent);
+        ViewGroup tabs = (ViewGroup) frg.findViewById(R.id.tabContent);
+        AppRun.until(() -> texts(tabs).contains("My flashcards"));
+        clickText(tabs, "My flashcards");
+        frg.findViewById(R.id.tvGetMore).performClick();
+        AppRun.idle();
+        enterName(main, "Travel");
+        AppRun.until(() -> rowTitles(list).contains("Travel"));
+
+        // Me → Sync puts the list on the server.
+        main.findViewById(R.id.rb_me).performClick();
+        AppRun.idle();
+        main.getSupportFragmentManager().findFragmentByTag(MeFragment.class.getName()).getView()
+                .findViewById(R.id.bt_sync).performClick();
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("memberShipTipDialog") != null); // "Backup complete"
+
+        studyTab(main);
+        clickRow(list, "Travel");
+        FlashCardDetailActivity detail = Robolectric.buildActivity(FlashCardDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.idle();
+        View share = detail.findViewById(R.id.tvShare);
+        assertTrue(share.isShown());
+        share.performClick();
+        AppRun.idle();
+        click(detail, R.id.tvCopyLink);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(link, browser.getDataString());
+
+        // The browser shows the share page, whose link opens the app.
+        String page = get(link);
+        assertTrue(page.contains("<h1>Travel</h1>"));
+        Matcher open = Pattern.compile("href=\"([^\"]*openGroupCard[^\"]*)\"").matcher(page);
+        assertTrue(open.find());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(open.group(1).replace("&amp;", "&")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(),
+                main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, view);
+        AppRun.idle();
+        FlashCardOnlineDetailFromBrowserActivity online = Robolectric.buildActivity(
+                FlashCardOnlineDetailFromBrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // The server's answer fills the header: title and word count of the shared list.
+        AppRun.until(() -> AppRun.texts(online).contains(online.getString(R.string.flashcard_txt_xwords).replace("%s", "0")));
+        assertTrue(AppRun.texts(online).contains("Travel"));
+        click(online, R.id.tvCreateSubList); // save the shared list
+        assertEquals("[Travel]", column("select title from user_info.tb_mygroup_card_share", "title").toString());
+    }
+
     /** Job 18: a lesson's word list, filtered by study status; a word opens its definition. */
     @Test
     public void lessonWordListFiltersByStatusAndOpensDefinition() {
@@ -154,7 +227,6 @@ public class StudyJobsTest {
         final ListView words = (ListView) lesson.findViewById(R.id.listView);
         AppRun.until(() -> words.getAdapter().getCount() > 0);
         int all = words.getAdapter().getCount();
-        System.out.println("lesson " + AppRun.texts(lesson));
 
         ViewGroup tabs = (ViewGroup) lesson.findViewById(R.id.tabFlashCard);
         tabs.getChildAt(2).performClick(); // Learned: nothing learned yet
@@ -173,7 +245,6 @@ public class StudyJobsTest {
         DefinitionActivity def = Robolectric.buildActivity(DefinitionActivity.class, definition).setup().get();
         AppRun.idle();
         String word = ((TextView) words.getChildAt(row).findViewById(R.id.tvDef)).getText().toString();
-        System.out.println("definition of " + word + ": " + AppRun.texts(def));
         assertTrue(AppRun.texts(def).toString().contains(word));
     }
 
@@ -189,12 +260,17 @@ public class StudyJobsTest {
         StudyFlashOptionsActivity options = Robolectric.buildActivity(StudyFlashOptionsActivity.class,
                 shadowOf(lesson).getNextStartedActivity()).setup().get();
         AppRun.idle();
+        // Nothing learned yet: Review only says there is nothing to review.
+        ((TaskPresentationView) options.findViewById(R.id.tpvRight)).getBtn().performClick();
+        AppRun.idle();
+        assertNull(shadowOf(options).getNextStartedActivity());
+        assertNotNull(options.getSupportFragmentManager().findFragmentByTag("memberShipTipDialog"));
+
         ((TaskPresentationView) options.findViewById(R.id.tpvLeft)).getBtn().performClick();
         AppRun.idle();
         StudyActivity study = Robolectric.buildActivity(StudyActivity.class,
                 shadowOf(options).getNextStartedActivity()).setup().get();
         AppRun.idle();
-        System.out.println("study " + AppRun.texts(study));
 
         click(study, R.id.btnTap);
         click(study, R.id.btnCorrect);
@@ -223,12 +299,44 @@ public class StudyJobsTest {
         AppRun.idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SelectQuickListDialog");
         ListView libraries = (ListView) dialog.getView().findViewById(R.id.listview);
-        System.out.println("libraries " + texts(libraries));
         clickListRow(libraries, "Daily Life");
         dialog.getView().findViewById(R.id.btnDone).performClick();
         AppRun.until(() -> !rowTitles(list).contains("Daily Life"));
         assertTrue(rowTitles(list).contains("HSK Vocabulary"));
         assertTrue(PreferencesWrapper.getInstanse(main).getPreferenceBooleanValue("pref_show_studyDaily Life"));
+    }
+
+    /** Job 23: the Dashboard's word of the day opens its definition; posting homework earns coins. */
+    @Test
+    public void wordOfDayAndHomeworkBonus() {
+        MainActivity main = AppRun.start();
+        signUp(main);
+        View dashboard = dashboard(main);
+        final TextView word = (TextView) dashboard.findViewById(R.id.Stv);
+        final TextView homework = (TextView) dashboard.findViewById(R.id.homeworkDescriptionTv);
+        AppRun.until(() -> word.getText().length() > 0 && homework.getText().length() > 0);
+        long day = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
+        assertEquals(column("select context from tb_homework where id = " + day
+                + " % (select count(1) from tb_homework) + 1", "context").get(0), homework.getText().toString());
+
+        dashboard.findViewById(R.id.ll_characterinfo).performClick();
+        Intent definition = shadowOf(main).getNextStartedActivity();
+        assertEquals(DefinitionActivity.class.getName(), definition.getComponent().getClassName());
+        assertEquals(word.getText().toString(),
+                ((CharacterBaseInfo) definition.getSerializableExtra("key_character_word")).getSc());
+        DefinitionActivity def = Robolectric.buildActivity(DefinitionActivity.class, definition).setup().get();
+        AppRun.idle();
+
+        final long before = IDAO.getBalance();
+        dashboard.findViewById(R.id.btnPostHomework).performClick();
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, post.getAction());
+        backTo(main); // the user posts in the browser and comes back
+        clickDialogButton(main, "FeelGoodDialog", R.id.btnFirst); // "Yes, I posted"
+        clickDialogButton(main, "FeelGoodDialog", R.id.btnFirst); // "Collect"
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BonusDialog));
+        AppRun.until(() -> IDAO.getBalance() == before + 2); // the first homework post pays 2 coins
+        assertEquals(1, column("select remark from user_info.tb_calendar_record where event_type = 1", "remark").size());
     }
 
     /** Job 24: a study goal chosen from the Dashboard is saved as the current learn target. */
@@ -263,7 +371,6 @@ public class StudyJobsTest {
         StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AppRun.idle();
-        System.out.println("statistics " + AppRun.texts(stats));
         assertEquals("HSK 1", ((TextView) stats.findViewById(R.id.tv_flashcardtitle)).getText().toString());
     }
 
@@ -291,6 +398,21 @@ public class StudyJobsTest {
         AppRun.idle();
         assertNotNull(MemberShipManager.getInstance().getToken());
         return name + "@mail.example";
+    }
+
+    private static void clickDialogButton(MainActivity main, String tag, int button) {
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(button).performClick();
+        AppRun.idle();
+    }
+
+    /** What a browser fetches for the link. */
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The name editor that `from` started: types the name, saves, and hands the result back. */
@@ -351,14 +473,12 @@ public class StudyJobsTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AppRun.idle();
         ListView cards = (ListView) choose.findViewById(R.id.listView);
-        System.out.println("choose " + texts(cards));
         clickListRow(cards, folder);
         clickListRow(cards, chapter);
         clickListRow(cards, lesson);
         Intent goal = shadowOf(choose).getNextStartedActivity();
         EditStudyGoalActivity edit = Robolectric.buildActivity(EditStudyGoalActivity.class, goal).setup().get();
         AppRun.idle();
-        System.out.println("goal " + AppRun.texts(edit));
         edit.findViewById(R.id.tv_submit).performClick();
         AppRun.idle();
         shadowOf(choose).receiveResult(goal, shadowOf(edit).getResultCode(), null);

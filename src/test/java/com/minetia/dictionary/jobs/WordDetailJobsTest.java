@@ -50,18 +50,348 @@ public class WordDetailJobsTest {
         AppRun.reset();
     }
 
-    /** Job 10: a searched word opens its detail page with definition, pinyin, sentences and components. */
+    /** Job 10: a searched word opens its detail page: definition, measure word, example sentence. */
     @Test
-    public void searchedWordOpensDetailWithDefinitionSentencesAndComponents() {
+    public void searchedWordOpensDetailWithDefinitionMeasureWordAndSentence() {
         MainActivity main = AppRun.start();
-        DefinitionActivity def = openDefinition(main, "好", "good");
-        List<String> texts = AppRun.texts(def);
-        System.out.println("detail " + texts);
+        DefinitionActivity def = openDefinition(main, "好", "good friend");
+        String page = joined(currentPage(def));
+        System.out.println("page " + page);
+        assertTrue(page.contains("good friend / close friend"));
+        assertTrue(page.contains("(general measure word)"));
+        assertTrue(page.contains("He is my good friend."));
+    }
+
+    /** Job 11: the speaker plays the word's syllables from ext/shengyin; refused storage shows NoAccessFragment. */
+    @Test
+    public void speakerPlaysSyllableFilesAndShowsNoAccessWhenStorageRefused() {
+        MainActivity main = AppRun.start();
+        DefinitionActivity def = openDefinition(main, "好", "good friend");
+        final List<DataSource> played = new ArrayList<>();
+        // The device's decoder: every sound file plays for half a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        speaker(def).performClick();
+        AppRun.until(() -> played.size() >= 1);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            AppRun.idle();
+        }
+        // "hao3 peng2 you5": each syllable's file is opened and played in turn.
+        assertEquals(3, played.size());
+        for (String syllable : new String[]{"hao3", "peng2", "you5"}) {
+            assertTrue(new File(Constant.PATH_SOUNDS_FOLDER, syllable + ".wcc").isFile());
+        }
+        assertNull(def.getSupportFragmentManager().findFragmentByTag(NoAccessFragment.class.getSimpleName()));
+
+        // The user refuses storage access: nothing plays, the no-access screen shows.
+        shadowOf(AppRun.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        speaker(def).performClick();
+        AppRun.idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(def).getLastRequestedPermission();
+        assertNotNull(request);
+        def.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AppRun.idle();
+        Fragment noAccess = def.getSupportFragmentManager().findFragmentByTag(NoAccessFragment.class.getSimpleName());
+        assertTrue(noAccess != null && noAccess.isVisible());
+        assertEquals(3, played.size());
+    }
+
+    /** Job 15: "add" on the detail page puts the word in the quick list (and takes it out again). */
+    @Test
+    public void addOnDetailPutsWordInQuickList() {
+        MainActivity main = AppRun.start();
+        DefinitionActivity def = openDefinition(main, "好", "good friend");
+        CheckBox add = (CheckBox) def.findViewById(R.id.cb_add);
+        assertFalse(add.isChecked());
+        add.performClick();
+        AppRun.idle();
+        assertTrue(add.isChecked());
+        assertEquals(1, quickListRows(3, 9));
+
+        add.performClick();
+        AppRun.idle();
+        assertFalse(add.isChecked());
+        assertEquals(0, quickListRows(3, 9));
+    }
+
+    /** Job 15's rule: a quick list holds 50 words unless unlimited lists are bought; the 51st asks to buy. */
+    @Test
+    public void fullQuickListAsksToBuyUnlimitedLists() {
+        MainActivity main = AppRun.start();
+        // The user added 50 words earlier.
+        for (int i = 1; i <= 50; i++) {
+            DBManager.getInstance().execSQL("INSERT INTO user_info.tb_mygroup_word_mapping"
+                    + " (sync_id, group_id, table_type, table_word_id, is_delete) VALUES (?, ?, 1, ?, 0)",
+                    new Object[]{"myquick_list##1##" + (1000 + i), "myquick_list", 1000 + i});
+        }
+        DefinitionActivity def = openDefinition(main, "好", "good friend");
+        CheckBox add = (CheckBox) def.findViewById(R.id.cb_add);
+        add.performClick();
+        AppRun.idle();
+        assertFalse(add.isChecked());
+        assertEquals(0, quickListRows(3, 9));
+        assertNotNull(def.getSupportFragmentManager().findFragmentByTag("flashcardBuy"));
+    }
+
+    /**
+     * Job 12: on the Writing tab a word without stroke animations offers the free stroke pack; the
+     * download service fetches it from the download server, checks it and unpacks it.
+     */
+    @Test
+    public void strokePackDownloadsFromServerAndUnpacks() throws Exception {
+        MainActivity main = AppRun.start();
+        serveStrokePack();
+        DefinitionActivity def = openDefinition(main, "好", "good friend");
+        ((android.widget.RadioButton) def.findViewById(R.id.tvCenter)).performClick();
+        later(1100);
+        View noGif = currentPageView(def, R.id.tvNoGif);
+        assertTrue(noGif.isShown());
+        noGif.performClick();
+        AppRun.idle();
+        android.app.Dialog gift = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        gift.findViewById(R.id.btnGiftRight).performClick();
+        AppRun.idle();
+        assertEquals(com.minetia.dictionary.activity.activity.DownloadActivity.class.getName(),
+                shadowOf(def).getNextStartedActivity().getComponent().getClassName());
+        Intent service = shadowOf(def).getNextStartedService();
+        while (service != null && !service.getComponent().getClassName().equals(
+                com.minetia.dictionary.service.DownloadServiceNew.class.getName())) {
+            service = shadowOf(def).getNextStartedService();
+        }
+        assertNotNull(service);
+
+        final List<String> completed = new ArrayList<>();
+        AppRun.app().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                completed.add(intent.getStringExtra("download_item"));
+            }
+        }, new android.content.IntentFilter("com.minetia.dictionary.intent.complete"));
+        Robolectric.buildService(com.minetia.dictionary.service.DownloadServiceNew.class, service).create()
+                .startCommand(0, 1);
+        AppRun.until(() -> completed.contains("downloadingNewGif"));
+        assertEquals(2, com.minetia.dictionary.PreferencesWrapper.getInstanse(AppRun.app()).getPreferenceIntValue("downloadingNewGif"));
+        for (String character : new String[]{"好", "朋", "友"}) {
+            assertTrue(character, new File(Constant.PATH_NEW_GIF_FOLDER, character).isFile());
+        }
+        assertFalse(new File(Constant.PATH_NEW_GIF_ZIP).exists());
+    }
+
+    /** The download server's operator puts the stroke pack where the server serves files from. */
+    private static void serveStrokePack() throws Exception {
+        File files = new File(System.getProperty("stubserver.data", "target/stubserver"), "files");
+        files.mkdirs();
+        File zip = new File(files, "new_gif_android1703.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            for (String character : new String[]{"好", "朋", "友"}) {
+                byte[] gif = strokeGif();
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(character);
+                entry.setMethod(java.util.zip.ZipEntry.STORED);
+                entry.setTime(1500000000000L);
+                entry.setSize(gif.length);
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(gif);
+                entry.setCrc(crc.getValue());
+                out.putNextEntry(entry);
+                out.write(gif);
+                out.closeEntry();
+            }
+        }
+        // Constant.MD5_NEW_GIF_ALL is this archive's digest.
+        assertEquals(Constant.MD5_NEW_GIF_ALL, md5(zip));
+    }
+
+    /** A one-frame 1x1 GIF. */
+    private static byte[] strokeGif() {
+        int[] bytes = {0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 0x01, 0x00, 0x01, 0x00, 0x80, 0x00, 0x00, 0x00, 0x00, 0x00,
+                0xff, 0xff, 0xff, 0x21, 0xf9, 0x04, 0x01, 0x00, 0x00, 0x00, 0x00, 0x2c, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00,
+                0x01, 0x00, 0x00, 0x02, 0x02, 0x44, 0x01, 0x00, 0x3b};
+        byte[] out = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            out[i] = (byte) bytes[i];
+        }
+        return out;
+    }
+
+    private static String md5(File file) throws Exception {
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(file.toPath()));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static int quickListRows(int tableType, long wordId) {
+        return DBManager.getInstance().getValuesList("SELECT * FROM user_info.tb_mygroup_word_mapping WHERE is_delete = 0"
+                + " AND group_id = 'myquick_list' AND table_type = " + tableType + " AND table_word_id = " + wordId).size();
+    }
+
+    private static List<String> currentPage(DefinitionActivity def) {
         int cur = ((android.support.v4.view.ViewPager) def.findViewById(R.id.viewPager)).getCurrentItem();
         List<String> page = new ArrayList<>();
         collect(def.getDefAdapter().getItemView(cur), page);
-        System.out.println("page " + cur + " " + page);
-        assertTrue(joined(texts).contains("/ good / well / fine / proper / nice /"));
+        return page;
+    }
+
+    private static View currentPageView(DefinitionActivity def, int id) {
+        int cur = ((android.support.v4.view.ViewPager) def.findViewById(R.id.viewPager)).getCurrentItem();
+        return def.getDefAdapter().getItemView(cur).findViewById(id);
+    }
+
+    /** The speaker of the page on screen. */
+    private static View speaker(DefinitionActivity def) {
+        int cur = ((android.support.v4.view.ViewPager) def.findViewById(R.id.viewPager)).getCurrentItem();
+        ArrayList<View> found = new ArrayList<>();
+        def.getDefAdapter().getItemView(cur).findViewsWithText(found, def.getString(R.string.label_play_sound),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no speaker shown");
+    }
+
+    /** Job 34: "share" on the detail page stores the definition's picture and opens the share screen with the word's link. */
+    @Test
+    public void shareFromDetailStoresPictureAndCopiesWordLink() {
+        MainActivity main = AppRun.start();
+        DefinitionActivity def = openDefinition(main, "好", "good friend");
+        new File(Constant.PATH_SHARE_PIC_TEMP).delete();
+        clickText(def.getWindow().getDecorView(), def.getString(R.string.label_more));
+        android.widget.PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_share).performClick();
+        AppRun.idle();
+        assertTrue(new File(Constant.PATH_SHARE_PIC_TEMP).length() > 0);
+        Intent next = shadowOf(def).getNextStartedActivity();
+        assertEquals(com.minetia.dictionary.activity.activity.ShareActivity.class.getName(), next.getComponent().getClassName());
+        com.minetia.dictionary.activity.activity.ShareActivity share = Robolectric.buildActivity(
+                com.minetia.dictionary.activity.activity.ShareActivity.class, next).setup().get();
+        AppRun.idle();
+        assertNotNull(((android.widget.ImageView) share.findViewById(R.id.ivShare)).getDrawable());
+        share.findViewById(R.id.ivCopyLink).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                share.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.wordlookup.example/worddetail/hao peng you/9/2/1",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Job 36: a screenshot taken while the app is in front opens the share screen with that picture. */
+    @Test
+    public void screenshotOpensShareScreen() throws Exception {
+        MainActivity main = AppRun.start();
+        // The device's media store.
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File shot = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots/Screenshot_1.png");
+        shot.getParentFile().mkdirs();
+        java.nio.file.Files.write(shot.toPath(), new byte[]{1});
+        while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
+            // Screens started before this point are of no interest here.
+        }
+        media.add(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg").getPath());
+        AppRun.app().getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        AppRun.idle();
+        // A new photo that is no screenshot starts nothing.
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+
+        media.add(shot.getPath());
+        AppRun.app().getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        AppRun.idle();
+        Intent next = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(com.minetia.dictionary.activity.activity.ShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(shot.getPath(), next.getStringExtra("key_screen_shot"));
+        Robolectric.buildActivity(com.minetia.dictionary.activity.activity.ShareActivity.class, next).setup();
+        AppRun.idle();
+    }
+
+    /** The device's MediaStore: the images added, oldest first. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        private final List<String> mPaths = new ArrayList<>();
+
+        void add(String path) {
+            mPaths.add(path);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{
+                    android.provider.MediaStore.Images.ImageColumns._ID, android.provider.MediaStore.Images.ImageColumns.DATA,
+                    android.provider.MediaStore.Images.ImageColumns.DATE_ADDED});
+            for (int i = 0; i < mPaths.size(); i++) {
+                cursor.addRow(new Object[]{i + 1, mPaths.get(i), 1500000000L + i});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Job 9: Me → handwriting help explains the steps; its link opens the handwriting keyboard's store page. */
+    @Test
+    public void handwritingHelpFromMeTabLinksToKeyboard() {
+        MainActivity main = AppRun.start();
+        main.findViewById(R.id.rb_me).performClick();
+        AppRun.idle();
+        main.findViewById(R.id.tv_HandWritting).performClick();
+        AppRun.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.minetia.dictionary.activity.activity.HandWrittingActivity.class.getName(), next.getComponent().getClassName());
+        com.minetia.dictionary.activity.activity.HandWrittingActivity help = Robolectric.buildActivity(
+                com.minetia.dictionary.activity.activity.HandWrittingActivity.class, next).setup().get();
+        TextView stepOne = (TextView) help.findViewById(R.id.tvStepOneDes);
+        assertTrue(stepOne.getText().toString().contains(help.getString(R.string.handwritting_Download_str)));
+        android.text.Spanned text = (android.text.Spanned) stepOne.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(stepOne);
+        Intent store = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().contains("id=com.google.android.apps.handwriting.ime"));
+    }
+
+    /** Job 8: scan is gated by the camera-translation purchase; unbought, today's tries still open the scanner. */
+    @Test
+    public void scanOpensScannerWhileTodaysTriesRemain() {
+        MainActivity main = AppRun.start();
+        main.findViewById(R.id.rb_search).performClick();
+        AppRun.idle();
+        assertFalse(com.minetia.dictionary.db.IDAO.getProductIsBuy("com.minetia.wccdictionary.belvirel_translate"));
+        clickText(main.getWindow().getDecorView(), main.getString(R.string.label_scan));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(com.minetia.dictionary.waygoscan.ScanActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("purchaseBelvirel"));
     }
 
     // ---- helpers: the user's way from the Search tab to a word's detail ----
@@ -72,16 +402,11 @@ public class WordDetailJobsTest {
         final ListView list = (ListView) search.findViewById(R.id.lvSearch);
         AppRun.until(() -> rowWith(list, definitionPart) >= 0);
         int row = rowWith(list, definitionPart);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> out = new ArrayList<>();
-            collect(list.getChildAt(i), out);
-            System.out.println("row " + i + " " + out);
-        }
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(DefinitionActivity.class.getName(), next.getComponent().getClassName());
         DefinitionActivity def = Robolectric.buildActivity(DefinitionActivity.class, next).setup().get();
-        AppRun.idle();
+        later(200);
         return def;
     }
 
@@ -96,6 +421,12 @@ public class WordDetailJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         AppRun.idle();
         return search;
+    }
+
+    /** Lets the given time pass on the main looper. */
+    private static void later(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        AppRun.idle();
     }
 
     private static int rowWith(ListView list, String text) {

@@ -1021,7 +1021,7 @@ public class FlashCardDetailActivity extends BaseActivity {
 	private String getShareUrl() {
 		// This needs user info to be present. The share panel is reached only from the header
 		// button, which sends logged-out users to login first.
-		return "http://share.example:17272/shareGroupCard.action?userId=" + MemberShipManager.getInstance().getUserInfo().getUserId() + "&syncId=" + mChapter.syncId;
+		return "http://share.example:17272/shareGroupCard.action?userId=" + MemberShipManager.getInstance().getUserInfo().getUserId() + "&syncId=" + Uri.encode(mChapter.syncId);
 	}
 
 	@OnClick({R.id.cancel, R.id.vBgShare}) public void onClickCancel() {

@@ -102,7 +102,7 @@ public class FlashCardOnlineDetailFromBrowserActivity extends FlashCardDetailAct
                     f.id = -1;
                     mChapter = f;
                     tvTitle.setText(f.title);
-                    tvWords.setText(f.count);
+                    tvWords.setText(String.valueOf(f.count));
                     tvCount.setText(String.format(getString(R.string.flashcard_txt_xwords), f.count +""));
                     rvContent.getAdapter().notifyDataSetChanged();
                 }

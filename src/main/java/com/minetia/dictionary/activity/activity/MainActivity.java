@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String syncId = null;
             try {
                 // the sync id is optional in the link
-                syncId = sectionStrs[2].split("=")[1];
+                syncId = URLDecoder.decode(sectionStrs[2].split("=")[1], "UTF-8");
             } catch (Exception e) {
             }
             Intent shareIntent = new Intent(this, FlashCardOnlineDetailFromBrowserActivity.class);
