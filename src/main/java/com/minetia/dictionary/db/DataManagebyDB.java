@@ -815,7 +815,7 @@ public class DataManagebyDB implements IDataManage {
 
 	/**
 	 * Assumes a logged-in user, since getUserInfo is dereferenced without a check. The quick list
-	 * id uses the user name, or the email when the name is empty, followed by "##myquick_list". It
+	 * id uses the email, or the user name when the email is empty, followed by "##myquick_list". It
 	 * is inserted only if that sync id does not exist yet.
 	 */
 	@Override
@@ -826,7 +826,7 @@ public class DataManagebyDB implements IDataManage {
 		myGroup.setTitle("my quick list");
 		myGroup.setMyGroupType(0);
 		String userName = gbUserInfo.getUserName();
-		myGroup.setSyncID(String.format("%s##myquick_list", TextUtils.isEmpty(userName) ? gbUserInfo.getEmail() : userName));
+		myGroup.setSyncID(String.format("%s##myquick_list", TextUtils.isEmpty(gbUserInfo.getEmail()) ? userName : gbUserInfo.getEmail()));
 		if (!isDBObjectExistedBySyncID(myGroup)) {
 			IDAO.insertDBobj(myGroup);
 		}

@@ -234,13 +234,13 @@ public class IDAO {
 		
 		GBUserInfo userInfo = MemberShipManager.getInstance().getUserInfo();
 		if(userInfo != null){
-			String name = userInfo.getUserName();
+			String name = userInfo.getEmail();
 			if(TextUtils.isEmpty(name)){
-				name = userInfo.getEmail();
+				name = userInfo.getUserName();
 			}
-			// The quick-list group ID is the user name, or the email when the name is empty,
-			// followed by "##myquick_list", for example "amy##myquick_list". Logged-out users
-			// share "myquick_list".
+			// The quick-list group ID is the email, or the user name when the email is empty,
+			// followed by "##myquick_list", as the screens and updateInvalidData read it, for
+			// example "amy@mail.example##myquick_list". Logged-out users share "myquick_list".
 			groupID = name + "##myquick_list";
 		}else{
 			groupID = "myquick_list";

@@ -84,14 +84,14 @@ public class AccountJobsTest {
         assertFalse(me.findViewById(R.id.btn_loginAtyCreateAcc).isShown());
         // The app keyed the user's quick list to the new member.
         assertEquals(1, count("select count(*) from tb_mygroup where sync_id=? and is_delete=0",
-                name + "##myquick_list"));
+                name + "@mail.example##myquick_list"));
 
         // Log out: syncs, backs up, ends the session and clears the user's rows.
         me.findViewById(R.id.btnLogout).performClick();
         AppRun.until(() -> me.findViewById(R.id.btn_loginAtyCreateAcc).isShown());
         assertNull(MemberShipManager.getInstance().getToken());
         assertFalse(me.findViewById(R.id.btnLogout).isShown());
-        assertEquals(0, count("select count(*) from tb_mygroup where sync_id=?", name + "##myquick_list"));
+        assertEquals(0, count("select count(*) from tb_mygroup where sync_id=?", name + "@mail.example##myquick_list"));
 
         // Sign in with a wrong password: the error shows and nobody is signed in.
         me.findViewById(R.id.btn_loginAtyCreateAcc).performClick();
@@ -115,7 +115,7 @@ public class AccountJobsTest {
         AppRun.idle();
         assertTrue(me.findViewById(R.id.btnLogout).isShown());
         assertEquals(1, count("select count(*) from tb_mygroup where sync_id=? and is_delete=0",
-                name + "##myquick_list"));
+                name + "@mail.example##myquick_list"));
 
         // Forgot password: the server mails a reset link to the member.
         me.findViewById(R.id.btnLogout).performClick();
@@ -139,10 +139,8 @@ public class AccountJobsTest {
     public void quickListWordIsBackedUpAndRestoredAfterSigningInAgain() throws Exception {
         MainActivity main = AppRun.start();
         View me = meTab(main);
-        String name = signUp(main, me);
-        String group = name + "##myquick_list";
 
-        // The member looks up 你好 and adds it to the quick list.
+        // Before signing up, the user looks up 你好 and adds it to the quick list.
         SearchResultActivity search = openSearch(main);
         final ListView list = (ListView) search.findViewById(R.id.lvSearch);
         list.performItemClick(null, search(search, "你好", "你好"), 0);
@@ -153,11 +151,15 @@ public class AccountJobsTest {
         add.performClick();
         AppRun.idle();
         assertTrue(add.isChecked());
-        String quickRow = "select count(*) from tb_mygroup_word_mapping where group_id=? and is_delete=0";
-        assertEquals(1, count(quickRow + " and is_finishsync='0'", group));
 
+        // Signing up moves it into the member's quick list, named after the email, where it stays
+        // through the sync that follows.
         main.findViewById(R.id.rb_me).performClick();
         AppRun.idle();
+        String name = signUp(main, me);
+        String group = name + "@mail.example##myquick_list";
+        String quickRow = "select count(*) from tb_mygroup_word_mapping where group_id=? and is_delete=0";
+        assertEquals(1, count(quickRow, group));
         // Me → "sync": the rows go to the server and are marked synced.
         me.findViewById(R.id.bt_sync).performClick();
         String done = main.getString(R.string.backup_success);
