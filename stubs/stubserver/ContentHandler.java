@@ -23,8 +23,8 @@ import java.util.Set;
  * getRecodeByIds.json: the same for {"tbInfos": [{name, ids}]} by id.</li>
  * <li>GET /dictionaryMobile/file/download!rediects3.action?fileName=f and
  * /giffile!detailPic.action?fileName=f: files/f; download!authDownload.action?fileName=story-N.zip&amp;token=t:
- * the same, for the user of the token when story N is free (product_id -1) or a product the user
- * owns (tb_story and tb_product records of content.json tell which), else 403.</li>
+ * the same, for the user of the token when story N is free (product_id -1 or a product priced 0)
+ * or a product the user owns (tb_story and tb_product records of content.json tell which), else 403.</li>
  * <li>POST /ajaxsearch/topSearch.action: {"detailList": [5 words]}, the words most often in the
  * search histories users have synced, described by their content.json record; 404 while fewer
  * than 5 such words are known.</li>
@@ -151,11 +151,22 @@ class ContentHandler {
             return;
         }
         String productId = SyncHandler.str(story.get("product_id"));
-        if (!"-1".equals(productId) && !owns(account, productId)) {
+        if (!"-1".equals(productId) && !free(productId) && !owns(account, productId)) {
             call.send(403, "text/plain", ("product " + productId + " not owned").getBytes(StandardCharsets.UTF_8));
             return;
         }
         sendFile(call, fileName);
+    }
+
+    /** A product priced 0 in tb_product is free, as the app's Story.isFree has it. */
+    private boolean free(String productId) {
+        for (JsonObject record : mState.content("tb_product")) {
+            if (productId.equals(SyncHandler.str(record.get("product_id"))) && record.has("price")
+                    && (int) (record.get("price").getAsDouble() * 100) == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

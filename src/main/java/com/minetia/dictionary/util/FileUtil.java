@@ -717,6 +717,7 @@ public class FileUtil {
 		// it again instead of returning 0.
 		if (!dbEffect) {
 			Log.v("ttt", "DB无效");
+			DBManager.closeDatabase();
 			deleteFile(file.getPath());
 		} else {
 			Log.v("ttt", "DB有效");

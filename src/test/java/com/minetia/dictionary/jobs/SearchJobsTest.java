@@ -152,6 +152,44 @@ public class SearchJobsTest {
         assertTrue(String.valueOf(left), left == null || left.isEmpty());
     }
 
+    /** Job 5: the words members search most show as top searches on the Search tab; a tap searches one. */
+    @Test
+    public void topSearchesFromServerOpenTheirSearch() throws Exception {
+        final MainActivity main = AppRun.start();
+        String[] words = {"朋友", "你好", "我", "是", "他"};
+        publishOnServer(words);
+        signUp(main);
+        SearchResultActivity search = openSearch(main);
+        for (String word : words) {
+            type(search, word);
+        }
+        backToMain(main, search);
+
+        // Me → "sync" sends the history to the server.
+        main.findViewById(R.id.rb_me).performClick();
+        AppRun.idle();
+        meTab(main).findViewById(R.id.bt_sync).performClick();
+        AppRun.until(() -> com.minetia.dictionary.db.DBManager.getInstance().getValuesList(
+                "select * from user_info.tb_history where is_finishsync = 1 and is_delete = 0").size() >= words.length);
+
+        // Back on the Search tab after a search, five top words show.
+        backToMain(main, openSearch(main));
+        final ViewGroup row = (ViewGroup) ((View) findByText(main.getWindow().getDecorView(),
+                main.getString(R.string.label_top_searches)).getParent()).findViewById(R.id.ll_topsearch);
+        AppRun.until(() -> ((CharacterUnitView) row.getChildAt(1)).getCharacter() != null);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 1; i < row.getChildCount(); i += 2) {
+            shown.add(((CharacterUnitView) row.getChildAt(i)).getCharacter());
+        }
+        assertEquals(shown.toString(), 5, shown.size());
+        assertFalse(shown.toString(), shown.contains(null) || shown.contains(""));
+
+        tap((CharacterUnitView) row.getChildAt(1));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(((CharacterUnitView) row.getChildAt(1)).getCharacter(), next.getStringExtra("searchText"));
+    }
+
     /** Job 6: "send" reports the missing word by mail, with the word in the message. */
     @Test
     public void reportMissingWordComposesMail() {
@@ -351,6 +389,68 @@ public class SearchJobsTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idle();
+    }
+
+    /** The server's operator puts the words' dictionary rows among the server's records (content.json). */
+    private static void publishOnServer(String... words) throws Exception {
+        java.io.File file = new java.io.File(System.getProperty("stubserver.data", "target/stubserver"), "content.json");
+        com.google.gson.JsonObject content = file.exists() ? com.google.gson.JsonParser.parseString(new String(
+                java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject() : new com.google.gson.JsonObject();
+        for (String word : words) {
+            String table = word.length() == 1 ? "tb_single_characters" : "tb_double_characters";
+            android.content.ContentValues values = com.minetia.dictionary.db.DBManager.getInstance().getValuesList(
+                    "select * from " + table + " where is_delete = 0 and sc = '" + word + "' order by id limit 1").get(0);
+            if (!content.has(table)) {
+                content.add(table, new com.google.gson.JsonArray());
+            }
+            com.google.gson.JsonObject record = new com.google.gson.JsonObject();
+            for (String key : values.keySet()) {
+                Object value = values.get(key);
+                if (value instanceof Number) {
+                    record.addProperty(key, (Number) value);
+                } else if (value != null) {
+                    record.addProperty(key, value.toString());
+                }
+            }
+            boolean known = false;
+            for (com.google.gson.JsonElement element : content.getAsJsonArray(table)) {
+                known |= record.get("id").equals(element.getAsJsonObject().get("id"));
+            }
+            if (!known) {
+                content.getAsJsonArray(table).add(record);
+            }
+        }
+        java.nio.file.Files.write(file.toPath(), content.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static View meTab(MainActivity main) {
+        return main.getSupportFragmentManager()
+                .findFragmentByTag(com.minetia.dictionary.activity.fragment.MeFragment.class.getName()).getView();
+    }
+
+    /** Me → "create account" → login screen → "create a new account": signs up a new member. */
+    private static void signUp(MainActivity main) {
+        main.findViewById(R.id.rb_me).performClick();
+        AppRun.idle();
+        String name = "top" + System.nanoTime() % 1000000000L;
+        meTab(main).findViewById(R.id.btn_loginAtyCreateAcc).performClick();
+        Intent loginIntent = shadowOf(main).getNextStartedActivity();
+        com.minetia.dictionary.activity.activity.LoginActivity login = Robolectric.buildActivity(
+                com.minetia.dictionary.activity.activity.LoginActivity.class, loginIntent).setup().get();
+        findByText(login.getWindow().getDecorView(), login.getString(R.string.label_create_a_new_account)).performClick();
+        AppRun.idle();
+        Intent registerIntent = shadowOf(login).getNextStartedActivity();
+        final com.minetia.dictionary.activity.activity.RegisterAcitivity register = Robolectric.buildActivity(
+                com.minetia.dictionary.activity.activity.RegisterAcitivity.class, registerIntent).setup().get();
+        ((EditText) register.findViewById(R.id.editText_signUpAtyName)).setText(name);
+        ((EditText) register.findViewById(R.id.editText_signUpAtyEmail)).setText(name + "@mail.example");
+        ((EditText) register.findViewById(R.id.editText_signUpAtyPsw)).setText("secret12");
+        register.findViewById(R.id.btn_signUpAtyCreateAcc).performClick();
+        AppRun.until(register::isFinishing);
+        shadowOf(login).receiveResult(registerIntent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
         AppRun.idle();
     }
 

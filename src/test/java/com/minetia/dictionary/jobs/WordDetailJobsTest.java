@@ -1,5 +1,6 @@
 package com.minetia.dictionary.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -180,6 +181,165 @@ public class WordDetailJobsTest {
             assertTrue(character, new File(Constant.PATH_NEW_GIF_FOLDER, character).isFile());
         }
         assertFalse(new File(Constant.PATH_NEW_GIF_ZIP).exists());
+    }
+
+    /**
+     * Job 12, stories: a signed-in user taps the free story "Kitten Found Home" on the shelf and
+     * agrees to download it; the download service fetches it with the user's token, unpacks it
+     * into ext/story/45 and marks it downloaded; tapping it again opens the story.
+     */
+    @Test
+    public void signedInUserDownloadsFreeStory() throws Exception {
+        MainActivity main = AppRun.start();
+        File zip = serveStory(45);
+        // The server's catalogue: story 45 belongs to product 52, which costs nothing.
+        File catalogue = new File(System.getProperty("stubserver.data", "target/stubserver"), "content.json");
+        byte[] before = catalogue.isFile() ? java.nio.file.Files.readAllBytes(catalogue.toPath()) : null;
+        catalogue(catalogue, before);
+        try {
+            signUp(main);
+            main.findViewById(R.id.rb_study).performClick();
+            AppRun.idle();
+            main.findViewById(R.id.rb_stories).performClick();
+            AppRun.idle();
+            Fragment stories = main.getSupportFragmentManager().findFragmentByTag(
+                    com.minetia.dictionary.activity.fragment.StudyStoruesFragment.class.getName());
+            ListView shelf = (ListView) stories.getView().findViewById(R.id.listView);
+            AppRun.until(() -> shelf.getChildCount() > 0);
+            View kitten = shelf.getChildAt(0).findViewById(R.id.storytwo);
+            assertEquals("Kitten Found Home", ((TextView) shelf.getChildAt(0).findViewById(R.id.storyTwoTitle)).getText().toString());
+            File folder = new File(String.format(Constant.PATH_STORY_FOLDER, 45));
+            assertFalse(folder.exists());
+            kitten.performClick();
+            AppRun.idle();
+            Fragment offer = main.getSupportFragmentManager().findFragmentByTag("storyItem");
+            assertNotNull(offer);
+            offer.getView().findViewById(R.id.btnOK).performClick();
+            AppRun.idle();
+            assertEquals(com.minetia.dictionary.activity.activity.DownloadActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            Intent service = shadowOf(main).getNextStartedService();
+            while (service != null && !service.getComponent().getClassName().equals(
+                    com.minetia.dictionary.service.DownloadServiceNew.class.getName())) {
+                service = shadowOf(main).getNextStartedService();
+            }
+            assertNotNull(service);
+
+            Robolectric.buildService(com.minetia.dictionary.service.DownloadServiceNew.class, service).create()
+                    .startCommand(0, 1);
+            com.minetia.dictionary.PreferencesWrapper pref = com.minetia.dictionary.PreferencesWrapper.getInstanse(AppRun.app());
+            AppRun.until(() -> pref.getPreferenceIntValue("Kitten Found Home") == 2);
+            assertArrayEquals(storyPage(), java.nio.file.Files.readAllBytes(new File(folder, "45_1.png").toPath()));
+            assertTrue(new File(folder, "45_1.mp3").isFile());
+            assertFalse(new File(String.format(Constant.PATH_STORY_ZIP, 45)).exists());
+            assertTrue(zip.isFile());
+
+            // Downloaded, the story now opens.
+            shelf.getChildAt(0).findViewById(R.id.storytwo).performClick();
+            AppRun.idle();
+            assertEquals(com.minetia.dictionary.activity.activity.StoryDefActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            if (before == null) {
+                catalogue.delete();
+            } else {
+                java.nio.file.Files.write(catalogue.toPath(), before);
+            }
+        }
+    }
+
+    /** Job 12's rule: a story download needs an account; a guest tapping a story not yet downloaded is asked to log in. */
+    @Test
+    public void guestTappingStoryIsAskedToLogIn() {
+        MainActivity main = AppRun.start();
+        main.findViewById(R.id.rb_study).performClick();
+        AppRun.idle();
+        main.findViewById(R.id.rb_stories).performClick();
+        AppRun.idle();
+        ListView shelf = (ListView) main.getSupportFragmentManager().findFragmentByTag(
+                com.minetia.dictionary.activity.fragment.StudyStoruesFragment.class.getName()).getView().findViewById(R.id.listView);
+        AppRun.until(() -> shelf.getChildCount() > 0);
+        shelf.getChildAt(0).findViewById(R.id.storytwo).performClick();
+        AppRun.idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("storyItem"));
+        Fragment prompt = main.getSupportFragmentManager().findFragmentByTag("promptDia");
+        assertNotNull(prompt);
+        prompt.getView().findViewById(R.id.btnOK).performClick();
+        AppRun.idle();
+        assertEquals(com.minetia.dictionary.activity.activity.LoginActivity.class.getName(),
+                shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, com.minetia.dictionary.PreferencesWrapper.getInstanse(AppRun.app()).getPreferenceIntValue("Kitten Found Home"));
+    }
+
+    /** Adds story 45 and its product 52 (priced 0) to the server's records. */
+    private static void catalogue(File catalogue, byte[] before) throws Exception {
+        com.google.gson.JsonObject root = before == null ? new com.google.gson.JsonObject()
+                : com.google.gson.JsonParser.parseString(new String(before, "UTF-8")).getAsJsonObject();
+        com.google.gson.JsonObject story = new com.google.gson.JsonObject();
+        story.addProperty("id", 45);
+        story.addProperty("product_id", 52);
+        com.google.gson.JsonObject product = new com.google.gson.JsonObject();
+        product.addProperty("product_id", 52);
+        product.addProperty("price", 0.0);
+        product.addProperty("price_android", "com.minetia.wccdictionary.kitten_found_home");
+        for (String table : new String[]{"tb_story", "tb_product"}) {
+            if (!root.has(table)) {
+                root.add(table, new com.google.gson.JsonArray());
+            }
+        }
+        root.getAsJsonArray("tb_story").add(story);
+        root.getAsJsonArray("tb_product").add(product);
+        java.nio.file.Files.write(catalogue.toPath(), root.toString().getBytes("UTF-8"));
+    }
+
+    /** The download server's operator puts story N's archive (one page: picture and sound) where the server serves files from. */
+    private static File serveStory(int id) throws Exception {
+        File files = new File(System.getProperty("stubserver.data", "target/stubserver"), "files");
+        files.mkdirs();
+        File zip = new File(files, "story-" + id + ".zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            String[] names = {id + "_1.png", id + "_1.mp3"};
+            byte[][] contents = {storyPage(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}};
+            for (int i = 0; i < names.length; i++) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(names[i]);
+                entry.setTime(1500000000000L);
+                out.putNextEntry(entry);
+                out.write(contents[i]);
+                out.closeEntry();
+            }
+        }
+        return zip;
+    }
+
+    /** The page picture: a 1x1 GIF stands in for it. */
+    private static byte[] storyPage() {
+        return strokeGif();
+    }
+
+    /** Me → "create account" → login screen → "create a new account": signs up a new member. */
+    private static void signUp(MainActivity main) {
+        main.findViewById(R.id.rb_me).performClick();
+        AppRun.idle();
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag(
+                com.minetia.dictionary.activity.fragment.MeFragment.class.getName());
+        me.getView().findViewById(R.id.btn_loginAtyCreateAcc).performClick();
+        Intent loginIntent = shadowOf(main).getNextStartedActivity();
+        com.minetia.dictionary.activity.activity.LoginActivity login = Robolectric.buildActivity(
+                com.minetia.dictionary.activity.activity.LoginActivity.class, loginIntent).setup().get();
+        clickText(login.getWindow().getDecorView(), login.getString(R.string.label_create_a_new_account));
+        Intent registerIntent = shadowOf(login).getNextStartedActivity();
+        com.minetia.dictionary.activity.activity.RegisterAcitivity register = Robolectric.buildActivity(
+                com.minetia.dictionary.activity.activity.RegisterAcitivity.class, registerIntent).setup().get();
+        String name = "wu" + System.nanoTime() % 1000000000L;
+        ((EditText) register.findViewById(R.id.editText_signUpAtyName)).setText(name);
+        ((EditText) register.findViewById(R.id.editText_signUpAtyEmail)).setText(name + "@mail.example");
+        ((EditText) register.findViewById(R.id.editText_signUpAtyPsw)).setText("secret12");
+        register.findViewById(R.id.btn_signUpAtyCreateAcc).performClick();
+        AppRun.until(register::isFinishing);
+        shadowOf(login).receiveResult(registerIntent, android.app.Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(loginIntent, android.app.Activity.RESULT_OK, null);
+        AppRun.idle();
+        assertNotNull(com.minetia.dictionary.memberShip.MemberShipManager.getInstance().getToken());
     }
 
     /** The download server's operator puts the stroke pack where the server serves files from. */
@@ -392,6 +552,114 @@ public class WordDetailJobsTest {
         assertNotNull(next);
         assertEquals(com.minetia.dictionary.waygoscan.ScanActivity.class.getName(), next.getComponent().getClassName());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("purchaseBelvirel"));
+    }
+
+    /**
+     * Job 14: from the detail page's menu the user opens the section layout screen, drags
+     * "Antonyms" down into the hidden part and goes back: the layout is stored and the detail page
+     * no longer shows that section. (A tall phone, so both parts of the list fit on the screen.)
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h900dp")
+    public void draggedSectionIsHiddenOnDetailPage() {
+        MainActivity main = AppRun.start();
+        DefinitionActivity def = openDefinition(main, "好", "good friend");
+        assertEquals("32145#", com.minetia.dictionary.PreferencesWrapper.getInstanse(AppRun.app())
+                .getPreferenceStringValue(com.minetia.dictionary.activity.helper.DetailDisplayInfoHelper.Key_Definition));
+        clickText(def.getWindow().getDecorView(), def.getString(R.string.label_more));
+        shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_detailDisplay).performClick();
+        AppRun.idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult layoutIntent = shadowOf(def).getNextStartedActivityForResult();
+        assertEquals(com.minetia.dictionary.activity.activity.DetailDiplayActivity.class.getName(),
+                layoutIntent.intent.getComponent().getClassName());
+        com.minetia.dictionary.activity.activity.DetailDiplayActivity layout = Robolectric.buildActivity(
+                com.minetia.dictionary.activity.activity.DetailDiplayActivity.class, layoutIntent.intent).setup().get();
+        later(100);
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) layout.findViewById(R.id.rvContent);
+        // The user drags "Antonyms" by its handle down onto "drag here to hide", then "Measure
+        // words" up onto "Memory notes".
+        drag(rows, rowWith(rows, "Antonyms"), rowWith(rows, layout.getString(R.string.app_txt_dragheretohide)));
+        drag(rows, rowWith(rows, "Measure words"), rowWith(rows, "Memory notes"));
+
+        layout.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(layout).getResultCode());
+        assertEquals("1324#5", com.minetia.dictionary.PreferencesWrapper.getInstanse(AppRun.app())
+                .getPreferenceStringValue(com.minetia.dictionary.activity.helper.DetailDisplayInfoHelper.Key_Definition));
+        shadowOf(def).receiveResult(layoutIntent.intent, android.app.Activity.RESULT_OK, null);
+        later(100);
+        assertNull(shownOnPage(def, R.id.rlAntonym));
+        assertNotNull(shownOnPage(def, R.id.rlHomoionym));
+        View measure = shownOnPage(def, R.id.ll_measure);
+        View sentences = shownOnPage(def, R.id.llSentenceFrame);
+        assertTrue(measure.getTop() < sentences.getTop());
+    }
+
+    /** Holds the row's drag handle, moves the finger onto the target row in small steps, lets go. */
+    private static void drag(View list, View row, View target) {
+        View handle = row.findViewById(R.id.ivDrag);
+        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        // A little past the target's middle, so the dragged row passes it.
+        float to = target.getTop() + target.getHeight() / 2f + Math.signum(target.getTop() - row.getTop()) * target.getHeight() / 4f;
+        touch(list, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 8; step++) {
+            touch(list, android.view.MotionEvent.ACTION_MOVE, x, y + (to - y) * step / 8);
+            frames();
+        }
+        touch(list, android.view.MotionEvent.ACTION_UP, x, to);
+        frames();
+    }
+
+    /** The view with the id that shows on the page on screen, or null. */
+    private static View shownOnPage(DefinitionActivity def, int id) {
+        int cur = ((android.support.v4.view.ViewPager) def.findViewById(R.id.viewPager)).getCurrentItem();
+        return shownWithId(def.getDefAdapter().getItemView(cur), id);
+    }
+
+    private static View shownWithId(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shownWithId(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the list at (x, y) of the list. */
+    private static void touch(View list, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * A few frames pass. While a row is dragged the list keeps redrawing itself frame after frame,
+     * so the looper is run for a while rather than until it is empty.
+     */
+    private static void frames() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    private static View rowWith(android.support.v7.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> out = new ArrayList<>();
+            collect(list.getChildAt(i), out);
+            if (out.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     // ---- helpers: the user's way from the Search tab to a word's detail ----
