@@ -47,13 +47,6 @@ if [ -d "$base/src/main/jni" ]; then
         -o "$target/native/libJNITest.so" "$base"/src/main/jni/*.c
 fi
 
-# The scan engine's native libraries can't be had: stand-ins (stubs/native) that refuse its licence.
-gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
-    -o "$target/native/libwaygocore.so" "$base/stubs/native/waygocore.c"
-for lib in crypto_1_0_0 ssl_1_0_0 opencv_java3 stlport_shared sqlcipher_android database_sqlcipher; do
-    gcc -shared -fPIC -x c /dev/null -o "$target/native/lib$lib.so"
-done
-
 # 4. A certificate for the https hosts of the server stand-in (stubs/stubserver), and a trust store
 #    holding it, which the tests' JVM uses.
 if [ ! -f "$target/stubserver.p12" ]; then

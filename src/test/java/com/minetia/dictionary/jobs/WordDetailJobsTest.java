@@ -552,6 +552,10 @@ public class WordDetailJobsTest {
         assertNotNull(next);
         assertEquals(com.minetia.dictionary.waygoscan.ScanActivity.class.getName(), next.getComponent().getClassName());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("purchaseBelvirel"));
+        // The scanner opens, but its engine has no licence files: the licence check keeps it from starting.
+        Robolectric.buildActivity(com.minetia.dictionary.waygoscan.ScanActivity.class, next).setup();
+        AppRun.idle();
+        assertNull(com.minetia.dictionary.waygoscan.CameraPreview_e.g_belvirel);
     }
 
     /**
