@@ -72,34 +72,7 @@ public class StoreJobsTest {
 
     @After
     public void tearDown() {
-        settle();
         AppRun.reset();
-    }
-
-    /**
-     * The member's requests, syncs and uploads run on the app's pools after the screen has
-     * answered; they end before the app is put away, so none of them writes into the next test's
-     * files.
-     */
-    private static void settle() {
-        AppRun.until(() -> {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                String name = thread.getKey().getName();
-                if (thread.getKey() == Thread.currentThread()) {
-                    continue;
-                }
-                if ((name.startsWith("ThreadUtil-") || name.startsWith("RxIoScheduler-"))
-                        && thread.getKey().getState() == Thread.State.RUNNABLE) {
-                    return false;
-                }
-                for (StackTraceElement frame : thread.getValue()) {
-                    if (frame.getClassName().startsWith("com.minetia.")) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
     }
 
     /** Job 22: the free story 44 opens from the Stories tab, shows its pages and plays a page's sound. */
