@@ -144,8 +144,9 @@ public class IDAO {
 		obj.setFinishsync(getSyncState());
 		obj.setDelete(true);
 		obj.setUpdateTime(System.currentTimeMillis());
-		
-		return DBManager.getInstance().deleteBySyncID(obj.getType(), obj.getSyncID(),obj.getSyncColumnName()) != -1;
+		// The row stays, marked, so that the next sync tells the server of the delete.
+		return DBManager.getInstance().execSQL(String.format("update %s set is_delete = 1, is_finishsync = ?, updated_time = ? where %s = ?",
+				obj.getType(), obj.getSyncColumnName()), new Object[]{obj.isFinishsync(), obj.getUpdateTime(), obj.getSyncID()});
 	}
 	
 	//更新數據

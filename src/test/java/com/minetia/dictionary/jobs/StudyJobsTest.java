@@ -152,8 +152,34 @@ public class StudyJobsTest {
         assertEquals("[Day 1]", column("select title from user_info.tb_mygroup where is_delete = 0 and parent_id = '"
                 + card + "'", "title").toString());
 
+        // Me → "sync" backs the list up (its sub-lists are marked synced); removed, it goes to the
+        // server as deleted with the next sync.
+        String unsynced = "select title from user_info.tb_mygroup where is_finishsync = 0";
+        main.findViewById(R.id.rb_me).performClick();
+        View me = main.getSupportFragmentManager().findFragmentByTag(MeFragment.class.getName()).getView();
+        me.findViewById(R.id.bt_sync).performClick();
+        AppRun.until(() -> column(unsynced, "title").isEmpty());
+        studyTab(main);
         swipeMenu(list, "Trips", 1); // remove
         AppRun.until(() -> !rowTitles(list).contains("Trips"));
+        assertEquals(0, column("select title from user_info.tb_mygroup_card where is_delete = 0", "title").size());
+        main.findViewById(R.id.rb_me).performClick();
+        me.findViewById(R.id.bt_sync).performClick();
+        AppRun.until(() -> column(unsynced, "title").isEmpty());
+
+        // Signed out and in again, the member's lists come back from the server without it.
+        me.findViewById(R.id.btnLogout).performClick();
+        AppRun.until(() -> me.findViewById(R.id.btn_loginAtyCreateAcc).isShown());
+        me.findViewById(R.id.btn_loginAtyCreateAcc).performClick();
+        Intent loginIntent = shadowOf(main).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.editText_loginAtyEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editText_loginAtyPsw)).setText("secret12");
+        clickText((ViewGroup) login.getWindow().getDecorView(), login.getString(R.string.login_btn_title_login));
+        AppRun.until(login::isFinishing);
+        shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        AppRun.until(() -> !column("select title from user_info.tb_mygroup where sync_id = '" + email
+                + "##myquick_list'", "title").isEmpty());
         assertEquals(0, column("select title from user_info.tb_mygroup_card where is_delete = 0", "title").size());
     }
 
