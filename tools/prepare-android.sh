@@ -31,7 +31,9 @@ done < <(find "$aar" -name AndroidManifest.xml | sort)
 
 # 2. Resources and R for the app, each library package and the project's own extra packages.
 extra=$(printf '%s:' "${packages[@]}" com.minetia.core com.minetia.commonuilib)
-# The app's assets plus jcseg's lexicon (unpacked by Maven into target/assets).
+# The app's assets (fonts, and the lexicon that data/build.sh makes from the dictionary's words),
+# copied afresh so that no file removed from them stays behind.
+rm -rf "$target/assets"
 mkdir -p "$target/assets"
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
 assets=(-A "$target/assets")

@@ -21,16 +21,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minetia.dictionary.AppRun;
+import com.minetia.dictionary.UI.dialog.SelectWordDialog;
 import com.minetia.dictionary.activity.activity.DefinitionActivity;
 import com.minetia.dictionary.activity.activity.MainActivity;
 import com.minetia.dictionary.activity.activity.RadicalActivity;
 import com.minetia.dictionary.activity.activity.RadicalSndActivity;
+import com.minetia.dictionary.activity.activity.ReaderEditActivity;
 import com.minetia.dictionary.activity.activity.ReaderFlowActivity;
 import com.minetia.dictionary.activity.activity.SearchResultActivity;
 import com.minetia.dictionary.activity.activity.SearchSentenceActivity;
 import com.minetia.dictionary.activity.adapter.SearchResultAdapter;
 import com.minetia.dictionary.db.DataManageFactory;
 import com.minetia.dictionary.model.table.CharacterBaseInfo;
+import com.minetia.dictionary.model.table.UndiscernWord;
 import com.minetia.dictionary.view.CharacterUnitView;
 import com.minetia.wcc.dictionary.R;
 
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 2-7, 35 and 37: searching words, sentences and radicals, history, reports, clipboard, links. */
@@ -83,28 +87,58 @@ public class SearchJobsTest {
         assertTrue(definition.getIntExtra("selectPosition", -1) >= 0);
     }
 
-    /** Job 3: a long Chinese sentence is split into words, and the reader shows its characters. */
+    /**
+     * Job 3: a long sentence splits into the dictionary's words, each opening its word in the reader, and text that
+     * the dictionary lacks stays unknown; each edit in the reader shows its new sentence.
+     */
     @Test
     public void longSentenceIsSplitAndOpensInTheReader() {
         MainActivity main = AppRun.start();
         SearchResultActivity search = openSearch(main);
 
-        List<String> words = type(search, "我是你的好朋友");
-        assertTrue(words.toString(), words.contains("好朋友") && words.contains("我") && words.contains("是"));
+        type(search, "我们qxz喜欢");
+        assertTrue(adapter(search).getCharacterInfo(rowOf(search, "qxz")) instanceof UndiscernWord);
+        List<String> words = type(search, "我妈妈今天很高兴");
+        assertEquals(Arrays.asList("我", "妈妈", "今天", "很", "高兴"), words);
 
         View reader = search.findViewById(R.id.btnReader);
         assertEquals(View.VISIBLE, reader.getVisibility());
         reader.performClick();
         Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals("我是你的好朋友", next.getStringExtra("inputString"));
+        assertEquals("我妈妈今天很高兴", next.getStringExtra("inputString"));
         ReaderFlowActivity flow = Robolectric.buildActivity(ReaderFlowActivity.class, next).setup().get();
         final ViewGroup sentence = (ViewGroup) flow.findViewById(R.id.flSentence);
-        AppRun.until(() -> sentence.getChildCount() > 0);
+        AppRun.until(() -> shown(sentence).equals("我妈妈今天很高兴"));
+        for (String word : words) {
+            tap(findChar(sentence, word.substring(0, 1)));
+            SelectWordDialog dialog = (SelectWordDialog) flow.getSupportFragmentManager()
+                    .findFragmentByTag("selectWordDialog");
+            assertEquals(word, dialog.selectWord.getSc());
+            dialog.dismiss();
+            AppRun.idle();
+        }
+
+        // Twenty edits in a row, each of six words, which the search sends in two results.
+        String[] parts = {"妈妈", "今天", "高兴", "朋友", "电影", "喜欢"};
+        for (int i = 0; i < 20; i++) {
+            String text = "我们" + parts[i % 6] + "很" + parts[(i % 6 + i / 6 + 1) % 6] + "我喜欢";
+            flow.findViewById(R.id.tvEdit).performClick();
+            Intent edit = shadowOf(flow).getNextStartedActivity();
+            ReaderEditActivity editor = Robolectric.buildActivity(ReaderEditActivity.class, edit).setup().get();
+            ((EditText) editor.findViewById(R.id.etContent)).setText(text);
+            editor.findViewById(R.id.tvDone).performClick();
+            shadowOf(flow).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+            AppRun.until(() -> shown(sentence).equals(text));
+        }
+    }
+
+    /** The characters that the reader shows, in order. */
+    private static String shown(ViewGroup sentence) {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < sentence.getChildCount(); i++) {
             shown.append(((CharacterUnitView) sentence.getChildAt(i)).getCharacter());
         }
-        assertEquals("我是你的好朋友", shown.toString());
+        return shown.toString();
     }
 
     /** Job 4: a word no entry defines offers the example sentences whose English holds it. */

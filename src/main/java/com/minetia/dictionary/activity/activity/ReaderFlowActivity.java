@@ -62,12 +62,15 @@ public class ReaderFlowActivity extends BaseActivity implements View.OnClickList
     private ExecutorService executors = Executors.newSingleThreadExecutor();
     /**
      * Runs on the main thread because the handler is created while the activity is constructed.
-     * Each message rebuilds every view from characterInfoList and replaces pinyinNumList, so the
-     * listen button always plays the sentence that is currently shown.
+     * Each message carries the list that one run matched, which becomes characterInfoList here, so
+     * a run already matching again on the executor never changes the list that is shown. It rebuilds
+     * every view from it and replaces pinyinNumList, so the listen button always plays the sentence
+     * that is currently shown.
      */
     private Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            characterInfoList = (ArrayList<CharacterBaseInfo>) msg.obj;
             flSentence.removeAllViews();
             int size = characterInfoList.size();
             boolean b = pref.getPreferenceBooleanValue("characters_set");
@@ -159,15 +162,19 @@ public class ReaderFlowActivity extends BaseActivity implements View.OnClickList
     private Handler handler = new Handler(callback);
 
     /**
-     * Greedy left-to-right match of the entry list against inputString. It resumes from
-     * mLastCharacterIndex and mIndex, so work() must reset both before each run. If the intent
-     * carries no list, the search manager's result is used.
+     * Greedy left-to-right match of the entry list against inputString. Each run resets
+     * mIndex, mlastCharacterInfo and mLastCharacterIndex first, on the executor, so a run queued
+     * while another is matching starts from the beginning too. If the intent carries no list, the
+     * search manager's result is used.
      */
     private Runnable InitRunnable = new Runnable() {
 
         @Override
         public void run() {
-            characterInfoList.clear();
+            ArrayList<CharacterBaseInfo> matched = new ArrayList<>();
+            mIndex = 0;
+            mlastCharacterInfo = null;
+            mLastCharacterIndex = 0;
             characterList = (ArrayList<CharacterBaseInfo>)
                     getIntent().getSerializableExtra("key_input_list");
             if (characterList == null) {
@@ -195,7 +202,7 @@ public class ReaderFlowActivity extends BaseActivity implements View.OnClickList
                         if (index >= 0) {
                             LogUtil.v("WCC Reader:" + mLastCharacterIndex + "=" + characterInfo.getSc() + "endl");
 
-                            characterInfoList.add(characterInfo);
+                            matched.add(characterInfo);
                             mIndex = index + characterInfo.getSc().length();
                             mlastCharacterInfo = characterInfo;
                         } else {
@@ -203,7 +210,7 @@ public class ReaderFlowActivity extends BaseActivity implements View.OnClickList
                             // form's length.
                             index = inputString.indexOf(characterInfo.getTc(), mIndex);
                             if (index >= 0) {
-                                characterInfoList.add(characterInfo);
+                                matched.add(characterInfo);
                                 mIndex = index + characterInfo.getTc().length();
                                 mlastCharacterInfo = characterInfo;
                             }
@@ -215,7 +222,7 @@ public class ReaderFlowActivity extends BaseActivity implements View.OnClickList
             }
 
             // Views may only be changed on the main thread, so the rebuild is posted there.
-            Message message = handler.obtainMessage(1);
+            Message message = handler.obtainMessage(1, matched);
             handler.sendMessage(message);
         }
     };
@@ -249,19 +256,16 @@ public class ReaderFlowActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Resets the matching cursor and previous-entry state before queueing. The single-thread
-     * executor runs queued matches one after another, never in parallel.
+     * Queues the matching, which resets its own cursor and previous-entry state. The
+     * single-thread executor runs queued matches one after another, never in parallel.
      */
     private void work() {
         openTime = pref.getPreferenceIntValue("openTime");
         clickTime = pref.getPreferenceIntValue("clickTime");
         checked = pref.getPreferenceBooleanValue("personSetting");
         initListView();
-        mIndex = 0;
         mDatalock = new ReentrantLock();
-        mlastCharacterInfo = null;
         rowList = new ArrayList<>();
-        mLastCharacterIndex = 0;
         executors.execute(InitRunnable);
     }
 
