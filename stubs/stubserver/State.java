@@ -20,7 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's servers: the state they keep, in memory and under the data folder.
+ * Stand-in for the app's servers: the state they keep, in memory and under the data folder, which
+ * starts as a copy of stubs/stubserver-data (the rows and files the shipped data asks for).
  * <ul>
  * <li>state.json: accounts, tokens, owned products and coins, synced user rows, notes and likes,
  * favourites, settings, newsletter subscriptions; written after every change;</li>

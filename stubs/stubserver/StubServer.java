@@ -21,6 +21,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -47,6 +50,11 @@ public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static final String CONTROL_THREAD = "stubserver-control";
+    /**
+     * The server's own data: content.json and files/ for the rows the app ships with (the project
+     * folder is the working directory).
+     */
+    private static final File SHIPPED = new File("stubs/stubserver-data");
     private static StubServer sRunning;
 
     private final File mDataDir;
@@ -94,7 +102,8 @@ public class StubServer {
 
     /**
      * Starts the server on the data folder, or returns the one already running (whatever folder
-     * it was started on). A server started by a copy of this class in another class loader of the
+     * it was started on). A data folder that is new or empty starts as a copy of the server's own
+     * data, stubs/stubserver-data. A server started by a copy of this class in another class loader of the
      * same JVM (e.g. another Robolectric sandbox) counts as running: the instance returned then
      * only stops it.
      */
@@ -108,11 +117,31 @@ public class StubServer {
                 return sRunning;
             }
         }
+        String[] old = dataDir.list();
+        if (old == null || old.length == 0) {
+            shipped(SHIPPED.toPath(), dataDir.toPath());
+        }
         dataDir.mkdirs();
         StubServer server = new StubServer(dataDir, null);
         server.bind();
         sRunning = server;
         return server;
+    }
+
+    /**
+     * A new data folder starts as a copy of the server's own data (made by data/build.sh).
+     */
+    private static void shipped(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy);
+                }
+            }
+        }
     }
 
     public File getDataDir() {

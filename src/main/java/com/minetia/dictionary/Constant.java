@@ -200,10 +200,11 @@ public class Constant {
 
 	public static final String URL_NEW_GIF_ALL = "/dictionaryMobile/file/download!rediects3.action?fileName=new_gif_android1703.zip";
 	/**
-	 * A 32-hex-character value in the shape of an MD5 digest, kept beside URL_NEW_GIF_ALL. A
-	 * different archive named there needs a matching value here.
+	 * The MD5 digest of the archive that URL_NEW_GIF_ALL names, the stroke pack that the server
+	 * stand-in serves (stubs/stubserver-data, made by data/build.sh). A different archive named
+	 * there needs a matching value here.
 	 */
-	public static final String MD5_NEW_GIF_ALL = "139c7dc4fbda2265bfa734fb6a112500";
+	public static final String MD5_NEW_GIF_ALL = "8cbc53aeef51a36dd22b35617224b33d";
 	public static final String URL_GIF_ONE = "/dictionaryMobile/file/download!rediects3.action?fileName=%s.gif";
 
 	/**

@@ -1,6 +1,5 @@
 package com.minetia.dictionary.jobs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -141,13 +140,15 @@ public class WordDetailJobsTest {
 
     /**
      * Job 12: on the Writing tab a word without stroke animations offers the free stroke pack; the
-     * download service fetches it from the download server, checks it and unpacks it.
+     * download service fetches it from the download server, checks it and unpacks it, and the
+     * Writing tab then shows the characters' stroke animations.
      */
     @Test
-    public void strokePackDownloadsFromServerAndUnpacks() throws Exception {
+    @org.robolectric.annotation.Config(shadows = DeviceGifDecoder.class)
+    public void strokePackDownloadsFromServerAndUnpacks() {
         MainActivity main = AppRun.start();
-        serveStrokePack();
-        DefinitionActivity def = openDefinition(main, "好", "good friend");
+        SearchResultActivity search = search(main, "好");
+        DefinitionActivity def = openRow(search, "good friend");
         ((android.widget.RadioButton) def.findViewById(R.id.tvCenter)).performClick();
         later(1100);
         View noGif = currentPageView(def, R.id.tvNoGif);
@@ -181,71 +182,72 @@ public class WordDetailJobsTest {
             assertTrue(character, new File(Constant.PATH_NEW_GIF_FOLDER, character).isFile());
         }
         assertFalse(new File(Constant.PATH_NEW_GIF_ZIP).exists());
+
+        // Back on the results, the word opens again: its Writing tab shows the stroke animation.
+        def.finish();
+        def = openRow(search, "good friend");
+        ((android.widget.RadioButton) def.findViewById(R.id.tvCenter)).performClick();
+        later(1100);
+        assertFalse(currentPageView(def, R.id.tvNoGif).isShown());
+        assertTrue(currentPageView(def, R.id.gifView).isShown());
     }
 
     /**
      * Job 12, stories: a signed-in user taps the free story "Kitten Found Home" on the shelf and
      * agrees to download it; the download service fetches it with the user's token, unpacks it
-     * into ext/story/45 and marks it downloaded; tapping it again opens the story.
+     * into ext/story/45 and marks it downloaded; tapping it again opens the story on its first page.
      */
     @Test
-    public void signedInUserDownloadsFreeStory() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void signedInUserDownloadsFreeStory() {
         MainActivity main = AppRun.start();
-        File zip = serveStory(45);
-        // The server's catalogue: story 45 belongs to product 52, which costs nothing.
-        File catalogue = new File(System.getProperty("stubserver.data", "target/stubserver"), "content.json");
-        byte[] before = catalogue.isFile() ? java.nio.file.Files.readAllBytes(catalogue.toPath()) : null;
-        catalogue(catalogue, before);
-        try {
-            signUp(main);
-            main.findViewById(R.id.rb_study).performClick();
-            AppRun.idle();
-            main.findViewById(R.id.rb_stories).performClick();
-            AppRun.idle();
-            Fragment stories = main.getSupportFragmentManager().findFragmentByTag(
-                    com.minetia.dictionary.activity.fragment.StudyStoruesFragment.class.getName());
-            ListView shelf = (ListView) stories.getView().findViewById(R.id.listView);
-            AppRun.until(() -> shelf.getChildCount() > 0);
-            View kitten = shelf.getChildAt(0).findViewById(R.id.storytwo);
-            assertEquals("Kitten Found Home", ((TextView) shelf.getChildAt(0).findViewById(R.id.storyTwoTitle)).getText().toString());
-            File folder = new File(String.format(Constant.PATH_STORY_FOLDER, 45));
-            assertFalse(folder.exists());
-            kitten.performClick();
-            AppRun.idle();
-            Fragment offer = main.getSupportFragmentManager().findFragmentByTag("storyItem");
-            assertNotNull(offer);
-            offer.getView().findViewById(R.id.btnOK).performClick();
-            AppRun.idle();
-            assertEquals(com.minetia.dictionary.activity.activity.DownloadActivity.class.getName(),
-                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-            Intent service = shadowOf(main).getNextStartedService();
-            while (service != null && !service.getComponent().getClassName().equals(
-                    com.minetia.dictionary.service.DownloadServiceNew.class.getName())) {
-                service = shadowOf(main).getNextStartedService();
-            }
-            assertNotNull(service);
-
-            Robolectric.buildService(com.minetia.dictionary.service.DownloadServiceNew.class, service).create()
-                    .startCommand(0, 1);
-            com.minetia.dictionary.PreferencesWrapper pref = com.minetia.dictionary.PreferencesWrapper.getInstanse(AppRun.app());
-            AppRun.until(() -> pref.getPreferenceIntValue("Kitten Found Home") == 2);
-            assertArrayEquals(storyPage(), java.nio.file.Files.readAllBytes(new File(folder, "45_1.png").toPath()));
-            assertTrue(new File(folder, "45_1.mp3").isFile());
-            assertFalse(new File(String.format(Constant.PATH_STORY_ZIP, 45)).exists());
-            assertTrue(zip.isFile());
-
-            // Downloaded, the story now opens.
-            shelf.getChildAt(0).findViewById(R.id.storytwo).performClick();
-            AppRun.idle();
-            assertEquals(com.minetia.dictionary.activity.activity.StoryDefActivity.class.getName(),
-                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            if (before == null) {
-                catalogue.delete();
-            } else {
-                java.nio.file.Files.write(catalogue.toPath(), before);
-            }
+        signUp(main);
+        main.findViewById(R.id.rb_study).performClick();
+        AppRun.idle();
+        main.findViewById(R.id.rb_stories).performClick();
+        AppRun.idle();
+        Fragment stories = main.getSupportFragmentManager().findFragmentByTag(
+                com.minetia.dictionary.activity.fragment.StudyStoruesFragment.class.getName());
+        ListView shelf = (ListView) stories.getView().findViewById(R.id.listView);
+        AppRun.until(() -> shelf.getChildCount() > 0);
+        View kitten = shelf.getChildAt(0).findViewById(R.id.storytwo);
+        assertEquals("Kitten Found Home", ((TextView) shelf.getChildAt(0).findViewById(R.id.storyTwoTitle)).getText().toString());
+        File folder = new File(String.format(Constant.PATH_STORY_FOLDER, 45));
+        assertFalse(folder.exists());
+        kitten.performClick();
+        AppRun.idle();
+        Fragment offer = main.getSupportFragmentManager().findFragmentByTag("storyItem");
+        assertNotNull(offer);
+        offer.getView().findViewById(R.id.btnOK).performClick();
+        AppRun.idle();
+        assertEquals(com.minetia.dictionary.activity.activity.DownloadActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent service = shadowOf(main).getNextStartedService();
+        while (service != null && !service.getComponent().getClassName().equals(
+                com.minetia.dictionary.service.DownloadServiceNew.class.getName())) {
+            service = shadowOf(main).getNextStartedService();
         }
+        assertNotNull(service);
+
+        Robolectric.buildService(com.minetia.dictionary.service.DownloadServiceNew.class, service).create()
+                .startCommand(0, 1);
+        com.minetia.dictionary.PreferencesWrapper pref = com.minetia.dictionary.PreferencesWrapper.getInstanse(AppRun.app());
+        AppRun.until(() -> pref.getPreferenceIntValue("Kitten Found Home") == 2);
+        for (String page : new String[]{"45_1.png", "45_1.mp3", "45_3.png", "45_3.mp3"}) {
+            assertTrue(page, new File(folder, page).isFile());
+        }
+        assertFalse(new File(String.format(Constant.PATH_STORY_ZIP, 45)).exists());
+
+        // Downloaded, the story now opens on its first page, with the page's picture.
+        shelf.getChildAt(0).findViewById(R.id.storytwo).performClick();
+        AppRun.idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.minetia.dictionary.activity.activity.StoryDefActivity.class.getName(), open.getComponent().getClassName());
+        com.minetia.dictionary.activity.activity.StoryDefActivity story = Robolectric.buildActivity(
+                com.minetia.dictionary.activity.activity.StoryDefActivity.class, open).setup().get();
+        AppRun.idle();
+        assertEquals("1/3", ((TextView) story.findViewById(R.id.tvPageNum)).getText().toString());
+        assertNotNull(((android.widget.ImageView) story.findViewById(R.id.ivStory)).getDrawable());
     }
 
     /** Job 12's rule: a story download needs an account; a guest tapping a story not yet downloaded is asked to log in. */
@@ -269,51 +271,6 @@ public class WordDetailJobsTest {
         assertEquals(com.minetia.dictionary.activity.activity.LoginActivity.class.getName(),
                 shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, com.minetia.dictionary.PreferencesWrapper.getInstanse(AppRun.app()).getPreferenceIntValue("Kitten Found Home"));
-    }
-
-    /** Adds story 45 and its product 52 (priced 0) to the server's records. */
-    private static void catalogue(File catalogue, byte[] before) throws Exception {
-        com.google.gson.JsonObject root = before == null ? new com.google.gson.JsonObject()
-                : com.google.gson.JsonParser.parseString(new String(before, "UTF-8")).getAsJsonObject();
-        com.google.gson.JsonObject story = new com.google.gson.JsonObject();
-        story.addProperty("id", 45);
-        story.addProperty("product_id", 52);
-        com.google.gson.JsonObject product = new com.google.gson.JsonObject();
-        product.addProperty("product_id", 52);
-        product.addProperty("price", 0.0);
-        product.addProperty("price_android", "com.minetia.wccdictionary.kitten_found_home");
-        for (String table : new String[]{"tb_story", "tb_product"}) {
-            if (!root.has(table)) {
-                root.add(table, new com.google.gson.JsonArray());
-            }
-        }
-        root.getAsJsonArray("tb_story").add(story);
-        root.getAsJsonArray("tb_product").add(product);
-        java.nio.file.Files.write(catalogue.toPath(), root.toString().getBytes("UTF-8"));
-    }
-
-    /** The download server's operator puts story N's archive (one page: picture and sound) where the server serves files from. */
-    private static File serveStory(int id) throws Exception {
-        File files = new File(System.getProperty("stubserver.data", "target/stubserver"), "files");
-        files.mkdirs();
-        File zip = new File(files, "story-" + id + ".zip");
-        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
-            String[] names = {id + "_1.png", id + "_1.mp3"};
-            byte[][] contents = {storyPage(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}};
-            for (int i = 0; i < names.length; i++) {
-                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(names[i]);
-                entry.setTime(1500000000000L);
-                out.putNextEntry(entry);
-                out.write(contents[i]);
-                out.closeEntry();
-            }
-        }
-        return zip;
-    }
-
-    /** The page picture: a 1x1 GIF stands in for it. */
-    private static byte[] storyPage() {
-        return strokeGif();
     }
 
     /** Me → "create account" → login screen → "create a new account": signs up a new member. */
@@ -340,51 +297,6 @@ public class WordDetailJobsTest {
         shadowOf(main).receiveResult(loginIntent, android.app.Activity.RESULT_OK, null);
         AppRun.idle();
         assertNotNull(com.minetia.dictionary.memberShip.MemberShipManager.getInstance().getToken());
-    }
-
-    /** The download server's operator puts the stroke pack where the server serves files from. */
-    private static void serveStrokePack() throws Exception {
-        File files = new File(System.getProperty("stubserver.data", "target/stubserver"), "files");
-        files.mkdirs();
-        File zip = new File(files, "new_gif_android1703.zip");
-        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
-            for (String character : new String[]{"好", "朋", "友"}) {
-                byte[] gif = strokeGif();
-                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(character);
-                entry.setMethod(java.util.zip.ZipEntry.STORED);
-                entry.setTime(1500000000000L);
-                entry.setSize(gif.length);
-                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-                crc.update(gif);
-                entry.setCrc(crc.getValue());
-                out.putNextEntry(entry);
-                out.write(gif);
-                out.closeEntry();
-            }
-        }
-        // Constant.MD5_NEW_GIF_ALL is this archive's digest.
-        assertEquals(Constant.MD5_NEW_GIF_ALL, md5(zip));
-    }
-
-    /** A one-frame 1x1 GIF. */
-    private static byte[] strokeGif() {
-        int[] bytes = {0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 0x01, 0x00, 0x01, 0x00, 0x80, 0x00, 0x00, 0x00, 0x00, 0x00,
-                0xff, 0xff, 0xff, 0x21, 0xf9, 0x04, 0x01, 0x00, 0x00, 0x00, 0x00, 0x2c, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00,
-                0x01, 0x00, 0x00, 0x02, 0x02, 0x44, 0x01, 0x00, 0x3b};
-        byte[] out = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            out[i] = (byte) bytes[i];
-        }
-        return out;
-    }
-
-    private static String md5(File file) throws Exception {
-        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(file.toPath()));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     private static int quickListRows(int tableType, long wordId) {
@@ -471,6 +383,39 @@ public class WordDetailJobsTest {
         AppRun.idle();
     }
 
+    /** The device's GIF decoder, which Robolectric lacks: a GIF decodes to a Movie of its size. */
+    @org.robolectric.annotation.Implements(android.graphics.Movie.class)
+    public static class DeviceGifDecoder {
+        private int mWidth;
+        private int mHeight;
+
+        @org.robolectric.annotation.Implementation
+        protected static android.graphics.Movie nativeDecodeStream(java.io.InputStream in) throws java.io.IOException {
+            byte[] data = in.readAllBytes();
+            java.awt.image.BufferedImage gif = new String(data, 0, Math.min(4, data.length), "ISO-8859-1").equals("GIF8")
+                    ? javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data)) : null;
+            if (gif == null) {
+                return null;
+            }
+            android.graphics.Movie movie = org.robolectric.util.ReflectionHelpers.callConstructor(android.graphics.Movie.class,
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(long.class, 1L));
+            DeviceGifDecoder shadow = org.robolectric.shadow.api.Shadow.extract(movie);
+            shadow.mWidth = gif.getWidth();
+            shadow.mHeight = gif.getHeight();
+            return movie;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int width() {
+            return mWidth;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int height() {
+            return mHeight;
+        }
+    }
+
     /** The device's MediaStore: the images added, oldest first. */
     public static class MediaStoreProvider extends android.content.ContentProvider {
         private final List<String> mPaths = new ArrayList<>();
@@ -540,18 +485,27 @@ public class WordDetailJobsTest {
         assertTrue(store.getData().toString().contains("id=com.google.android.apps.handwriting.ime"));
     }
 
-    /** Job 8: scan is gated by the camera-translation purchase; unbought, today's tries still open the scanner. */
+    /**
+     * Job 8: scan is gated by the camera-translation purchase; unbought, ten scans a day open the scanner and the
+     * eleventh asks to buy.
+     */
     @Test
     public void scanOpensScannerWhileTodaysTriesRemain() {
         MainActivity main = AppRun.start();
         main.findViewById(R.id.rb_search).performClick();
         AppRun.idle();
         assertFalse(com.minetia.dictionary.db.IDAO.getProductIsBuy("com.minetia.wccdictionary.belvirel_translate"));
+        Intent next = null;
+        for (int scan = 1; scan <= 10; scan++) {
+            clickText(main.getWindow().getDecorView(), main.getString(R.string.label_scan));
+            next = shadowOf(main).getNextStartedActivity();
+            assertNotNull("scan " + scan, next);
+            assertEquals(com.minetia.dictionary.waygoscan.ScanActivity.class.getName(), next.getComponent().getClassName());
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("purchaseBelvirel"));
+        }
         clickText(main.getWindow().getDecorView(), main.getString(R.string.label_scan));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(com.minetia.dictionary.waygoscan.ScanActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("purchaseBelvirel"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("purchaseBelvirel"));
         // The scanner opens, but its engine has no licence files: the licence check keeps it from starting.
         Robolectric.buildActivity(com.minetia.dictionary.waygoscan.ScanActivity.class, next).setup();
         AppRun.idle();
@@ -670,7 +624,11 @@ public class WordDetailJobsTest {
 
     /** Search tab → search bar → types the word → taps the result row that shows the definition part. */
     private static DefinitionActivity openDefinition(MainActivity main, String word, String definitionPart) {
-        SearchResultActivity search = search(main, word);
+        return openRow(search(main, word), definitionPart);
+    }
+
+    /** Taps the result row that shows the definition part. */
+    private static DefinitionActivity openRow(SearchResultActivity search, String definitionPart) {
         final ListView list = (ListView) search.findViewById(R.id.lvSearch);
         AppRun.until(() -> rowWith(list, definitionPart) >= 0);
         int row = rowWith(list, definitionPart);
