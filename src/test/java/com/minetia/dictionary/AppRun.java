@@ -182,7 +182,7 @@ public final class AppRun {
      * Lets the app's background work (requests, syncs, uploads on its pools) end before the app is
      * put away, so none of it writes into the next test's files; gives up after 10 s.
      */
-    private static void settle() {
+    public static void settle() {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline && appThreadsBusy()) {
             idle();

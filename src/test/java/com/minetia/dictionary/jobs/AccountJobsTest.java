@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -20,9 +21,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +41,7 @@ import com.minetia.dictionary.activity.activity.MyMemoryNoteActivity;
 import com.minetia.dictionary.activity.activity.PostsActivity;
 import com.minetia.dictionary.activity.activity.RegisterAcitivity;
 import com.minetia.dictionary.activity.activity.SearchResultActivity;
+import com.minetia.dictionary.activity.activity.ShareToActivity;
 import com.minetia.dictionary.activity.activity.WebBrowserActivity;
 import com.minetia.dictionary.activity.adapter.SearchResultAdapter;
 import com.minetia.dictionary.activity.fragment.MeFragment;
@@ -253,11 +257,11 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 13 (and job 33's memory notes): a signed-in user writes a memory note on a word; the
-     * server keeps it, and Me → "memory notes" lists it.
+     * Job 13 (and job 33's memory notes): a signed-in user writes a memory note on a word for anonymous
+     * readers; the server keeps it so, and Me → "memory notes" lists it.
      */
     @Test
-    public void memoryNoteOnAWordIsPostedAndListed() {
+    public void memoryNoteOnAWordIsPostedAndListed() throws Exception {
         MainActivity main = AppRun.start();
         View me = meTab(main);
         signUp(main, me);
@@ -278,11 +282,23 @@ public class AccountJobsTest {
         AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, addIntent).setup().get();
         String note = "你好 sounds like knee how " + System.nanoTime() % 100000;
         type(add, R.id.etContent, note);
+        // "Who sees it": only Public is ticked; the user chooses Anonymity, which alone is ticked the next time.
+        for (boolean chosen : new boolean[]{false, true}) {
+            add.findViewById(R.id.tvShareTo).performClick();
+            Intent whoIntent = shadowOf(add).getNextStartedActivity();
+            ShareToActivity who = Robolectric.buildActivity(ShareToActivity.class, whoIntent).setup().get();
+            assertEquals(!chosen, who.findViewById(R.id.ivPublicSelected).isShown());
+            assertEquals(chosen, who.findViewById(R.id.ivAnonymitySelected).isShown());
+            who.findViewById(R.id.flAnonymity).performClick();
+            shadowOf(add).receiveResult(whoIntent, shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
+            AppRun.idle();
+        }
         add.findViewById(R.id.tvPost).performClick();
         AppRun.idle();
         assertTrue(add.isFinishing());
         shadowOf(definition).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         AppRun.until(() -> AppRun.texts(definition).contains(note));
+        AppRun.until(() -> keptAnonymous(note));
 
         // Me → "memory notes": the server lists the note the user wrote.
         definition.finish();
@@ -295,35 +311,29 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 33: Me → "posts" lists the posts; a signed-in user marks one as favourite in the
-     * browser, and Me → "my favourites" lists it.
+     * Job 33: Me → "posts" lists the posts with their photos; a signed-in user marks two as
+     * favourites in the browser, and Me → "my favourites" lists both.
      */
     @Test
-    public void postMarkedAsFavouriteIsListedInMyFavourites() throws Exception {
-        JsonObject blog = new JsonObject();
-        blog.addProperty("id", 3);
-        blog.addProperty("title", "Tones made simple");
-        blog.addProperty("url", "https://dictionary.example/blog/tones");
-        blog.addProperty("photo", "https://dictionary.example/blog/img/tones.png");
-        blog.addProperty("tag", "Pronunciation");
-        blog.addProperty("content", "Mandarin has four tones and a neutral tone.");
-        blog.addProperty("update_time", 1500259200000L);
-        String before = serverRecords("content.json", "tb_blog", blog);
-        try {
-            MainActivity main = AppRun.start();
-            View me = meTab(main);
-            // Favourites need an account: signed out, the login screen opens instead.
-            me.findViewById(R.id.tvMyFavourite).performClick();
-            assertEquals(LoginActivity.class.getName(),
-                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-            signUp(main, me);
+    public void postMarkedAsFavouriteIsListedInMyFavourites() {
+        MainActivity main = AppRun.start();
+        View me = meTab(main);
+        // Favourites need an account: signed out, the login screen opens instead.
+        me.findViewById(R.id.tvMyFavourite).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        signUp(main, me);
 
-            me.findViewById(R.id.tv_posts).performClick();
-            PostsActivity posts = Robolectric.buildActivity(PostsActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
-            AppRun.until(() -> AppRun.texts(posts).contains("Tones made simple"));
-            assertTrue(AppRun.texts(posts).contains("How to use 了 (le)"));
-            clickRow((ListView) posts.findViewById(R.id.downloadlistview), "Tones made simple");
+        me.findViewById(R.id.tv_posts).performClick();
+        PostsActivity posts = Robolectric.buildActivity(PostsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.until(() -> AppRun.texts(posts).contains("Tones made simple"));
+        assertTrue(AppRun.texts(posts).contains("How to use 了 (le)"));
+        // The photo replaces the grey placeholder once it has loaded.
+        ImageView photo = (ImageView) posts.findViewById(R.id.ivPost);
+        AppRun.until(() -> photo.getDrawable() instanceof TransitionDrawable || photo.getDrawable() instanceof GlideDrawable);
+        for (String title : new String[]{"Tones made simple", "How to use 了 (le)"}) {
+            clickRow((ListView) posts.findViewById(R.id.downloadlistview), title);
             Intent browse = shadowOf(posts).getNextStartedActivity();
             WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, browse).setup().get();
             AppRun.idle();
@@ -334,14 +344,13 @@ public class AccountJobsTest {
             AppRun.until(mark::isSelected);
             AppRun.idle();
             browser.finish();
-
-            me.findViewById(R.id.tvMyFavourite).performClick();
-            MyFavouriteActivity favourites = Robolectric.buildActivity(MyFavouriteActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
-            AppRun.until(() -> AppRun.texts(favourites).contains("Tones made simple"));
-        } finally {
-            restore("content.json", before);
         }
+
+        me.findViewById(R.id.tvMyFavourite).performClick();
+        MyFavouriteActivity favourites = Robolectric.buildActivity(MyFavouriteActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.until(() -> AppRun.texts(favourites).contains("Tones made simple"));
+        assertTrue(AppRun.texts(favourites).contains("How to use 了 (le)"));
     }
 
     // ---- user steps ----
@@ -532,6 +541,18 @@ public class AccountJobsTest {
 
     private static File serverFile(String name) {
         return new File(System.getProperty("stubserver.data", "target/stubserver"), name);
+    }
+
+    /** Whether the server keeps the note as one for anonymous readers (contentType 1). */
+    private static boolean keptAnonymous(String content) {
+        try {
+            JsonObject notes = JsonParser.parseString(new String(Files.readAllBytes(serverFile("state.json").toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("notes");
+            return notes.entrySet().stream().anyMatch(n -> content.equals(n.getValue().getAsJsonObject().get("content").getAsString())
+                    && n.getValue().getAsJsonObject().get("contentType").getAsInt() == 1);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Adds the record to the table in the server's file; returns the file's text before, or null. */

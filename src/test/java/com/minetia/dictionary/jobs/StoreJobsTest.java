@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -23,15 +24,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.minetia.dictionary.AppRun;
 import com.minetia.dictionary.PreferencesWrapper;
 import com.minetia.dictionary.Constant;
 import com.minetia.dictionary.activity.activity.ChoosesetActivity;
 import com.minetia.dictionary.activity.activity.CoinsBalanceActivity;
+import com.minetia.dictionary.activity.activity.CoinsGuideActivity;
 import com.minetia.dictionary.activity.activity.CopyRightActivity;
 import com.minetia.dictionary.activity.activity.LoginActivity;
 import com.minetia.dictionary.activity.activity.MainActivity;
@@ -112,7 +116,7 @@ public class StoreJobsTest {
         assertFalse(story.isPlaying());
     }
 
-    /** Job 22 / store rule: a paid story is not on the shelf; in the store it stays locked and asks to buy (login first). */
+    /** Job 22 / store rule: a paid story is not on the shelf; in the store it shows its picture, stays locked and asks to buy (login first). */
     @Test
     public void paidStoryStaysLockedAndAsksToBuy() {
         MainActivity main = AppRun.start();
@@ -132,6 +136,9 @@ public class StoreJobsTest {
         assertEquals("[Kitten Found Home, Turtle's Home, Bobby Loves Lions]", productTitles(store).toString());
 
         MaterialsSndActivity bobby = openProduct(store, "Bobby Loves Lions");
+        // The product's picture replaces the loading image once it has loaded.
+        ImageView picture = (ImageView) bobby.findViewById(R.id.iv_product);
+        AppRun.until(() -> picture.getDrawable() instanceof TransitionDrawable || picture.getDrawable() instanceof GlideDrawable);
         assertEquals(View.VISIBLE, bobby.findViewById(R.id.bt_getit).getVisibility());
         assertEquals(View.GONE, bobby.findViewById(R.id.tv_unlocked).getVisibility());
         bobby.findViewById(R.id.bt_getit).performClick();
@@ -183,13 +190,27 @@ public class StoreJobsTest {
         assertEquals(0, IDAO.getBalance());
     }
 
-    /** Job 30: the balance screen shows the coins of user_product; too few coins lead to recharge, whose billing answers unpaid. */
+    /**
+     * Job 30: a bonus is credited once; the balance screen shows the coins of user_product; too few coins lead to
+     * recharge, whose billing answers unpaid; the coin guide tells how coins are earned.
+     */
     @Test
-    public void coinBalanceShowsEarnedCoinsAndRechargeStaysUnpaid() {
+    public void coinBalanceShowsEarnedCoinsAndRechargeStaysUnpaid() throws Exception {
         MainActivity main = AppRun.start();
         register(main);
         MaterialsActivity store = meEntry(main, R.id.tv_materials, MaterialsActivity.class);
         earnRegisterBonus(store);
+        // The store stops and starts again while the bonus dialog still shows: the bonus is credited once.
+        for (int i = 0; i < 2; i++) {
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(store);
+            instrumentation.callActivityOnStop(store);
+            instrumentation.callActivityOnRestart(store);
+            instrumentation.callActivityOnStart(store);
+            instrumentation.callActivityOnResume(store);
+        }
+        AppRun.settle();
+        assertEquals(20, IDAO.getBalance());
         CoinsBalanceActivity coins = meEntry(main, R.id.tv_coins, CoinsBalanceActivity.class);
         assertEquals("You now have 20 coins", text(coins, R.id.tv_coins_balance));
 
@@ -215,6 +236,15 @@ public class StoreJobsTest {
         assertTrue(dialogTexts(recharge).contains(recharge.getString(R.string.app_txt_noticelogingoogle)));
         assertEquals(20, IDAO.getBalance());
         assertFalse(IDAO.getProductIsBuy("com.minetia.wccdictionary.computer_words"));
+
+        // The coin guide's page tells how coins are earned and spent.
+        CoinsGuideActivity guide = Robolectric.buildActivity(CoinsGuideActivity.class).setup().get();
+        String url = shadowOf((android.webkit.WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (java.io.InputStream page = guide.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            String html = new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html.contains(guide.getString(R.string.app_setting_howtogetcoins)));
+            assertTrue(html.contains(guide.getString(R.string.app_setting_btn_getforfree)));
+        }
     }
 
     /** Job 31: traditional characters and numbered pinyin chosen in settings show in the search results; restore asks billing, which owns nothing. */

@@ -79,10 +79,11 @@ public class BonusDialog extends DialogFragment {
             window.setAttributes(params);
         }
         BaseActivity activity = (BaseActivity) getActivity();
-        // Crediting runs on every onStart while hasAdd is false. Only success is acted on, by
-        // broadcasting the refresh intent. Failure, cancel and timeout still let the balance
-        // animation play.
+        // Crediting runs once, on the first onStart while hasAdd is false. Only success is acted
+        // on, by broadcasting the refresh intent. Failure, cancel and timeout still let the
+        // balance animation play.
         if ((activity != null) && !hasAdd) {
+            hasAdd = true;
             MemberShipManager.getInstance().addCoins(bonus, note, new MemberShipManager.memberShipCallBack() {
                 @Override
                 public void success(Object result) {

@@ -566,9 +566,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int scanTimeByToday = pref.getPreferenceIntValue(today);
         boolean isBuy_totalProduct = IDAO.getProductIsBuy("com.minetia.wccdictionary.belvirel_translate");
         if (!isBuy_totalProduct) {
-            // Without the purchase, fewer than 10 scans a day are allowed. The count is read from
-            // a pref keyed by today's date string.
+            // Without the purchase, 10 scans a day are allowed. The count is kept in a pref keyed
+            // by today's date string, and each scan opened here adds one.
             if (scanTimeByToday < 10) {
+                pref.setPreferenceIntValue(today, scanTimeByToday + 1);
                 startActivity(new Intent(this, ScanActivity.class));
             } else {
                 String title = getResources().getString(R.string.purchaseDlog_belvirel_title);
