@@ -145,8 +145,12 @@ public class IDAO {
 		obj.setDelete(true);
 		obj.setUpdateTime(System.currentTimeMillis());
 		// The row stays, marked, so that the next sync tells the server of the delete.
-		return DBManager.getInstance().execSQL(String.format("update %s set is_delete = 1, is_finishsync = ?, updated_time = ? where %s = ?",
-				obj.getType(), obj.getSyncColumnName()), new Object[]{obj.isFinishsync(), obj.getUpdateTime(), obj.getSyncID()});
+		ContentValues values = new ContentValues();
+		values.put(obj.getSyncColumnName(), obj.getSyncID());
+		values.put("is_delete", obj.isDelete());
+		values.put("is_finishsync", obj.isFinishsync());
+		values.put("updated_time", obj.getUpdateTime());
+		return DBManager.getInstance().updateBySyncID(obj.getType(), values, obj.getSyncColumnName()) != -1;
 	}
 	
 	//更新數據
