@@ -38,9 +38,9 @@ zip_dir() {
 # lines <file>: the lines of a list without comments and blank lines
 lines() { grep -v '^\s*#' "$1" | grep -v '^\s*$'; }
 
-# to_mp3 <wav> <mp3>: mono 22.05 kHz MP3, silence trimmed at both ends
+# to_mp3 <wav> <mp3> [rate] [kbit/s]: mono MP3 (22.05 kHz, 48 kbit/s unless given), silence trimmed at both ends
 to_mp3() {
-    sox "$1" -r 22050 -c 1 -t mp3 -C 48 "$2" silence 1 0.02 0.5% reverse silence 1 0.02 0.5% reverse
+    sox "$1" -r "${3:-22050}" -c 1 -t mp3 -C "${4:-48}" "$2" silence 1 0.02 0.5% reverse silence 1 0.02 0.5% reverse
 }
 
 # --- dictionary.db ---------------------------------------------------------------------------
@@ -246,8 +246,7 @@ while IFS='|' read -r name kind arg; do
     speak)
         printf '%s' "$arg" > "$WORK/page.txt"
         espeak-ng -v cmn-latn-pinyin -s 130 -w "$WORK/page.wav" -f "$WORK/page.txt"
-        sox "$WORK/page.wav" -r 11025 -c 1 -t mp3 -C 8 "$WORK/stories/${name%%_*}/$name" \
-            silence 1 0.02 0.5% reverse silence 1 0.02 0.5% reverse
+        to_mp3 "$WORK/page.wav" "$WORK/stories/${name%%_*}/$name" 11025 8
         ;;
     image) python3 "$WORK/art.py" png "$WORK/stories/${name%%_*}/$name" 480x320 "$arg" ;;
     *) echo "unknown kind $kind in stories.txt" >&2; exit 1 ;;
