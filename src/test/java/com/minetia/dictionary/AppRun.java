@@ -121,6 +121,18 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user comes back to an activity that other screens covered: Android stops and resumes it. */
+    public static void backTo(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        idle();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+    }
+
     /** Idles until the condition holds (10 s at most). */
     public static void until(java.util.function.BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;

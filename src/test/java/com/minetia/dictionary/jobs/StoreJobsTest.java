@@ -201,14 +201,8 @@ public class StoreJobsTest {
         MaterialsActivity store = meEntry(main, R.id.tv_materials, MaterialsActivity.class);
         earnRegisterBonus(store);
         // The store stops and starts again while the bonus dialog still shows: the bonus is credited once.
-        for (int i = 0; i < 2; i++) {
-            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(store);
-            instrumentation.callActivityOnStop(store);
-            instrumentation.callActivityOnRestart(store);
-            instrumentation.callActivityOnStart(store);
-            instrumentation.callActivityOnResume(store);
-        }
+        AppRun.backTo(store);
+        AppRun.backTo(store);
         AppRun.settle();
         assertEquals(20, IDAO.getBalance());
         CoinsBalanceActivity coins = meEntry(main, R.id.tv_coins, CoinsBalanceActivity.class);

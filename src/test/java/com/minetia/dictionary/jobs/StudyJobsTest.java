@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -124,7 +123,7 @@ public class StudyJobsTest {
 
         // The purchase is recorded as the store's answer would record it; the app comes back to front.
         DMPUtil.getDBManager().updateProduct("com.minetia.wccdictionary.unlimited_flashcard_list");
-        backTo(main);
+        AppRun.backTo(main);
         clickText(tabs, "My flashcards");
         assertEquals(main.getString(R.string.app_button_crneli), getMore.getText().toString());
 
@@ -192,7 +191,7 @@ public class StudyJobsTest {
         MainActivity main = AppRun.start();
         signUp(main);
         DMPUtil.getDBManager().updateProduct("com.minetia.wccdictionary.unlimited_flashcard_list");
-        backTo(main);
+        AppRun.backTo(main);
         View frg = studyTab(main);
         final RecyclerView list = (RecyclerView) frg.findViewById(R.id.rvContent);
         ViewGroup tabs = (ViewGroup) frg.findViewById(R.id.tabContent);
@@ -357,7 +356,7 @@ public class StudyJobsTest {
         dashboard.findViewById(R.id.btnPostHomework).performClick();
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, post.getAction());
-        backTo(main); // the user posts in the browser and comes back
+        AppRun.backTo(main); // the user posts in the browser and comes back
         clickDialogButton(main, "FeelGoodDialog", R.id.btnFirst); // "Yes, I posted"
         clickDialogButton(main, "FeelGoodDialog", R.id.btnFirst); // "Collect"
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BonusDialog));
@@ -509,19 +508,7 @@ public class StudyJobsTest {
         AppRun.idle();
         shadowOf(choose).receiveResult(goal, shadowOf(edit).getResultCode(), null);
         AppRun.idle();
-        backTo(main);
-    }
-
-    /** The user comes back to an activity that other screens covered: Android stops and resumes it. */
-    private static void backTo(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-        AppRun.idle();
-        instrumentation.callActivityOnRestart(activity);
-        instrumentation.callActivityOnStart(activity);
-        instrumentation.callActivityOnResume(activity);
-        AppRun.idle();
+        AppRun.backTo(main);
     }
 
     private static void clickListRow(ListView list, String text) {
