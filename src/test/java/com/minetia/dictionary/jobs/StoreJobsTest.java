@@ -192,7 +192,7 @@ public class StoreJobsTest {
 
     /**
      * Job 30: a bonus is credited once; the balance screen shows the coins of user_product; too few coins lead to
-     * recharge, whose billing answers unpaid; the coin guide tells how coins are earned.
+     * recharge, whose billing answers unpaid; "How to get coins" leads to the coin guide.
      */
     @Test
     public void coinBalanceShowsEarnedCoinsAndRechargeStaysUnpaid() throws Exception {
@@ -207,6 +207,21 @@ public class StoreJobsTest {
         assertEquals(20, IDAO.getBalance());
         CoinsBalanceActivity coins = meEntry(main, R.id.tv_coins, CoinsBalanceActivity.class);
         assertEquals("You now have 20 coins", text(coins, R.id.tv_coins_balance));
+        // "How to get coins" shows the dialog; "Get coins for free" opens the coin guide's page.
+        coins.findViewById(R.id.bt_how_to_get_coins).performClick();
+        AppRun.idle();
+        View how = dialog(coins, "GetMoreCoinDialog");
+        assertEquals(coins.getString(R.string.app_setting_howtogetcoins), ((TextView) how.findViewById(R.id.tvDialogTitle)).getText().toString());
+        how.findViewById(R.id.btnGetMore).performClick();
+        AppRun.idle();
+        CoinsGuideActivity guide = Robolectric.buildActivity(CoinsGuideActivity.class,
+                next(coins, CoinsGuideActivity.class)).setup().get();
+        String url = shadowOf((android.webkit.WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (java.io.InputStream page = guide.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            String html = new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html.contains(guide.getString(R.string.app_setting_howtogetcoins)));
+            assertTrue(html.contains(guide.getString(R.string.app_setting_btn_getforfree)));
+        }
 
         // 30 coins are asked for a flashcard set: the purchase dialog offers a recharge.
         AppRun.until(() -> productTitles(store).contains("Computer Words"));
@@ -230,15 +245,6 @@ public class StoreJobsTest {
         assertTrue(dialogTexts(recharge).contains(recharge.getString(R.string.app_txt_noticelogingoogle)));
         assertEquals(20, IDAO.getBalance());
         assertFalse(IDAO.getProductIsBuy("com.minetia.wccdictionary.computer_words"));
-
-        // The coin guide's page tells how coins are earned and spent.
-        CoinsGuideActivity guide = Robolectric.buildActivity(CoinsGuideActivity.class).setup().get();
-        String url = shadowOf((android.webkit.WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl();
-        try (java.io.InputStream page = guide.getAssets().open(url.substring("file:///android_asset/".length()))) {
-            String html = new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            assertTrue(html.contains(guide.getString(R.string.app_setting_howtogetcoins)));
-            assertTrue(html.contains(guide.getString(R.string.app_setting_btn_getforfree)));
-        }
     }
 
     /** Job 31: traditional characters and numbered pinyin chosen in settings show in the search results; restore asks billing, which owns nothing. */

@@ -2,8 +2,10 @@ package com.minetia.dictionary.activity.activity;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.view.View;
 import android.widget.TextView;
 
+import com.minetia.dictionary.UI.dialog.GetMoreCoinDialog;
 import com.minetia.dictionary.db.IDAO;
 import com.minetia.dictionary.memberShip.MemberShipManager;
 import com.minetia.wcc.dictionary.R;
@@ -11,7 +13,8 @@ import com.minetia.wcc.dictionary.R;
 /**
  * Shows the member's coin balance, the amount of the coins row in user_product. The stored
  * balance shows at once; for a logged-in member the owned products, coins included, are then
- * fetched from the membership server and the balance shown again.
+ * fetched from the membership server and the balance shown again. "How to get coins" shows
+ * GetMoreCoinDialog.
  */
 public class CoinsBalanceActivity extends BaseActivity {
 
@@ -22,6 +25,12 @@ public class CoinsBalanceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coins_balance);
         tvCoinsBalance = (TextView) findViewById(R.id.tv_coins_balance);
+        findViewById(R.id.bt_how_to_get_coins).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialog(GetMoreCoinDialog.class);
+            }
+        });
     }
 
     @Override
