@@ -777,8 +777,8 @@ public class NewStudyFlashCardFragment extends BaseFragment {
             }, new APIDataListener<SafeArrayList<FlashCardBean>>() {
                 @Override
                 public void onSuccess(SafeArrayList<FlashCardBean> list) {
-                    // Topics are pushed to the UI first, then chapters are built from mTopic once the
-                    // UI has taken them.
+                    // Topics are pushed to the UI first; fetchChapter then copies mTopic on the main
+                    // thread, once the UI has taken them, and builds the chapters from that copy.
                     mHandler.obtainMessage(MSG_RefreshTopic, list).sendToTarget();
                     mHandler.post(() -> fetchChapter());
                 }
@@ -791,6 +791,7 @@ public class NewStudyFlashCardFragment extends BaseFragment {
         }
 
         void fetchChapter() {
+            final ArrayList<FlashCardBean> tmpTopic = SafeArrayList.mutable(mTopic);
             request(new APIRequestTask<HashMap<FlashCardBean, ArrayList<FlashCardBean>>>(TAG_CHAPTER, true, new Callable<HashMap<FlashCardBean, ArrayList<FlashCardBean>>>() {
                 @Override
                 public HashMap<FlashCardBean, ArrayList<FlashCardBean>> call() throws Exception {
@@ -856,7 +857,6 @@ public class NewStudyFlashCardFragment extends BaseFragment {
                     }
 
                     ArrayList<FlashCardBean> emptyChapter = new ArrayList<>();
-                    final ArrayList<FlashCardBean> tmpTopic = SafeArrayList.mutable(mTopic);
                     for (int j = 0; j < tmpTopic.size(); j++) {
                         FlashCardBean _topic = tmpTopic.get(j);
                         // All gets every chapter, shared ones first. My flash cards is filled by
