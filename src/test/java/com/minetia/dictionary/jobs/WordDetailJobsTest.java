@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -158,14 +159,7 @@ public class WordDetailJobsTest {
         android.app.Dialog gift = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         gift.findViewById(R.id.btnGiftRight).performClick();
         AppRun.idle();
-        assertEquals(com.minetia.dictionary.activity.activity.DownloadActivity.class.getName(),
-                shadowOf(def).getNextStartedActivity().getComponent().getClassName());
-        Intent service = shadowOf(def).getNextStartedService();
-        while (service != null && !service.getComponent().getClassName().equals(
-                com.minetia.dictionary.service.DownloadServiceNew.class.getName())) {
-            service = shadowOf(def).getNextStartedService();
-        }
-        assertNotNull(service);
+        Intent service = downloadService(def);
 
         final List<String> completed = new ArrayList<>();
         AppRun.app().registerReceiver(new android.content.BroadcastReceiver() {
@@ -220,14 +214,7 @@ public class WordDetailJobsTest {
         assertNotNull(offer);
         offer.getView().findViewById(R.id.btnOK).performClick();
         AppRun.idle();
-        assertEquals(com.minetia.dictionary.activity.activity.DownloadActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Intent service = shadowOf(main).getNextStartedService();
-        while (service != null && !service.getComponent().getClassName().equals(
-                com.minetia.dictionary.service.DownloadServiceNew.class.getName())) {
-            service = shadowOf(main).getNextStartedService();
-        }
-        assertNotNull(service);
+        Intent service = downloadService(main);
 
         Robolectric.buildService(com.minetia.dictionary.service.DownloadServiceNew.class, service).create()
                 .startCommand(0, 1);
@@ -274,6 +261,19 @@ public class WordDetailJobsTest {
     }
 
     /** Me → "create account" → login screen → "create a new account": signs up a new member. */
+    /** The download screen that `from` opened, and the download service it started. */
+    private static Intent downloadService(Activity from) {
+        assertEquals(com.minetia.dictionary.activity.activity.DownloadActivity.class.getName(),
+                shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        Intent service = shadowOf(from).getNextStartedService();
+        while (service != null && !service.getComponent().getClassName().equals(
+                com.minetia.dictionary.service.DownloadServiceNew.class.getName())) {
+            service = shadowOf(from).getNextStartedService();
+        }
+        assertNotNull(service);
+        return service;
+    }
+
     private static void signUp(MainActivity main) {
         main.findViewById(R.id.rb_me).performClick();
         AppRun.idle();
