@@ -540,7 +540,7 @@ public class Belvirel {
         try {
             float translationTime = processImage(data, width, height);
 
-            return buildTranslations(0, 0, translationTime, translationTime);
+            return buildTranslations(0, 0, 1f, 1f);
         } catch (UnsatisfiedLinkError ex) {
             // Until the native library is usable, an empty list is returned.
             logger.log(LOG_TAG,"native processImage not ready yet");
@@ -1405,10 +1405,10 @@ public class Belvirel {
 
             List<Point> featureMarkerCoords = new ArrayList<Point>();
 
-            // Integer division happens before Math.ceil. 30 locations give div 2, so markers come
-            // from indices 0, 2, ..., 28 (15 points). Fewer than 12 locations give div 0, which is
-            // raised to 1 so that every point is used.
-            int div = (int)Math.ceil(locations.length / MAX_FEATURE_MARKERS);
+            // The division is done in floating point before Math.ceil. 30 locations give div 3, so
+            // markers come from indices 0, 3, ..., 27 (10 points). Fewer than 12 locations give
+            // div 1, so that every point is used.
+            int div = (int)Math.ceil((double)locations.length / MAX_FEATURE_MARKERS);
             if (div == 0) div = 1;
 
             for (int i = 0; i < locations.length; i += div) {
