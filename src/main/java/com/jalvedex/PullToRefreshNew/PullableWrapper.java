@@ -46,7 +46,28 @@ public abstract class PullableWrapper<T extends View> implements Pullable {
         }else if(view instanceof ExpandableListView){
             return new ListViewPullableWrapper((ListView) view);
         }else if(view instanceof GridView){
-            return new ListViewPullableWrapper((ListView) view);
+            return new PullableWrapper<GridView>((GridView) view) {
+                @Override
+                public boolean canPullDown() {
+                    GridView grid = getView();
+                    if (grid.getCount() == 0 || grid.getChildCount() == 0) {
+                        return true;
+                    }
+                    return grid.getFirstVisiblePosition() == 0
+                            && grid.getChildAt(0).getTop() >= grid.getPaddingTop();
+                }
+
+                @Override
+                public boolean canPullUp() {
+                    GridView grid = getView();
+                    if (grid.getCount() == 0 || grid.getChildCount() == 0) {
+                        return true;
+                    }
+                    return grid.getLastVisiblePosition() == grid.getCount() - 1
+                            && grid.getChildAt(grid.getChildCount() - 1).getBottom()
+                            <= grid.getHeight() - grid.getPaddingBottom();
+                }
+            };
         }else if(view instanceof View){
             return new NormalViewPullableWrapper(view);
         }else {
