@@ -136,7 +136,7 @@ public class RecyclerViewPullableWrapper extends PullableWrapper<RecyclerView> {
         } else if (layoutManager instanceof LinearLayoutManager) {
             visibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] into = new int[1];
+            int[] into = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
             visibleItem = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(into)[0];
         }
         return  visibleItem;
@@ -153,7 +153,7 @@ public class RecyclerViewPullableWrapper extends PullableWrapper<RecyclerView> {
         } else if (layoutManager instanceof LinearLayoutManager) {
             visibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            final int[] into = new int[1];
+            final int[] into = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
             visibleItem = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(into)[0];
         }
         return  visibleItem;
