@@ -92,12 +92,12 @@ public abstract class BaseItemAdapter<DataSourceClz> extends CommonRecyclerViewA
         @Override
         public int getOldListSize() {
             // The header counts as one extra entry in both the old and the new list.
-            return mDataSet.size() + (mHeaderView != null ? 1 : 0);
+            return computeRows(mDataSet.size()) + (mHeaderView != null ? 1 : 0);
         }
 
         @Override
         public int getNewListSize() {
-            return newDatas.size() + (mHeaderView != null ? 1 : 0);
+            return computeRows(newDatas.size()) + (mHeaderView != null ? 1 : 0);
         }
 
         @Override
