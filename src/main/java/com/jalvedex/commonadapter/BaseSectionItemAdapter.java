@@ -92,7 +92,7 @@ public abstract class BaseSectionItemAdapter<DataSourceClz> extends BaseItemAdap
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(onScrollListener);
-        recyclerView.addItemDecoration(new SectionDecoration());
+        recyclerView.addItemDecoration(mSectionDecoration);
         recyclerView.addOnItemTouchListener(onItemTouchListener);
         // The custom pool is emptied so holders left from an earlier attachment are not handed
         // out.
@@ -104,6 +104,7 @@ public abstract class BaseSectionItemAdapter<DataSourceClz> extends BaseItemAdap
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         recyclerView.removeOnScrollListener(onScrollListener);
+        recyclerView.removeItemDecoration(mSectionDecoration);
         recyclerView.removeOnItemTouchListener(onItemTouchListener);
     }
 
@@ -140,7 +141,11 @@ public abstract class BaseSectionItemAdapter<DataSourceClz> extends BaseItemAdap
                 mSectionStickeyPosition = mSectionIndexs.get(indexPath.section);
                 // The tap area matches where the decoration draws: the top-left corner, sized like
                 // the section view.
-                mRect.set(0, 0, mSectionStickyed.itemView.getMeasuredWidth(), mSectionStickyed.itemView.getMeasuredHeight());
+                if (mSectionStickyed != null) {
+                    mRect.set(0, 0, mSectionStickyed.itemView.getMeasuredWidth(), mSectionStickyed.itemView.getMeasuredHeight());
+                } else {
+                    mRect.set(0, 0, 0, 0);
+                }
             } else {
                 // When the header is first visible, no sticky title is shown.
                 mSectionStickyed = null;
@@ -158,8 +163,7 @@ public abstract class BaseSectionItemAdapter<DataSourceClz> extends BaseItemAdap
         } else if (layoutManager instanceof LinearLayoutManager) {
             fisrtVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] fp = new int[1];
-            ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(fp);
+            int[] fp = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
             fisrtVisiblePosition = fp[0];
         }
         // Any other layout manager yields 0.
@@ -325,7 +329,11 @@ public abstract class BaseSectionItemAdapter<DataSourceClz> extends BaseItemAdap
             // For the sticky position the sticky holder is preferred, so the bound title and the
             // drawn one are the same view.
             if (nextPositionToShow == mSectionStickeyPosition) {
-                return holder == mSectionStickyed? holder : findStickey(viewType);
+                if (holder == mSectionStickyed) {
+                    return holder;
+                }
+                putRecycledView(holder);
+                return findStickey(viewType);
             } else {
                 // At any other position the sticky holder is not given out, since rebinding it
                 // would change the drawn title.
@@ -345,15 +353,17 @@ public abstract class BaseSectionItemAdapter<DataSourceClz> extends BaseItemAdap
             BaseViewHolder holder = null;
             int count = getRecycledViewCount(viewType);
             for (int i = 0; i < count; i++) {
-                holder = (BaseViewHolder) getRecycledView(viewType);
-                if (holder == mSectionStickyed) {
-                    for (BaseViewHolder vh : mCache) {
-                        putRecycledView(vh);
-                    }
+                BaseViewHolder candidate = (BaseViewHolder) super.getRecycledView(viewType);
+                if (candidate == mSectionStickyed) {
+                    holder = candidate;
+                    break;
                 } else {
-                    mCache.add(holder);
+                    mCache.add(candidate);
 
                 }
+            }
+            for (BaseViewHolder vh : mCache) {
+                putRecycledView(vh);
             }
             mCache.clear();
             return holder;
@@ -369,6 +379,7 @@ public abstract class BaseSectionItemAdapter<DataSourceClz> extends BaseItemAdap
     }
 
     private final RecyclerViewPoolForSection mPool = new RecyclerViewPoolForSection();
+    private final SectionDecoration mSectionDecoration = new SectionDecoration();
 
     @Override
     public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -429,6 +440,10 @@ public abstract class BaseSectionItemAdapter<DataSourceClz> extends BaseItemAdap
         if(mSectionTypes.indexOfKey(getItemViewType(position)) >= 0){
             // Remembered per section for the sticky title, and a later bind of the same section
             // replaces it.
+            int linked = mSectionsLinks.indexOfValue(holder);
+            if (linked >= 0) {
+                mSectionsLinks.removeAt(linked);
+            }
             mSectionsLinks.put(mIndexPaths.get(position).section,holder);
             bindDataToSectionView(holder,mIndexPaths.get(position).section);
         }else if(mCellTypes.indexOfKey(getItemViewType(position)) >= 0){
