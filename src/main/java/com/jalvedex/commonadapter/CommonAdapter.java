@@ -82,7 +82,7 @@ public abstract class CommonAdapter<DataSourceClz,ViewHolderClz extends CommonVi
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            return null;
+            throw new IllegalStateException("Cannot create view holder " + mViewHolderClz.getName());
         }else{
             // Relies on the recycled view's tag holding its holder.
             return (ViewHolderClz)convertView.getTag();
