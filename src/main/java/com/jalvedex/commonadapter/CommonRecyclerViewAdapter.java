@@ -79,12 +79,13 @@ public abstract class CommonRecyclerViewAdapter<DataSourceClz, ViewHolderClz ext
     /**
      * 点击整行时把数据和 position 交给 OnItemClickListener.
      */
-    protected void setupItemViewClickListener(ViewHolderClz holder, final DataSourceClz item, final int position) {
+    protected void setupItemViewClickListener(final ViewHolderClz holder, final DataSourceClz item, final int position) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onClick(item, position);
+                int currentPosition = holder.getAdapterPosition();
+                if (mOnItemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onClick(item, currentPosition);
                 }
             }
         });
