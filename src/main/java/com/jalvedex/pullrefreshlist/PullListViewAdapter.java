@@ -78,7 +78,7 @@ public abstract class PullListViewAdapter<T> extends BaseAdapter implements OnRe
 			datas.addAll(data);
 		}
 		notifyDataSetChanged();
-		if (datas.size() == 0) {
+		if (datas.size() == 0 && mListView != null) {
 			mListView.hideFooterView();
 		}
 
@@ -111,9 +111,11 @@ public abstract class PullListViewAdapter<T> extends BaseAdapter implements OnRe
 		} else {
 			datas.clear();
 		}
-		setLoadOver(false);
 		if (mListView != null) {
+			setLoadOver(false);
 			mListView.hideFooterView();
+		} else {
+			isLoadOver = false;
 		}
 
 	}
@@ -214,8 +216,9 @@ public abstract class PullListViewAdapter<T> extends BaseAdapter implements OnRe
 							public void run() {
 								// The looper lets loadMorn create Handlers on this thread. loop()
 								// blocks until the looper is quit, so the thread lives on after
-								// loadMorn returns.
+								// loadMorn returns, until setHasFinished(true) quits it.
 								Looper.prepare();
+								loadLooper = Looper.myLooper();
 								loadMorn();
 								Looper.loop();
 							}
@@ -237,8 +240,15 @@ public abstract class PullListViewAdapter<T> extends BaseAdapter implements OnRe
 
 	private boolean hasFinished = true;
 
+	private volatile Looper loadLooper;
+
 	public void setHasFinished(boolean hasFinished) {
 		this.hasFinished = hasFinished;
+		Looper looper = loadLooper;
+		if (hasFinished && looper != null) {
+			loadLooper = null;
+			looper.quit();
+		}
 	}
 
 	private boolean isHasFinished() {
