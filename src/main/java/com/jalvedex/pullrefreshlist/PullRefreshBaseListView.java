@@ -150,6 +150,9 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 	 */
 	public void setEnablePullUp(boolean enablePullUp){
 		this.enablePullUp = enablePullUp;
+		if(adapter != null){
+			adapter.setEnableLoadMore(enablePullUp);
+		}
 		// The footer is inflated once, on the first enable. Its layout follows the footer type set
 		// at that time, and disabling later leaves it attached.
 		if(footView==null && enablePullUp){
@@ -244,7 +247,7 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 		if(adapter instanceof PullListViewAdapter){
 			this.adapter = (PullListViewAdapter) adapter;
 			// The adapter's load-more flag copies enablePullUp at this moment; a later
-			// setEnablePullUp does not update it.
+			// setEnablePullUp keeps it in step.
 			this.adapter.setEnableLoadMore(enablePullUp);
 		}
 		super.setAdapter(adapter);
@@ -339,8 +342,8 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 	 * 完成刷新执行刷新
 	 */
 	public void onRefreshComplete() {
-		// Posted because refreshImp and refreshImpReal call this from worker threads. Needs
-		// adapter to have been set through setAdapter with a PullListViewAdapter.
+		// Posted because refreshImp and refreshImpReal call this from worker threads. The adapter
+		// is notified only when one was set through setAdapter with a PullListViewAdapter.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			
 			@Override
@@ -351,7 +354,9 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 				state = DONE;
 				
 				changeHeaderToDone();
-				adapter.notifyDataSetChanged();
+				if(adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}
@@ -407,7 +412,9 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 	
 	// 还原界面
 	private void changeHeaderToDone() {
-		
+		if (headView == null) {
+			return;
+		}
 		int start = headView.getPaddingTop();
 		int dy = -headContentHeight - headView.getPaddingTop();
 		if (scroller.isFinished()) {
@@ -451,8 +458,11 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 	
 	//刷新头部高度
 	 public void changeHeaderToRefreshing() {
-		// Animates the top padding to 0, so the header is fully shown. Needs the header from
-		// setEnablePullDown(true), since headView and progressBar are dereferenced.
+		// Animates the top padding to 0, so the header is fully shown. Does nothing until
+		// setEnablePullDown(true) has created the header.
+		if (headView == null) {
+			return;
+		}
 		int start = headView.getPaddingTop();
 		int dy = -headView.getPaddingTop();
 		
@@ -514,7 +524,7 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 			if(view==null){
 					state = DONE;
 			}else if(this.getFirstVisiblePosition() == 0 && view.getTop() == 0 &&
-					headView.getPaddingTop() == -1 * headContentHeight){
+					(headView == null || headView.getPaddingTop() == -1 * headContentHeight)){
 				state = DONE;
 			}else if(state == DONE){
 				state = LOADING;
@@ -602,9 +612,9 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float distance = lastY - event.getY();
-			// The move goes to normal list scrolling in these cases: pull-up disabled, LOADING,
+			// The move goes to normal list scrolling in these cases: pull-down disabled, LOADING,
 			// REFRESHING, or moving up from DONE.
-			if( (!enablePullUp || state == LOADING) || ( state == DONE && distance > 0) || state == REFRESHING ){
+			if( (!enablePullDown || state == LOADING) || ( state == DONE && distance > 0) || state == REFRESHING ){
 				break;
 			}
 			changHeadViewPaddingTop(distance);
@@ -659,7 +669,9 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 						
 						@Override
 						public void run() {
-							adapter.notifyDataSetChanged();
+							if(adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 					});
 				}
@@ -693,6 +705,8 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 				}
 			}).start();
 			
+		} else {
+			onRefreshComplete();
 		}
 	}
 	
@@ -737,6 +751,8 @@ public abstract class PullRefreshBaseListView extends DragSortListView implement
 						e.printStackTrace();
 					}
 				}
+				onRefreshComplete();
+			} else {
 				onRefreshComplete();
 			}
 		}
