@@ -49,6 +49,11 @@ public class GBCardToast extends GBToast
         // scheduled, so duration has no effect for it.
         if (!mIsIndeterminate)
         {
+            if (mHideHandler == null || mToastView == null)
+            {
+                Log.e(TAG, ERROR_VIEWCONTAINERNULL);
+                return;
+            }
             // 获得hide runnable,当时间到达后,执行隐藏动画
             mHideRunnable = new Runnable()
             {
@@ -116,7 +121,10 @@ public class GBCardToast extends GBToast
                     };
                     // Posting defers the collapse to a later main-thread message, so it starts
                     // only after this animation callback has returned.
-                    mHideHandler.post(mHideWithAnimationRunnable);
+                    if (mHideHandler != null)
+                    {
+                        mHideHandler.post(mHideWithAnimationRunnable);
+                    }
                 } else
                 {
                     removeFromParentView();
