@@ -233,6 +233,13 @@ public class GBGooglePlus extends GBPlatform implements GoogleApiClient.OnConnec
         {
             // The account, or the failure, is decoded from the intent the sign-in screen returned.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            // handleSignInResult also takes the silent sign-in, whose failure leaves the handler
+            // waiting for this screen; a failed sign-in screen reports the error here.
+            if (!task.isSuccessful() && loginHandler != null)
+            {
+                loginHandler.onError(null);
+                loginHandler = null;
+            }
             handleSignInResult(task);
         }
         if (requestCode == REQ_START_SHARE)
