@@ -272,9 +272,7 @@ public class GBTwitter extends GBPlatform {
 							listener.onError(description);
 						}
 						dismissLoadingDialog();
-						if (loginDialog != null && loginDialog.isShowing()) {
-							dismissLoginDialog();
-						}
+						dismissLoginDialog();
 					}
 				}
 
@@ -366,7 +364,7 @@ public class GBTwitter extends GBPlatform {
 				requestFriendList(listener);
 				
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "" + e.getMessage());
 				e.printStackTrace();
 				handler.sendMessage(handler.obtainMessage(ERROR, e.getMessage()));
 			}
@@ -418,6 +416,7 @@ public class GBTwitter extends GBPlatform {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				dismissLoginDialog();
 				listener.onCannel();
 				
 			}
@@ -430,11 +429,11 @@ public class GBTwitter extends GBPlatform {
 	private void dismissLoginDialog() {
 		if (loginDialog != null) {
 			loginDialog.dismiss();
-			// Dropping the WebView makes the next login build a new one whose client captures the
-			// new listener instead of the first one.
-			webView=null;
 			loginDialog=null;
 		}
+		// Dropping the WebView makes the next login build a new one whose client captures the
+		// new listener instead of the first one.
+		webView=null;
 		
 
 	}
@@ -513,7 +512,7 @@ public class GBTwitter extends GBPlatform {
 						listenOnErrorMainThread(listener, null);
 					}
 
-				} catch (TwitterException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 					logs("Share fail ");
 					listenOnErrorMainThread(listener, null);
