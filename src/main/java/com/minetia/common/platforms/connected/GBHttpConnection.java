@@ -171,6 +171,8 @@ public class GBHttpConnection {
 			try {
 				if (is != null)
 					is.close();
+				if (ucon != null)
+					ucon.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
