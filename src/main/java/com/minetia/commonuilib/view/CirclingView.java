@@ -16,6 +16,7 @@ import com.minetia.commonuilib.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** 环形图片布局 最少两张图片 最大无限个
@@ -44,7 +45,7 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 	
 	private int radius = 0;//圆半径
 	
-	private HashMap<Integer, Rect> rectMap = new HashMap<>();//Rect集合
+	private HashMap<Integer, Rect> rectMap = new LinkedHashMap<>();//Rect集合
 	private ArrayList<Integer> angleList = new ArrayList<>();//每张图片距离X轴的角度
 	private float scans = 0.5f;//刻度 取值 0~1 用于计算Y轴距离和图片缩放比例关系 scans=0图片在坐标系中间不缩放 scans=1 最上方距离y轴1/2radius(图片不缩放) 最下方图片1/2radius位置完全消失 
 	
@@ -91,8 +92,8 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 		//初始化 central x y  矩形
 		
 		src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		// src spans the first bitmap and is reused for every item, so all bitmaps are drawn with
-		// that one source rectangle. dst is overwritten for each item.
+		// src is reset to each item's bitmap bounds before drawing. dst is overwritten for each
+		// item.
 		dst= new Rect(left, top, right, bottom);
 	}
 
@@ -222,10 +223,10 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 		//绘制图形
 		for(int j = 0;j<angleList.size();j++){
 			// Removing the offset gives the list index: 6 items, angle 10, slot 130 gives
-			// 120*6/360 = 2.
+			// 120/60 = 2.
 			int realAngle = angleList.get(j);//获取角度
 			//角度对应图片序号 角度为负时加360度获取正数
-			int serial = ((realAngle-angle)>=0?(realAngle-angle):(realAngle-angle+360))*bitmapNum/360;
+			int serial = ((realAngle-angle)>=0?(realAngle-angle):(realAngle-angle+360))/(360/bitmapNum);
 			//竖直角度换算
 			Bitmap bitmap = bitmaps.get(serial);
 			//通过角度计算y距离中心点长度y的值
@@ -250,6 +251,7 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 				dst.bottom = ((int)(bitmapHeight/2+y*slope+bitmap.getHeight()*scans/2))+paddingTop;
 			}
 			//绘制bitmap
+			src.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			canvas.drawBitmap(bitmap, src, dst, null);
 			//存储bitmap坐标 用于点击事件校验
 			rectMap.put(serial, new Rect(dst));
@@ -263,7 +265,7 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 	private int getWidth(Bitmap bitmap,float scale){
 		if(bitmapMaxWidth == 0)
 			return (int) (bitmap.getWidth()*scale);
-		return bitmap.getWidth()/bitmapMaxWidth<bitmap.getHeight()/bitmapMaxHeight?(int) (bitmap.getWidth()/bitmap.getHeight()*bitmapMaxHeight*scale):(int) (bitmapMaxWidth*scale);
+		return (float)bitmap.getWidth()/bitmapMaxWidth<(float)bitmap.getHeight()/bitmapMaxHeight?(int) ((float)bitmap.getWidth()/bitmap.getHeight()*bitmapMaxHeight*scale):(int) (bitmapMaxWidth*scale);
 	}
 	/**获取指定缩放比例后的高
 	 * @param bitmap
@@ -273,7 +275,7 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 	private int getHeight(Bitmap bitmap,float scale){
 		if(bitmapMaxWidth == 0)
 			return (int) (bitmap.getHeight()*scale);
-		return bitmap.getWidth()/bitmapMaxWidth<bitmap.getHeight()/bitmapMaxHeight?(int) (bitmapMaxHeight*scale):(int) (bitmap.getHeight()/bitmap.getWidth()*bitmapMaxWidth*scale);
+		return (float)bitmap.getWidth()/bitmapMaxWidth<(float)bitmap.getHeight()/bitmapMaxHeight?(int) (bitmapMaxHeight*scale):(int) ((float)bitmap.getHeight()/bitmap.getWidth()*bitmapMaxWidth*scale);
 	}
 
 	/**接收down事件
@@ -296,13 +298,12 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 	public boolean onSingleTapUp(MotionEvent e) {
 		if(onCirclingViewLinear != null){
 			int touchPosition = -1;
-			// HashMap order is not fixed, so where rectangles overlap either item may be reported.
+			// Entries follow draw order, so the last match is the item drawn on top.
 			for(Map.Entry<Integer, Rect> rectList:rectMap.entrySet()){//遍历坐标 存在合理坐标返回
 				int key = rectList.getKey();
 				Rect rect = rectList.getValue();
 				if(rect.contains((int)e.getX(),(int)e.getY())){
 					touchPosition = key;
-					break;
 				}
 			}
 			if(touchPosition != -1)
@@ -344,7 +345,6 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 				Rect rect = rectList.getValue();
 				if(rect.contains((int)e.getX(),(int)e.getY())){
 					touchPosition = key;
-					break;
 				}
 			}
 			if(touchPosition != -1)
@@ -436,10 +436,10 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 			// Takes the shorter turn: a difference above 180 becomes negative, e.g. 300 becomes
 			// -60.
 			int scrollAngle = (360/bitmapNum*(bitmapNum-selected))%360-angle;
-			int dx = (scrollAngle>180?(scrollAngle-360):scrollAngle)*velocityScroll;
+			int dx = (scrollAngle>180?(scrollAngle-360):scrollAngle<-180?(scrollAngle+360):scrollAngle)*velocityScroll;
 			mScroller.startScroll(0, 0,  dx, 0,Math.abs(dx)*velocityScroll);
 		}else{
-			angle = (360/bitmapNum*selected)%360;
+			angle = (360/bitmapNum*(bitmapNum-selected))%360;
 		}
 		invalidate();
 	}
@@ -452,7 +452,7 @@ public class CirclingView extends View implements GestureDetector.OnGestureListe
 		// farthest from 180, the bottom one.
 		int realAngle = angleList.get(bitmapNum-1);//获取选中bitmap角度
 		realAngle =  (realAngle-angle)>=0?(realAngle-angle):(realAngle-angle+360);//角度为负时加360度获取正数
-		int serial = (realAngle)*bitmapNum/360;
+		int serial = (realAngle)/(360/bitmapNum);
 		return serial;
 	}
 	
