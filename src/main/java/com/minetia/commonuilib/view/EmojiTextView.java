@@ -76,15 +76,14 @@ public class EmojiTextView extends TextView {
 				builder.append("_").append(Integer.toHexString(codePoints[i + 1]));
 				int resId = getContext().getResources().getIdentifier(name + builder, defType, defPackage);
 				if (resId != 0) {
-					// A joined name of 10 or more characters, such as "1f1fa_1f1f8", is taken as
-					// two surrogate pairs, so the span covers 4 chars and j moves 4; otherwise
-					// both span and step are 2.
-					int end = builder.length() >= 10 ? 4 : 2;
+					// The span covers the chars of both code points, so "1f1fa_1f1f8" covers 4
+					// chars and j moves 4; a BMP pair covers 2.
+					int end = Character.charCount(codePoints[i]) + Character.charCount(codePoints[i + 1]);
 					Drawable emojiDrawable = getContext().getResources().getDrawable(resId);
 					emojiDrawable.setBounds(0, 0, emojiDrawable.getIntrinsicWidth(), emojiDrawable.getIntrinsicHeight());
 					text.setSpan(new ImageSpan(emojiDrawable), j, j + end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					if (end == 4) {
-						j += 2;
+					if (end > 2) {
+						j += end - 2;
 					}
 					i += 2;
 					j += 2;
@@ -109,6 +108,8 @@ public class EmojiTextView extends TextView {
 				{
 					j++;
 				}
+			} else if (Character.isSupplementaryCodePoint(codePoints[i])) {
+				j++;
 			}
 			i++;
 			j++;
