@@ -23,7 +23,7 @@ public abstract class GroupListAdapter extends BaseAdapter {
 	public int getCount() {
 		int count = 0;
 		for (int i = 0; i < getGroupCount(); i++) {
-			count += getCountOneGroup(i);
+			count += hasGroupHeader() ? getOneGroupCount(i) + 1 : getOneGroupCount(i);
 		}
 		return count;
 	}
