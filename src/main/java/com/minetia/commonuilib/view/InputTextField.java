@@ -72,9 +72,9 @@ public class InputTextField extends EditText {
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(15);
 
-        // Draws the remaining count with x at the full view width and y at half the height, before
-        // the text itself is drawn.
-        canvas.drawText(oddNum() + "",getWidth(),getHeight() / 2, paint);
+        // Draws the remaining count ending at the full view width and with y at half the height,
+        // before the text itself is drawn.
+        canvas.drawText(oddNum() + "",getWidth() - paint.measureText(oddNum() + ""),getHeight() / 2, paint);
         super.onDraw(canvas);
     }
 
@@ -124,8 +124,8 @@ public class InputTextField extends EditText {
     @Override
     public void setError(CharSequence error) {
 
-        // The argument is ignored; the fixed username rule text is always shown.
-        super.setError("用户名必须以字母为开头（允许的字符为26个英文字母a-z,数字0-9,英文句点\".\"）");
+        // The given text is shown; null clears the error.
+        super.setError(error);
     }
 
     /**
@@ -154,11 +154,15 @@ public class InputTextField extends EditText {
     }
 
     /**
-     * Each call, including the constructors' null call, adds another internal watcher and replaces
-     * paint. The given watcher, if any, gets every callback after the internal handling.
+     * The constructors' null call creates paint and adds the internal watcher. A given watcher is
+     * registered as it is and gets every callback after the internal handling.
      */
     @Override
     public void addTextChangedListener(final TextWatcher watcher) {
+        if (watcher != null) {
+            super.addTextChangedListener(watcher);
+            return;
+        }
 
         paint = new Paint();
         super.addTextChangedListener(new TextWatcher() {
@@ -204,12 +208,14 @@ public class InputTextField extends EditText {
                 // The count is taken from the sequence kept in beforeTextChanged.
                 currentInputNum = temp.length();
                 isMax = isMaxInput(currentInputNum);
-                // Over the limit, one character before the cursor is removed, the text is set
-                // again and the cursor put back. With maxInput 5, typing a sixth character at the
-                // end removes it again.
+                // Over the limit, the extra characters before the cursor (or else at the end) are
+                // removed, the text is set again and the cursor put back. With maxInput 5, typing a
+                // sixth character at the end removes it again.
                 if (isMax) {
-                    s.delete(editStart - 1, editEnd);
-                    int ss = editStart;
+                    int excess = Math.max(s.length() - maxInput, 0);
+                    int from = editStart >= excess ? editStart - excess : s.length() - excess;
+                    s.delete(from, from + excess);
+                    int ss = Math.min(editStart >= excess ? from : Math.max(editStart, 0), s.length());
                     setCurrentInputNum(s.length());
                     // setText runs the watchers again for the shortened text.
                     InputTextField.this.setText(s);
