@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -197,6 +196,7 @@ public class ProgressCircleView extends View {
 
     public void setCheckedColor(int checkedColor) {
         this.checkedColor = checkedColor;
+        drawablePaint.setColor(checkedColor);
         invalidate();
     }
 
@@ -235,13 +235,11 @@ public class ProgressCircleView extends View {
         else {
             mPath.reset();
 
-            // The clip is emptied, then replaced by a circle of half the view width at the centre.
-            // It is undone by the restore in onDraw.
-            canvas.clipPath(mPath); // makes the clip empty
+            // The clip is a circle of half the view width at the centre. It is undone by the
+            // restore in onDraw.
+            mPath.addCircle(drawableRadius, drawableRadius, getWidth()/2, Path.Direction.CCW);
 
-            mPath.addCircle(getWidth() / 2, getHeight() / 2, getWidth()/2, Path.Direction.CCW);
-
-            canvas.clipPath(mPath, Region.Op.REPLACE);
+            canvas.clipPath(mPath);
 
             checkedDrawable.setBounds(0, 0, (int) (drawableRadius) * 2, (int) (drawableRadius) * 2);
             checkedDrawable.draw(canvas);
