@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -123,13 +122,11 @@ public class RoundImageView extends View {
 
         mPath.reset();
 
-        canvas.clipPath(mPath); // makes the clip empty
-
         // The radius comes from the width only, so on a non-square view the circle follows the
         // width.
         mPath.addCircle(getWidth()/2, getHeight() /2, getWidth()/2, Path.Direction.CCW);
 
-        canvas.clipPath(mPath, Region.Op.REPLACE);
+        canvas.clipPath(mPath);
 
         boolean bIsStateful = mDrawable instanceof StateListDrawable;
         mDrawable.setBounds(dstRect);
