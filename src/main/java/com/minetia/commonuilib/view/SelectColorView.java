@@ -149,8 +149,8 @@ public class SelectColorView extends View {
 		}
 		// Row and column are both truncated: with 100 x 110 cells, x 250 and y 120 give row 1,
 		// column 2, position 8.
-		int position = ((int) y / (int) itemHeight) * column + (int) x
-				/ (int) itemWidth;
+		int position = ((int) y / (int) itemHeight) * column
+				+ Math.min((int) (x / itemWidth), column - 1);
 		// Touches on the empty cells of a short last row are ignored, and the listener fires only
 		// on a real change.
 		if (selectItem != position && position >= 0
