@@ -54,7 +54,7 @@ public class DragGridView extends GridView {
 	/**
 	 * 是否自动滚动，的标志位
 	 */
-	private boolean isAutoScroll = true;
+	private volatile boolean isAutoScroll = true;
 	/**
 	 * 手指抬起。
 	 */
@@ -132,6 +132,14 @@ public class DragGridView extends GridView {
 				adapter.afterDragoperator(dropPosition);
 			}
 
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			mIsFingerUp = true;
+			removeCallbacks(mLongPressRunnable);
+			if (dragItemView != null && mIsAllAnimationEnd) {
+				stopDrag();
+				adapter.afterDragoperator(dropPosition);
+			}
 			break;
 		}
 		return super.dispatchTouchEvent(event);
@@ -356,7 +364,7 @@ public class DragGridView extends GridView {
 			windowManager.updateViewLayout(dragImageView, windowParams); // 时时更新镜像的位置
 		}
 		if (isAutoScroll) {
-			doScroller(x - left * 2, y - top * 2);
+			doScroller(x - left, y - top);
 		}
 	}
 
