@@ -11,6 +11,7 @@ import com.minetia.core.util.FileUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -23,7 +24,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,6 +245,7 @@ public class HttpUtil {
                         byte[] buffer = new byte[2048];
                         int bytesRead = 0;
 
+                        try {
                         while(true) {
                             int read = fileInputStream.read(buffer);
                             if(read == -1) {
@@ -265,6 +266,9 @@ public class HttpUtil {
                             // spends at least about 2.56 s sleeping. An interrupt here ends in the
                             // catch below with status 1.
                             Thread.sleep(5L);
+                        }
+                        } finally {
+                            fileInputStream.close();
                         }
                     }
                     outStream.writeBytes(BREAK);
@@ -301,6 +305,8 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             this.setResponseStr(e.toString());
+            ref.responseStr = e.toString();
+            this.setE(e);
             ref.status = 1;
         } finally {
             try {
@@ -332,7 +338,7 @@ public class HttpUtil {
         ref.status = 2;
         ref.responseStr = null;
         final RequestParams params = new RequestParams();
-        final AsyncHttpClient client = new AsyncHttpClient();
+        final AsyncHttpClient client = new SyncHttpClient();
         client.setTimeout(timeOut * 1000);
         this.logs("请求Url:" + urlAddr);
         //接口需要的参数通过RequestParams传递
@@ -377,7 +383,7 @@ public class HttpUtil {
                     HttpUtil.this.setE(new MalformedURLException(error.getMessage()));
                 } else if(error instanceof IOException) {
                     ref.status = 3;
-                    HttpUtil.this.setE(new SocketTimeoutException(error.getMessage()));
+                    HttpUtil.this.setE((IOException) error);
                 } else {
                     ref.status = 3;
                 }
@@ -487,6 +493,7 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.v(TAG, "Exception e = " + e);
+            this.setE(e);
             return 4;
         }
     }
@@ -519,6 +526,7 @@ public class HttpUtil {
             }
 
             this.status = con.getResponseCode();
+            con.disconnect();
             if(this.status / 100 != 2) {
                 this.logs("url's response code is " + this.status);
                 return 1;
@@ -542,9 +550,9 @@ public class HttpUtil {
      * 判断网络是否在家里
      */
     public boolean isAtHome() {
-            // The timeout argument is in seconds, so 5000 becomes 5,000,000 ms (about 83 minutes)
-            // for the connect and the read.
-            boolean v = httpGet(countryInfoURL, 5000, null)==0;
+            // The timeout argument is in seconds, so 5 becomes 5000 ms for the connect and the
+            // read.
+            boolean v = httpGet(countryInfoURL, 5, null)==0;
             if (v) {
                 // The first service returns JSON, so the exact countryCode field is matched. The
                 // second service is only tried when the first request does not return 0, and any
@@ -552,7 +560,7 @@ public class HttpUtil {
                 return responseStr.contains("countryCode\":\"CN");
             }
             // This also overwrites responseStr and status from the first attempt.
-            if (httpGet(CountryURL, 5000, null)==0) {
+            if (httpGet(CountryURL, 5, null)==0) {
                 return responseStr.contains("CN");
             }
             return false;
@@ -656,7 +664,7 @@ public class HttpUtil {
      * at 2 until a callback or the request outcome replaces it.
      */
     class httpRef {
-        public boolean ref = false;
+        public volatile boolean ref = false;
         public int status = 0;
         public String responseStr;
     }
