@@ -33,6 +33,7 @@ public class LanguagePreferences extends PreferencesWrapper {
     private static String languageFlag;
     private Map<String, Integer> languageResMap;
     private Map<String, String> keyValue;
+    private int keyValueXml;
     public static final String INTENT_LANGUAGE_CHANGE = "intent_language_change";
 
     public LanguagePreferences(Context mContext) {
@@ -81,7 +82,7 @@ public class LanguagePreferences extends PreferencesWrapper {
     public static LanguagePreferences getInstanse(Context mContext, String defLanguage) {
         if (languagePreferencesWrapper == null) {
             languagePreferencesWrapper = new LanguagePreferences(mContext, defLanguage);
-        } else if (!defLanguage.equals(language)) {
+        } else if (!TextUtils.equals(defLanguage, language)) {
             languagePreferencesWrapper = new LanguagePreferences(mContext, defLanguage);
         }
         return languagePreferencesWrapper;
@@ -160,9 +161,9 @@ public class LanguagePreferences extends PreferencesWrapper {
         if (result == null) {
             Map<String, Integer> lanuage = getLanguageResMap();
             if (lanuage.containsKey(language)) {
-                // This branch returns the XML value directly, bypassing the "" substitution at the
+                // This branch takes the XML value; a missing key gets the "" substitution at the
                 // end.
-                return resovledLanguage(lanuage.get(language), key);
+                result = resovledLanguage(lanuage.get(language), key);
             } else {
                 try {
                     int resId = mContext.getResources().getIdentifier(key, "string", defPackage);
@@ -179,16 +180,20 @@ public class LanguagePreferences extends PreferencesWrapper {
     }
 
     /**
-     * The cache is filled only while it is empty. Later calls with a different xml id still read
-     * the first file's entries. Each <string> is keyed by its first attribute, and backslashes are
+     * The cache is filled only while it is empty. A call with a different xml id drops the cached
+     * entries and reads the new file. Each <string> is keyed by its first attribute, and backslashes are
      * removed from its text.
      */
     public String resovledLanguage(int xml, String key) {
-        XmlResourceParser xmlResourceParser = mContext.getResources().getXml(xml);
         if (keyValue == null) {
             keyValue = new HashMap<String, String>();
         }
+        if (xml != keyValueXml) {
+            keyValue.clear();
+            keyValueXml = xml;
+        }
         if (keyValue.isEmpty()) {
+            XmlResourceParser xmlResourceParser = mContext.getResources().getXml(xml);
             try {
                 while (xmlResourceParser.getEventType() != XmlResourceParser.END_DOCUMENT) {
                     if (xmlResourceParser.getEventType() == XmlResourceParser.START_TAG) {
@@ -207,6 +212,8 @@ public class LanguagePreferences extends PreferencesWrapper {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                xmlResourceParser.close();
             }
         }
         return keyValue.get(key);
@@ -226,13 +233,13 @@ public class LanguagePreferences extends PreferencesWrapper {
 
         if (!c1.matcher(key).matches()) {
             String tempKey = key;
-            for (int i = 1; i < key.length() - 1; i++) {
+            for (int i = 1; i < key.length(); i++) {
                 String char1 = key.substring(i, i + 1);
                 if (c2.matcher(char1).matches()) {
                     tempKey = tempKey.replace(char1, " ");
                 }
             }
-            while (c3.matcher(tempKey.substring(0, 1)).matches()) {
+            while (tempKey.length() > 0 && c3.matcher(tempKey.substring(0, 1)).matches()) {
                 tempKey = tempKey.substring(1, tempKey.length());
             }
             if (tempKey.contains(" ")) {
@@ -270,9 +277,9 @@ public class LanguagePreferences extends PreferencesWrapper {
                 }
             }
             if (count > 1) {
-                // Existing '#' characters are parked as '@' so the temporary '#' markers below
-                // only match former '%' signs.
-                String replaceAll = value.replace("#", "@");
+                // Existing '#' characters are parked as NUL characters so the temporary '#'
+                // markers below only match former '%' signs.
+                String replaceAll = value.replace("#", "\0");
                 replaceAll = replaceAll.replace("%", "#");
                 int num = 1;
                 while (num <= count) {
@@ -281,12 +288,12 @@ public class LanguagePreferences extends PreferencesWrapper {
                     replaceAll = replaceAll.replaceFirst("[#]", "%" + num + "\\$");
                     num += 1;
                 }
-                replaceAll = replaceAll.replace("@", "#");
+                replaceAll = replaceAll.replace("\0", "#");
                 value = replaceAll;
             }
         }
         if (format && value.contains("'")) {
-            value = value.replace("'", "'");
+            value = value.replace("'", "\\'");
         }
         return value;
     }
