@@ -63,7 +63,9 @@ public class UIBlockChecker {
                                 }
                             }
                             stringBuilder.append("\n>>>>>>>>>>>>>>>>>>>>>Block<<<<<<<<<<<<<<<<<<<<<\n");
-                            map.put(startTimeRef, stringBuilder.toString());
+                            synchronized (map) {
+                                map.put(startTimeRef, stringBuilder.toString());
+                            }
                         }
                     };
                     runnables.put(startTimeRef, runnable);
@@ -75,7 +77,7 @@ public class UIBlockChecker {
                     debugH.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String trace = map.remove(startTimeRef);
+                            String trace = removeTrace(startTimeRef);
                             if (trace != null) {
                                 if (UIBlockChecker.this.cb != null) {
                                     UIBlockChecker.this.cb.onBlock(trace + " ANR");
@@ -89,17 +91,24 @@ public class UIBlockChecker {
                     // exists. Otherwise the sample is dropped and the pending capture is
                     // cancelled.
                     if (useTime > UIBlockChecker.this.timeFilter && cb != null) {
-                        String trace = map.remove(startTime);
+                        runnables.remove(startTime);
+                        String trace = removeTrace(startTime);
                         if (trace != null) {
                             cb.onBlock(trace + "用时:" + useTime + "ms");
                         }
                     } else {
-                        map.remove(startTime);
+                        removeTrace(startTime);
                         debugH.removeCallbacks(runnables.remove(startTime));
                     }
                 }
             }
         });
+    }
+
+    private String removeTrace(long key) {
+        synchronized (map) {
+            return map.remove(key);
+        }
     }
 
 }
