@@ -40,7 +40,7 @@ public class Constant {
 	public static final int DOWNLOAD_COMTINIU_STORY = 13;
 	public static final int DOWNLOAD_STATUS = 7;
 	public static final String CHECK_DOWNLOAD_STATE = "check_download_state";
-	public static final String INTENT_DOWNLOAD_CONNECT_INTERNET_WRONG = "com.minetia.dictionary.intent.outofstorage";
+	public static final String INTENT_DOWNLOAD_CONNECT_INTERNET_WRONG = "com.minetia.dictionary.intent.connect.internet.wrong";
 	public static final String INTENT_DOWNLOAD_OUT_OF_STORAGE_ = "com.minetia.dictionary.intent.outofstorage";
 	public static final String INTENT_DOWNLOAD_PROGRESS = "com.minetia.dictionary.intent.progress";
 
