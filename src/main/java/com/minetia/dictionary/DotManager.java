@@ -45,7 +45,7 @@ public class DotManager {
             setCurVersionName("curVersionName", preferenceUtil);
         }
         for (int i = 0; i < dotList.size(); i++) {
-            setIsShowDot(dotList.get(i), false, preferenceUtil);
+            setIsShowDot(dotList.get(i), true, preferenceUtil);
         }
     }
 
