@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class SelectDialog extends DialogFragment implements OnClickListener {
 	public void onStart() {
 		super.onStart();
 		// No dialog exists when the fragment is not shown as one, so window setup is skipped.
-		if (getDialog() == null) {
+		if (getDialog() == null || locations == null) {
 			return;
 		}
 		getDialog().setCanceledOnTouchOutside(true);
@@ -78,6 +79,11 @@ public class SelectDialog extends DialogFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Re-created with its activity: the tapped character is gone, so the popup closes.
+		if (locations == null) {
+			dismissAllowingStateLoss();
+			return null;
+		}
 		View v = inflater.inflate(R.layout.dialog_select, null);
 		v.setOnClickListener(new OnClickListener() {
 			@Override
@@ -161,7 +167,7 @@ public class SelectDialog extends DialogFragment implements OnClickListener {
 			tvChar.setText(characterInfo.getSc());
 
 		tvChar.setTextColor(adapter.getSelectView().getToneColor());
-		tvChar.setTextSize(getActivity().getResources().getDimension(
+		tvChar.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 				getTextSizeId()));
 		
 		TextView tvPinyin = (TextView) v.findViewById(R.id.tvPinyin);
@@ -169,13 +175,13 @@ public class SelectDialog extends DialogFragment implements OnClickListener {
 			tvPinyin.setText(characterInfo.getPinyinTone());
 		else
 			tvPinyin.setText(characterInfo.getPinyinNum());
-		tvPinyin.setTextSize(getActivity().getResources().getDimension(
+		tvPinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 				getPinyinSizeId()));
 		
 		
 		TextView tvDef = (TextView) v.findViewById(R.id.tvDef);
 		tvDef.setText(characterInfo.getDefinition());
-		tvDef.setTextSize(getActivity().getResources().getDimension(
+		tvDef.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 				getDefSizeId()));
 
 		cbAdd.setOnClickListener(this);
@@ -236,7 +242,7 @@ public class SelectDialog extends DialogFragment implements OnClickListener {
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.btnCopy:
-			if (adapter.isTc()) {
+			if (adapter.isTc() && !TextUtils.isEmpty(characterInfo.getTc())) {
 				// The form to copy travels in the view's tag, matching the adapter's traditional
 				// or simplified mode.
 				v.setTag(characterInfo.getTc());
@@ -255,7 +261,7 @@ public class SelectDialog extends DialogFragment implements OnClickListener {
 			dismiss();
 			String searchText;
 			searchText = characterInfo.getSc();
-			if (adapter.isTc()) {
+			if (adapter.isTc() && !TextUtils.isEmpty(characterInfo.getTc())) {
 				searchText = characterInfo.getTc();
 			}
 			intent = new Intent(getActivity(), SearchResultActivity.class);
