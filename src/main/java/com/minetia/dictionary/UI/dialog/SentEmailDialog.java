@@ -1,6 +1,7 @@
 package com.minetia.dictionary.UI.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,7 +41,11 @@ public class SentEmailDialog extends Dialog implements View.OnClickListener{
 			String url = "mailto:support@mail.example"; 
 			Uri uri = Uri.parse(url); 
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-			getContext().startActivity(intent);
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app on the device handles mail links; nothing to open.
+			}
 			// Closes after launching the mail app, whatever the user does there.
 			dismiss();
 			break;
