@@ -83,8 +83,12 @@ public class ThreeBtnsDialog extends DialogFragment implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		Message message;
+		if (callBackHandler == null) {
+			dismiss();
+			return;
+		}
 		switch (v.getId()) {
-		// callBackHandler must be set before any click; it is used here without a null check.
+		// callBackHandler is not restored after re-creation; in that case a click only dismisses.
 		case R.id.btnFirst:
 			dismiss();
 			// Codes 2 to 4 do not overlap the 0 and 1 sent by TwoBtnsDialog.
