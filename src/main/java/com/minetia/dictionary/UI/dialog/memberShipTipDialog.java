@@ -29,8 +29,23 @@ public class memberShipTipDialog extends DialogFragment
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+		{
+			title = savedInstanceState.getString(memberShipDialogTitleTextBundleKey);
+			content = savedInstanceState.getString(memberShipDialogContentTextBundleKey);
+			button = savedInstanceState.getString(memberShipDialogButtonTextBundleKey);
+		}
 		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.giftDialog);
 		setCancelable(true);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString(memberShipDialogTitleTextBundleKey, title);
+		outState.putString(memberShipDialogContentTextBundleKey, content);
+		outState.putString(memberShipDialogButtonTextBundleKey, button);
 	}
 
 	@Override
