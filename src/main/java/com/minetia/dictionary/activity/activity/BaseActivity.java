@@ -831,6 +831,9 @@ public class BaseActivity extends FragmentActivity implements OnScreenshotTakenL
 
     @SuppressWarnings("unchecked")
     public <T extends DialogFragment> void showCallBackDialog(String tag, Class<T> pClass, Handler handler, Bundle bundle) {
+        if (BonusDialog.class.isAssignableFrom(pClass) && bundle != null) {
+            tag += bundle.getString("note");
+        }
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         DialogFragment dialog;
         if (f instanceof DialogFragment) {
@@ -877,7 +880,6 @@ public class BaseActivity extends FragmentActivity implements OnScreenshotTakenL
                     dialog1.hasAdd = bundle.getBoolean("hasAdd");
                     dialog1.note = bundle.getString("note");
                     dialog1.setHandler(handler);
-                    tag += dialog1.note;
                 }
             } else if (dialog instanceof FaceBookEditDialog) {
                 FaceBookEditDialog dialog1 = (FaceBookEditDialog) dialog;
