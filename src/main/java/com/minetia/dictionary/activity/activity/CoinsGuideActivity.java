@@ -53,7 +53,7 @@ public class CoinsGuideActivity extends BaseActivity{
 					MailTo mt = MailTo.parse(url);
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
-					i.putExtra(Intent.EXTRA_CC, mt.getCc());
+					i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
 					i.setType("message/rfc822");
 					startActivity(i);
 					mWebView.reload();
