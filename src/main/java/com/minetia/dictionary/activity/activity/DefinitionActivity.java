@@ -186,7 +186,8 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
                         // set on the second qualifying visit.
                         if (times == 1) {
                             pref.setPreferenceBooleanValue("hasTapOwl", true);
-                            defAdapter.getItemView(position).findViewById(R.id.charView);
+                            View charView = defAdapter.getItemView(position).findViewById(R.id.charView);
+                            showGuideDialog(charView, GuideView.ShowPlace.BOTTOM, LanguagePreferences.getInstanse(DicApplication.getContext()).getPreferenceStringValue("tutorial_txt_2clickadchar"), false);
                         }
                     }
                     times++;
