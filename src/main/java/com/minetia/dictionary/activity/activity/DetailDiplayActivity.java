@@ -423,6 +423,20 @@ public class DetailDiplayActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop stripped the placeholders, so each list gets its placeholder back at index 0.
+        definitionShow.add(0, mTipPlaceHolder);
+        definitionHide.add(0, mTipPlaceHolder);
+        writtingShow.add(0, mTipPlaceHolder);
+        writtingHide.add(0, mTipPlaceHolder);
+        moreShow.add(0, mTipPlaceHolder);
+        moreHide.add(0, mTipPlaceHolder);
+        mAdapter.setDataSet(null);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
     public void onBackPressed() {
         // RESULT_OK is returned only when at least one move happened in onMove. Otherwise the
         // caller gets RESULT_CANCELED and nothing is saved here.
