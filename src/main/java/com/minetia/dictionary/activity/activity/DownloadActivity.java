@@ -96,6 +96,7 @@ public class DownloadActivity extends BaseActivity {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL(DicApplication.getGifBean().getUrl()).openConnection();
                         long totalSize = connection.getContentLength();
+                        connection.disconnect();
                         DicApplication.getGifBean().setTotalSize(totalSize);
                         // The adapter may only be touched on the UI thread, so the refresh is
                         // posted back to it.
