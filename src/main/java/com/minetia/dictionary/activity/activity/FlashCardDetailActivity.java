@@ -340,6 +340,7 @@ public class FlashCardDetailActivity extends BaseActivity {
 		// mLessons on success.
 		final ArrayList<FlashCardBean> tmpSelected = new ArrayList<>(mSelectedLesson);
 		mSelectedLesson.clear();
+		configSelectOperateText();
 		Observable.just(item).flatMap(new Func1<FlashCardBean, Observable<Boolean>>() {
 			@Override public Observable<Boolean> call(FlashCardBean o) {
 				ArrayList<String> syncIds = new ArrayList<>();
@@ -380,6 +381,7 @@ public class FlashCardDetailActivity extends BaseActivity {
 		// leaves mLessons unchanged, while the selection is already empty.
 		final ArrayList<FlashCardBean> tmpSelected = new ArrayList<>(mSelectedLesson);
 		mSelectedLesson.clear();
+		configSelectOperateText();
 		Observable.just(tmpSelected).map(new Func1<ArrayList<FlashCardBean>, ArrayList<String>>() {
 			@Override public ArrayList<String> call(ArrayList<FlashCardBean> flashCardBeen) {
 				SafeArrayList<String> names = new SafeArrayList<>();
@@ -840,7 +842,7 @@ public class FlashCardDetailActivity extends BaseActivity {
 										break;
 								}
 							}
-						};
+						}.sendEmptyMessage(1);
 					}
 				});
 
