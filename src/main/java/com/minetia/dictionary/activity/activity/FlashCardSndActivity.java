@@ -105,8 +105,8 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
     PopupWindow popupWindow;
 
     /**
-     * These lists are filled by LoadDataRunnable on the executor thread. They are read on the UI
-     * thread when message 100 arrives.
+     * These lists are refilled on the UI thread from what LoadDataRunnable loads on the executor
+     * thread. They are read on the UI thread when message 100 arrives.
      */
     private final ArrayList<CharacterBaseInfo> dataAll = new ArrayList<>();
     private final ArrayList<CharacterBaseInfo> dataUnlearn = new ArrayList<>();
@@ -429,8 +429,8 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * Loads one list on the executor thread. It fills the four buckets and posts message 100 so
-     * the UI updates on the main thread.
+     * Loads one list on the executor thread. It hands the four buckets to the main thread and
+     * posts message 100 so the UI updates on the main thread.
      */
     public class LoadDataRunnable implements Runnable {
         @Override
@@ -472,25 +472,31 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                dataMaster.clear();
-                dataLearned.clear();
-                dataUnlearn.clear();
+                final ArrayList<CharacterBaseInfo> loaded = new ArrayList<>(characterBaseInfos);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataMaster.clear();
+                        dataLearned.clear();
+                        dataUnlearn.clear();
 
-                dataAll.clear();
-                dataAll.addAll(characterBaseInfos);
-                // Statuses fall into buckets as follows. -1 and -2 are mastered, 1 through 5 are
-                // learned and 0 is unlearned. Any other value appears only under All.
-                for (CharacterBaseInfo ch : characterBaseInfos) {
-                    if (ch.getUIStudy_status() == -1
-                            | ch.getUIStudy_status() == -2) {
-                        dataMaster.add(ch);
-                    } else if (ch.getUIStudy_status() >= 1
-                            && ch.getUIStudy_status() <= 5) {
-                        dataLearned.add(ch);
-                    } else if (ch.getUIStudy_status() == 0) {
-                        dataUnlearn.add(ch);
+                        dataAll.clear();
+                        dataAll.addAll(loaded);
+                        // Statuses fall into buckets as follows. -1 and -2 are mastered, 1 through 5 are
+                        // learned and 0 is unlearned. Any other value appears only under All.
+                        for (CharacterBaseInfo ch : loaded) {
+                            if (ch.getUIStudy_status() == -1
+                                    | ch.getUIStudy_status() == -2) {
+                                dataMaster.add(ch);
+                            } else if (ch.getUIStudy_status() >= 1
+                                    && ch.getUIStudy_status() <= 5) {
+                                dataLearned.add(ch);
+                            } else if (ch.getUIStudy_status() == 0) {
+                                dataUnlearn.add(ch);
+                            }
+                        }
                     }
-                }
+                });
 
                 Message message = handler.obtainMessage(100);
                 handler.sendMessage(message);
@@ -554,23 +560,29 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                dataMaster.clear();
-                dataLearned.clear();
-                dataUnlearn.clear();
+                final ArrayList<CharacterBaseInfo> loaded = new ArrayList<>(characterBaseInfos);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataMaster.clear();
+                        dataLearned.clear();
+                        dataUnlearn.clear();
 
-                dataAll.clear();
-                dataAll.addAll(characterBaseInfos);
-                for (CharacterBaseInfo ch : characterBaseInfos) {
-                    if (ch.getUIStudy_status() == -1
-                            | ch.getUIStudy_status() == -2) {
-                        dataMaster.add(ch);
-                    } else if (ch.getUIStudy_status() >= 1
-                            && ch.getUIStudy_status() <= 5) {
-                        dataLearned.add(ch);
-                    } else if (ch.getUIStudy_status() == 0) {
-                        dataUnlearn.add(ch);
+                        dataAll.clear();
+                        dataAll.addAll(loaded);
+                        for (CharacterBaseInfo ch : loaded) {
+                            if (ch.getUIStudy_status() == -1
+                                    | ch.getUIStudy_status() == -2) {
+                                dataMaster.add(ch);
+                            } else if (ch.getUIStudy_status() >= 1
+                                    && ch.getUIStudy_status() <= 5) {
+                                dataLearned.add(ch);
+                            } else if (ch.getUIStudy_status() == 0) {
+                                dataUnlearn.add(ch);
+                            }
+                        }
                     }
-                }
+                });
 
                 if (id == id) {
                     Message message = handler.obtainMessage(100);
@@ -1284,7 +1296,10 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
             public void onNext(Boolean aBoolean) {
                 getSgv().hide();
                 if (aBoolean) {
-                    dataShowing.removeAll(characterBaseList);
+                    dataAll.removeAll(characterBaseList);
+                    dataUnlearn.removeAll(characterBaseList);
+                    dataLearned.removeAll(characterBaseList);
+                    dataMaster.removeAll(characterBaseList);
                     adapter.updateFlashData(new ArrayList<>(dataShowing));
                     adapter.notifyDataSetChanged();
 
@@ -1354,7 +1369,10 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                     public void call(Boolean aBoolean) {
                         hideLoading();
                         if (aBoolean) {
-                            dataShowing.removeAll(selectedList);
+                            dataAll.removeAll(selectedList);
+                            dataUnlearn.removeAll(selectedList);
+                            dataLearned.removeAll(selectedList);
+                            dataMaster.removeAll(selectedList);
                             adapter.updateFlashData(new ArrayList<>(dataShowing));
                             adapter.notifyDataSetChanged();
 
