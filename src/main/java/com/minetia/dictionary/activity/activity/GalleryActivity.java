@@ -32,6 +32,7 @@ import com.minetia.wcc.dictionary.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Lets the user pick one image from the device's media store, grouped into albums by folder. On
@@ -326,6 +327,7 @@ public class GalleryActivity extends BaseActivity {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
                     null, null);
 
+            try {
             int idx_file_name = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             int bucket_display_name = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int idx_mime_type = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.MIME_TYPE);
@@ -344,7 +346,7 @@ public class GalleryActivity extends BaseActivity {
                     // "/sdcard/DCIM/Camera/a.jpg" with bucket "Camera" it is
                     // "/sdcard/DCIM/Camera", so same-named folders under different parents stay
                     // apart.
-                    String parent = fileName.split("/" + cursor.getString(bucket_display_name) + "/")[0] + "/" + ablumName;
+                    String parent = fileName.split(Pattern.quote("/" + cursor.getString(bucket_display_name) + "/"))[0] + "/" + ablumName;
                     addImageFile(parent, fileName);
                     if (!cursor.isFirst()) {
                         cursor.moveToPrevious();
@@ -360,7 +362,9 @@ public class GalleryActivity extends BaseActivity {
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
             return null;
         }
 
