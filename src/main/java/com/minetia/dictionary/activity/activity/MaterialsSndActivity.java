@@ -342,7 +342,7 @@ public class MaterialsSndActivity extends BaseActivity {
 									// CLEAR_TOP closes any activities above an existing
 									// MainActivity, including this screen.
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									DicApplication.getContext().startActivity(intent);
+									MaterialsSndActivity.this.startActivity(intent);
 									return false;
 								}
 							}));
@@ -362,7 +362,7 @@ public class MaterialsSndActivity extends BaseActivity {
 										DicApplication.sendBroadCast(intent);
 										Intent intent2 = new Intent(DicApplication.getContext(), MainActivity.class);
 										intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										DicApplication.getContext().startActivity(intent2);
+										MaterialsSndActivity.this.startActivity(intent2);
 										return false;
 									}
 								}));
