@@ -206,11 +206,14 @@ public class MyFavouriteActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                // Status 1 is reported first. onNext is then reused with an empty response, so the
-                // indicators, the pull-up state and the adapter go through the same path as a
-                // short page.
-                prls[1].refreshFinish(1);
-                onNext(new BasicResponse<List<NoteDataHelper.NoteBean>>());
+                // Status 1 is reported on the indicator that started this request. Nothing is
+                // appended, so the page index and the pull-up state stay as they were.
+                if (mNotes.isEmpty()) {
+                    prls[1].refreshFinish(1);
+                } else {
+                    prls[1].loadmoreFinish(1);
+                }
+                mNotesAdapter.notifySectionItemsChanged();
             }
 
             @Override
@@ -469,10 +472,14 @@ public class MyFavouriteActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                // Status 1 is reported first, then the shared onNext path runs with an empty
-                // response.
-                prls[0].refreshFinish(1);
-                onNext(new BasicResponse<List<Blog>>());
+                // Status 1 is reported on the indicator that started this request, and the
+                // pull-up state is left as it was.
+                if (mBlogs.isEmpty()) {
+                    prls[0].refreshFinish(1);
+                } else {
+                    prls[0].loadmoreFinish(1);
+                }
+                mBlogsAdapter.notifySectionItemsChanged();
             }
 
             @Override
@@ -609,6 +616,7 @@ public class MyFavouriteActivity extends BaseActivity {
             }
 
             final NoteDataHelper.NoteBean note = getNote(indexPath);
+            holder.itemView.setTag(R.id.llCharacter, note);
             // The author line is hidden for the current user's own notes. Notes from anyone else
             // show "<name> shared".
             if (note.getUserId().equals(MemberShipManager.getInstance().getUserInfo().getUserId())) {
@@ -642,11 +650,19 @@ public class MyFavouriteActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (holder.itemView.getTag(R.id.llCharacter) != note) {
+                        return;
+                    }
+                    ((LinearLayout) holder.itemView.findViewById(R.id.llCharacter)).removeAllViews();
+                    ((BaseViewHolder) holder).setText(R.id.tvCharacterDes, "");
+                    holder.itemView.setOnClickListener(null);
                 }
 
                 @Override
                 public void onNext(final CharacterBaseInfo characterInfo) {
+                    if (holder.itemView.getTag(R.id.llCharacter) != note) {
+                        return;
+                    }
                     LinearLayout lLayoutContainer = (LinearLayout) holder.itemView.findViewById(R.id.llCharacter);
                     ((BaseViewHolder) holder).setText(R.id.tvCharacterDes, characterInfo.getDefinition());
 
