@@ -198,6 +198,8 @@ public class MyMemoryNoteActivity extends BaseActivity {
             ((BaseItemAdapter.BaseViewHolder) viewHolder).setText(R.id.tvDes, one.getContent());
             // Character data is read from the database on the io scheduler and bound on the main
             // thread. The table and row come from the note's tabel type and tabel id.
+            final NoteBean note = one;
+            viewHolder.itemView.setTag(R.id.llCharacter, note);
             Observable.unsafeCreate(new Observable.OnSubscribe<CharacterBaseInfo>() {
                 @Override
                 public void call(Subscriber<? super CharacterBaseInfo> subscriber) {
@@ -217,6 +219,9 @@ public class MyMemoryNoteActivity extends BaseActivity {
 
                 @Override
                 public void onNext(CharacterBaseInfo one) {
+                    if (viewHolder.itemView.getTag(R.id.llCharacter) != note) {
+                        return;
+                    }
                     final LinearLayout llCharacter = (LinearLayout) viewHolder.itemView.findViewById(R.id.llCharacter);
                     ((BaseItemAdapter.BaseViewHolder) viewHolder).setText(R.id.tvCharacterDes, one.getDefinition());
                     // Rows are recycled, so units from an earlier bind are removed before new ones
