@@ -235,6 +235,9 @@ public class RadicalSndActivity extends BaseActivity implements View.OnClickList
 
 			float height = mIndexerLayout.getHeight();
 			int orderNumMaxLength = mIndexerLayout.getChildCount();
+			if (orderNumMaxLength == 0) {
+				return true;
+			}
 			float currentY = event.getY();
 			// Even bands, one per label. For height 600, 12 labels, y 275: 275*12/600 = 5.5, so
 			// label 5.
