@@ -41,7 +41,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     private int mIndex = 0;
     private int mLastCharacterIndex = 0;
     private CharacterBaseInfo mlastCharacterInfo = null;
-    private ArrayList<String> mPinyinNumList;// 存放拼音数字
+    private volatile ArrayList<String> mPinyinNumList;// 存放拼音数字
     // 分割行
     private ArrayList<ArrayList<CharacterBean>> rowList;
     private boolean open_set;// 个性化 设置
@@ -126,14 +126,15 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
             rowList = divideRow.getRowList(characterInfoList);
             // This is a flat list of pinyin numbers in row order. Its index is the position
             // reported back by playback.
-            mPinyinNumList = new ArrayList<String>();
+            ArrayList<String> pinyinNumList = new ArrayList<String>();
             for (int i = 0; i < rowList.size(); i++) {
                 for (int j = 0; j < rowList.get(i).size(); j++) {
                     String pinyinNum = rowList.get(i).get(j).getPinyinNum();
                     Log.v("voiceUtil","pinyinNum : " + pinyinNum);
-                    mPinyinNumList.add(pinyinNum);
+                    pinyinNumList.add(pinyinNum);
                 }
             }
+            mPinyinNumList = pinyinNumList;
             // 数据处理好通知主线程更新UI
             Message msg = handler.obtainMessage(1);
             handler.sendMessage(msg);
@@ -210,7 +211,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
                 pref.setPreferenceIntValue("clickTime", clickTime);
                 break;
             case R.id.btnListen :
-                if(isChecked && mPinyinNumList.size() != 0){
+                if(isChecked && mPinyinNumList != null && mPinyinNumList.size() != 0){
                     String[] pinyinNumArry = mPinyinNumList.toArray(new String[mPinyinNumList.size()]);
                     for (String pinyinNum : pinyinNumArry) {
                         Log.v("voiceUtil","转成的pinyinNum : " + pinyinNum);
