@@ -253,6 +253,7 @@ public class ReaderFlowActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        executors.shutdownNow();
     }
 
     /**
