@@ -44,7 +44,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         // Otherwise no %s is inserted and the balance does not appear. It is wrapped in red font
         // markup for Html.fromHtml.
         replace = lanPref.getPreferenceStringValue("app_setting_txt_rechargeguide").replace("[User’s coins balance]", "<font color='#eb0028'>%s</font>");
-        if (balance == 0) {
+        if (balance == 1) {
             replace = replace.replace("coins", "coin");
         }
         tvBalance.setText(Html.fromHtml(String.format(replace, balance)));
@@ -156,7 +156,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         balance = IDAO.getBalance();
 
         replace = lanPref.getPreferenceStringValue("app_setting_txt_rechargeguide").replace("[User’s coins balance]", "<font color='#eb0028'>%s</font>");
-        if (balance == 0) {
+        if (balance == 1) {
             replace = replace.replace("coins", "coin");
         }
         tvBalance.setText(Html.fromHtml(String.format(replace, balance)));
