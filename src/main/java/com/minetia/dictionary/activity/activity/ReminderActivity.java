@@ -88,8 +88,6 @@ public class ReminderActivity extends BaseActivity implements TimePicker.OnTimeC
         } else {
             pref.setPreferenceBooleanValue("reminder_in_am", false);
         }
-        // Any time change switches the reminder on in prefs, even when the checkbox is unchecked.
-        pref.setPreferenceBooleanValue("turn_on_reminder", true);
         int hour = view.getCurrentHour();
         Log.e("hour reminder", "" + hour);
         pref.setPreferenceStringValue("reminder_time", hour + ":" + view.getCurrentMinute());
