@@ -48,6 +48,7 @@ import com.minetia.wcc.dictionary.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows a shareable card chosen by the share type, posts a snapshot of llShare to Google, Twitter
@@ -180,6 +181,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // takeTime is in milliseconds and only minutes and seconds are printed, so 95000 shows
             // "01:35" and the minutes start again from 00 after an hour.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             tv_correct.setText(correctNum + "");
             tv_correct_point.setText("(" + CORCet + "%)");
             tv_incorrect.setText(incorrectNum + "");
@@ -230,6 +232,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             SparseIntArray msparseIntArray = new SparseIntArray();
             // All units are added before any are filled, so the fill loop below and the overflow
             // hiding can reach every unit with getChildAt.
+            llChars.removeAllViews();
             for (int i = 0; i < charSize; i++) {//先创建好
                 CharacterUnitView unit = new CharacterUnitView(this);
                 llChars.addView(unit);
