@@ -79,8 +79,10 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     app.initDbManager();
 
                     // Both databases are copied out before the schema upgrade touches them.
-                    FileUtil.UserInfoDBToSD(SplashActivity.this);//更新之前先备份
-                    FileUtil.DictionaryDBToSD(SplashActivity.this);//更新之前先备份
+                    if (sqlUpgrade == null) {
+                        FileUtil.UserInfoDBToSD(SplashActivity.this);//更新之前先备份
+                        FileUtil.DictionaryDBToSD(SplashActivity.this);//更新之前先备份
+                    }
                     sqlUpgrade = new SQLUpgradeUtil(SplashActivity.this);
                     sqlUpgrade.upgrade();
                     // upgrade() is called once here on the main thread. While it still reports
