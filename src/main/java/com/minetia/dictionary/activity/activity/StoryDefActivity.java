@@ -103,6 +103,7 @@ public class StoryDefActivity extends BaseActivity implements ViewPager.OnPageCh
                         // Only a player that is still playing is stopped; after completion it has
                         // been released and isPlaying is false.
                         play.stop();
+                        play.release();
                         isPlaying = false;
                         if (onAudioFocusChangeListener != null) {
                             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -139,6 +140,7 @@ public class StoryDefActivity extends BaseActivity implements ViewPager.OnPageCh
             // once, below.
             isPlaying = false;
             play.stop();
+            play.release();
             btnListen.setChecked(false);
 
             if (onAudioFocusChangeListener != null) {
@@ -197,6 +199,14 @@ public class StoryDefActivity extends BaseActivity implements ViewPager.OnPageCh
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isPlaying = false;
+                    play.release();
+                    if (onAudioFocusChangeListener != null) {
+                        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                        audioManager.abandonAudioFocus(onAudioFocusChangeListener);
+                        onAudioFocusChangeListener = null;
+                    }
+                    btnListen.setChecked(false);
                 }
             }
         };
