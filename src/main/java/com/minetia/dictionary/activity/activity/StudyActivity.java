@@ -149,6 +149,12 @@ public class StudyActivity extends BaseActivity implements OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mExecutors.shutdown();
+		super.onDestroy();
+	}
+
 	private void init() {
 		rlBottom = (RelativeLayout) findViewById(R.id.rlBottom);
 		llChar = (LinearLayout) findViewById(R.id.llChar);
@@ -449,7 +455,7 @@ public class StudyActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void getNote(final CharacterBaseInfo characterBaseInfo, final View content) {
-		if (content == null || content.findViewById(R.id.llAddNote) == null) return;
+		if (content == null || content.findViewById(R.id.llAddNote) == null || mExecutors.isShutdown()) return;
 		mExecutors.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -467,7 +473,8 @@ public class StudyActivity extends BaseActivity implements OnClickListener {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if (content != null && !isDestroyed()) {
+											if (content != null && !isDestroyed() && selectPosition < nowgroupcharacterList.size()
+													&& characterBaseInfo == nowgroupcharacterList.get(selectPosition)) {
 												showNotes(newData == null ? new ArrayList<NoteBean>() : newData,
 														characterBaseInfo, content);
 											}
@@ -493,7 +500,7 @@ public class StudyActivity extends BaseActivity implements OnClickListener {
 				llAddNote.findViewById(R.id.rlAddNote).setVisibility(View.GONE);
 				llAddNote.findViewById(R.id.vNoteLine).setVisibility(View.GONE);
 			}
-			for (final NoteBean note : datas) {
+			for (final NoteBean note : newData) {
 				View v = LayoutInflater.from(llAddNote.getContext()).inflate(R.layout.item_note, llAddNote, false);
 				((TextView) v.findViewById(R.id.tvContent)).setText(note.getContent());
 				v.findViewById(R.id.ivStar).setVisibility(View.VISIBLE);
@@ -1009,9 +1016,9 @@ public class StudyActivity extends BaseActivity implements OnClickListener {
 					}
 					// This is the number of days left until the target's end time, plus one, using
 					// integer division. For example, 2.5 days ahead gives 2 + 1 = 3. A result of 0
-					// is raised to 1 so the division below cannot be by zero.
+					// or less is raised to 1 so the division below is by a positive number.
 					int days = (int) ((target.getDuretime() - System.currentTimeMillis()) / 1000 / 24 / 60 / 60) + 1;
-					if (days == 0) {
+					if (days <= 0) {
 						days = 1;
 					}
 					// This is the ceiling of (remaining + done today) / days. For example, 25
@@ -1374,10 +1381,14 @@ public class StudyActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public class LoadSentenceThread extends Thread {
+		private final CharacterBaseInfo card = nowgroupcharacterList.get(selectPosition);
 		private ArrayList<Sentence> sentenceList;
 		private Callback callback = new Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
+				if (selectPosition >= nowgroupcharacterList.size() || card != nowgroupcharacterList.get(selectPosition)) {
+					return false;
+				}
 				if ((sentenceList == null) || (sentenceList.size() == 0)) {
 					isNoSentence = true;
 
@@ -1480,7 +1491,7 @@ public class StudyActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void run() {
 			sentenceList = DataManageFactory.getDataManageInstance(0).getExampleSentence(
-					nowgroupcharacterList.get(selectPosition));
+					card);
 			Message message = handler.obtainMessage(0);
 			handler.sendMessage(message);
 		}
