@@ -171,10 +171,11 @@ public class StudyRecordActivity extends BaseActivity {
                                             showLoadingDialog("resetDialog", SearchDialog.class);
                                             Learntarget learntarget = (Learntarget) item;
                                             learntarget.setUpdateTime(System.currentTimeMillis());
-                                            // The zeroed count is not written to the database
-                                            // here. init() reloads the rows and recomputes any
-                                            // learnable count at or below zero.
+                                            // The zeroed count is written to the database, so
+                                            // init() reloads it and recomputes any learnable
+                                            // count at or below zero.
                                             learntarget.setLearnable_count(0);
+                                            DBManager.getInstance().insertOrUpdate("user_info.tb_learntarget", learntarget.getValues());
 
                                             DataManageFactory.getDataManageInstance().resetMappingFromMyGroup(learntarget.getSyncID());
 
@@ -249,14 +250,18 @@ public class StudyRecordActivity extends BaseActivity {
                     for(Learntarget learntarget:targetArrayList){
                         // The second-to-last '+' part is used as the group id. With a single-part
                         // sync id the index is -1, which throws and is caught below, so that goal
-                        // keeps no group name or counts.
+                        // keeps no group name.
                         String[] splits0 = learntarget.getSyncID().split("\\+");
                         try {
                             String groupSql=String.format("SELECT name FROM tb_card_top_category WHERE is_delete = 0 and id = (select card_top_category_id from tb_card_group where is_delete = 0 and group_id = %s)",splits0[splits0.length-2]);
                             // get(0) throws when the group has no category row. That is caught
-                            // below too, and the goal's remaining fields are skipped.
+                            // below too, and only the group name is skipped.
                             String name = ((ContentValues) DBManager.getInstance().getValuesList(groupSql).get(0)).getAsString("name");
                             learntarget.setGroupName(name);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             // The learnable count is computed only when it is not already
                             // positive.
                             if(learntarget.getLearnable_count()<=0) {
