@@ -86,6 +86,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -155,7 +156,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
      * Key for the setTag(int, Object) flag on the definition section that is last in the user's
      * order. showNotes reads it to manage the bottom divider.
      */
-    private int LastItemTagKey = 587202560;
+    private int LastItemTagKey = R.id.vLineBottom;
     /**
      * 控制大字显示
      */
@@ -850,7 +851,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
 
         final TextView tvDefinitionMeaning = (TextView) defView.findViewById(R.id.tvDef);
         tvDefinitionMeaning.setText(characterInfo.getDefinition());
-        tvDefinitionMeaning.setTextSize(aty.getResources().getDimension(getTextSizeId()));
+        tvDefinitionMeaning.setTextSize(TypedValue.COMPLEX_UNIT_PX, aty.getResources().getDimension(getTextSizeId()));
 
         ((LinearLayout) defView.findViewById(R.id.llSentence)).removeAllViews();
 
@@ -1017,12 +1018,24 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
         initDefInfo(tagParent, content, sql, clz);
     }
 
+    private boolean getPageTc(View v) {
+        while (v != null && !views.contains(v)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v != null && v.getTag() instanceof Integer ? getTc((int) v.getTag()) : isTc;
+    }
+
     private void initDefInfo(final View tagParent, final ViewGroup content, String sql, final Class clz) {
+        // A query still running for the word this section showed before is cancelled.
+        if (content.getTag() instanceof Subscription) {
+            ((Subscription) content.getTag()).unsubscribe();
+        }
+        final boolean pageTc = getPageTc(content);
 
         // The query runs on the io scheduler and rows arrive one by one on the main thread. An
         // empty result is filtered out, so onNext never runs and onCompleted collapses the
         // section.
-        Observable.just(sql)
+        Subscription subscription = Observable.just(sql)
                 .flatMap(new Func1<String, Observable<ArrayList<CharacterBaseInfo>>>() {
                     @Override
                     public Observable<ArrayList<CharacterBaseInfo>> call(final String s) {
@@ -1122,7 +1135,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
                             tvUnit.setToneColor(isToneColor);
 
                             tvUnit.setMaxSmallSize();
-                            if (!isTc) {
+                            if (!pageTc) {
                                 tvUnit.setText(characterBaseInfo.getSc().substring(i, i + 1), pt, pn);
                             } else {
                                 tvUnit.setText(characterBaseInfo.getTc().substring(i, i + 1), pt, pn);
@@ -1136,6 +1149,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
                         content.addView(dashedLine, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                 });
+        content.setTag(subscription);
     }
 
     /**
@@ -1171,7 +1185,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
         final TextView tvDefinitionMeaning = (TextView) defView.findViewById(R.id.tvDef);
         if (characterInfo.getDefinition() != null) {
             tvDefinitionMeaning.setText(characterInfo.getDefinition());
-            tvDefinitionMeaning.setTextSize(aty.getResources().getDimension(getTextSizeId()));
+            tvDefinitionMeaning.setTextSize(TypedValue.COMPLEX_UNIT_PX, aty.getResources().getDimension(getTextSizeId()));
         }
 
         LinearLayout llSentence = (LinearLayout) defView.findViewById(R.id.llSentence);
@@ -1580,9 +1594,9 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
 
         // Radicals are read for the selected character in the page's simplified or traditional
         // form.
-        List<Radicals> radicaList = DataManageFactory.getDataManageInstance(0).getRadicals(one, !isTc);
+        List<Radicals> radicaList = one == null ? null : DataManageFactory.getDataManageInstance(0).getRadicals(one, !isTc);
         LinearLayout ll_gifshow = (LinearLayout) view.findViewById(R.id.ll_gifshow);
-        if (DicApplication.havepictruewords.contains(one.getSc())) {
+        if (one != null && DicApplication.havepictruewords.contains(one.getSc())) {
             ll_gifshow.setVisibility(View.VISIBLE);
         } else {
             ll_gifshow.setVisibility(View.GONE);
@@ -1644,7 +1658,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
         // listed character. Its label is hidden again if the load fails.
         if (rl_memoryimage.getTag(MustHiddenTagKey) == null) {
             //加载图像
-            if (haveimagewords.contains(one.getSc())) {
+            if (one != null && haveimagewords.contains(one.getSc())) {
                 tv_memoryimage.setVisibility(View.VISIBLE);
                 rl_memoryimage.setVisibility(View.VISIBLE);
                 Glide.with(aty)
@@ -1789,6 +1803,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
 
         }
         if (one.getDefinition() != null) {
+            mChangeViews = new ArrayList<>();
             String morewords = "'%" + one.getSc() + "%'";
             String sentences_sql = String.format("SELECT * FROM %s WHERE %s", "tb_single_characters", String.format("(sc LIKE %s ) or (tc LIKE %s )", morewords, morewords));
             ArrayList<SingleCharacters> selectqueryAll = DicApplication.getDbManager().getAll(sentences_sql, SingleCharacters.class);
@@ -2017,6 +2032,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
                             public void run() {
                                 if (view == null) return;
                                 if (aty.isDestroyed()) return;
+                                if (!Integer.valueOf(position).equals(views.get(position % VIEW_NUM).getTag())) return;
 
                                 List<NoteBean> notes = newData == null ? new ArrayList<NoteBean>() : newData;
                                 showNotes(notes, position, view);
@@ -2626,7 +2642,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
         final View shareView = characterInfo.getSc().length() > 1 ?
                 ((ViewGroup) view).getChildAt(1).findViewById(R.id.llInfo) : ((ViewGroup) view).getChildAt(0).findViewById(R.id.llInfo);// 定义的具体内容
         final String content;
-        if (isTc) {
+        if (getTc(po)) {
             content = String.format(lanPref.getPreferenceStringValue(
                     "app_sharing_txt_learnmorechar"), characterInfo.getTc());
 
@@ -2806,7 +2822,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
 
 
                             if (keywords != null) {
-                                if (indexOf <= k && k < indexOf + keywords.length()) {
+                                if (indexOf >= 0 && indexOf <= k && k < indexOf + keywords.length()) {
                                     characterUnitView.isNeedItalic(true);
                                 }
                             }
