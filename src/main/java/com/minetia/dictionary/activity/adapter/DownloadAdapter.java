@@ -92,11 +92,16 @@ public class DownloadAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final ViewHolder finalViewHolder = holder;
+        holder.bean = downloadBean;
         // The bar is updated only while the stored state is 1; in other states the bar keeps what
         // getView bound. Max and progress are raw sizes cast to int.
         downloadBean.addProgressChangeListener(new DownloadBean.ProgressChangeListener() {
             @Override
             public void onProgressChanged() {
+                // The row may show another bean by now.
+                if (finalViewHolder.bean != downloadBean) {
+                    return;
+                }
                 int state = PreferencesWrapper.getInstanse(context).getPreferenceIntValue(downloadItem);
                 if (state == 1) {
                     finalViewHolder.progress.setVisibility(View.VISIBLE);
@@ -415,5 +420,6 @@ public class DownloadAdapter extends BaseAdapter {
         TextView tvdelete;
         TextView tvreload;
         ImageView iv_state;
+        DownloadBean bean;
     }
 }
