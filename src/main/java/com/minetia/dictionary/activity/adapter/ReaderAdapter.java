@@ -197,7 +197,9 @@ public class ReaderAdapter extends BaseAdapter implements CharacterUnitView.OnCh
     		int itemIndex = position / 50 * 50 + i ;
     		// findViewWithTag only looks through the views the ListView currently holds.
     		CharacterUnitView selectCase = (CharacterUnitView) listView.findViewWithTag(itemIndex);
-    		selectViewList.add(selectCase);
+    		if (null != selectCase) {
+    			selectViewList.add(selectCase);
+    		}
 		}
 		
 		selectViewList.add(characterUnitView);
