@@ -551,6 +551,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 			// mappings after each change.
 			ArrayList<MyGroupMapping> mappingsInMyGroup = DicApplication.searchDataManager.getMappingsInMyGroup();
 			if(mappingsInMyGroup!=null){
+				holder.btnAdd.setChecked(false);
 				for (MyGroupMapping mgMapping : mappingsInMyGroup) {
 					if(mgMapping.containsWordInfo(characterInfo)){
 						holder.btnAdd.setChecked(true);
