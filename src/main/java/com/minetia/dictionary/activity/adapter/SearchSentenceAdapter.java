@@ -68,6 +68,7 @@ public class SearchSentenceAdapter extends PagerAdapter {
     private String searchText;
     private PreferencesWrapper pref ;
     private VoiceUtil voiceUtil;
+    private int loadId;
 
     public SearchSentenceAdapter(Context context, boolean isTc, boolean isTone, boolean isToneColor,
                                  boolean isShowAdvanced, ArrayList<CharacterBaseInfo> wordList,
@@ -99,14 +100,18 @@ public class SearchSentenceAdapter extends PagerAdapter {
         this.searchText = searchText;
     }
 
+    private String pinyinAt(String[] pinyins, int index) {
+        return index < pinyins.length ? pinyins[index] : "";
+    }
+
     public void getMoreResults()
     {
         // Cleared before starting the thread so that repeated scroll events do not queue parallel
         // loads.
         getmoreable=false;
-        // Passes position 0 to match the tag that initView sets on the single page.
+        // Passes the page's current tag so that the batch is kept only for the latest load.
         Thread thread = new  LoadSentenceThread(views.get(0),((ViewGroup) views
-                .get(0)).getChildAt(0), 0);
+                .get(0)).getChildAt(0), (int) views.get(0).getTag());
         thread.start();
     }
     /**
@@ -205,7 +210,8 @@ public class SearchSentenceAdapter extends PagerAdapter {
         // Set before the thread starts so that scrolling during the first load cannot start a
         // second one.
         getmoreable=false;
-        Thread thread = new  LoadSentenceThread(view,definitionsView,0);
+        view.setTag(++loadId);
+        Thread thread = new  LoadSentenceThread(view,definitionsView,loadId);
         thread.start();
     }
 
@@ -303,8 +309,8 @@ public class SearchSentenceAdapter extends PagerAdapter {
         private Handler.Callback callback = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Drops the batch if the page's tag no longer equals the position this thread was
-                // created for. The tag is set in initView.
+                // Drops the batch if the page's tag no longer equals the load id this thread was
+                // created for. The tag is set in showSentenceViewOnly.
                 if (position == (int)parentView.getTag()) {
                     LinearLayout llSentence =((LinearLayout)view.findViewById(R.id.llSentence));
                     ((Activity)context).findViewById(R.id.ll_moredate).setVisibility(View.VISIBLE);
@@ -440,7 +446,7 @@ public class SearchSentenceAdapter extends PagerAdapter {
                                                                 // assumes one pinyin entry per character of the
                                                                 // space-stripped sc text.
                                                                 for (int l = startIndex + j; l < k; l++) {
-                                                                    sentenceWord.wordPinyin += pinyinNos[l];
+                                                                    sentenceWord.wordPinyin += pinyinAt(pinyinNos, l);
                                                                 }
                                                                 wordList.add(sentenceWord);
                                                             }
@@ -457,7 +463,7 @@ public class SearchSentenceAdapter extends PagerAdapter {
                                             selectWord = DMPUtil.getDBManager()
                                                     .searchCharactersByScPinYin(sentence.getSc()
                                                             .substring(index, index + 1),
-                                                            pinyinNos[index]);
+                                                            pinyinAt(pinyinNos, index));
                                         } else {
                                             // Sorts longest word first so the lookup can prefer
                                             // the longest match. Lengths are compared as strings,
@@ -481,7 +487,7 @@ public class SearchSentenceAdapter extends PagerAdapter {
                                                 selectWord = DMPUtil.getDBManager()
                                                         .searchCharactersByScPinYin(sentence.getSc()
                                                                 .substring(index, index + 1),
-                                                                pinyinNos[index]);
+                                                                pinyinAt(pinyinNos, index));
                                             }
                                         }
                                         // Nothing is shown when neither the word nor the single
@@ -626,7 +632,7 @@ public class SearchSentenceAdapter extends PagerAdapter {
                                         pinyinNos, true, new VoiceUtil.OnPlayListener() {
                                             @Override
                                             public void startPlay(int position) {
-                                                View childAt = llSentence.findViewWithTag
+                                                View childAt = llSentenceItem.findViewWithTag
                                                         (position);
                                                 if (childAt != null) {
                                                     ((CharacterUnitView) childAt)
@@ -636,7 +642,7 @@ public class SearchSentenceAdapter extends PagerAdapter {
 
                                             @Override
                                             public void finishPlay(int position) {
-                                                View childAt = llSentence.findViewWithTag
+                                                View childAt = llSentenceItem.findViewWithTag
                                                         (position);
                                                 if (childAt != null) {
                                                     ((CharacterUnitView) childAt).setplayvoice
@@ -646,7 +652,7 @@ public class SearchSentenceAdapter extends PagerAdapter {
 
                                             @Override
                                             public void allFinishPlay(int position) {
-                                                View childAt = llSentence.findViewWithTag
+                                                View childAt = llSentenceItem.findViewWithTag
                                                         (position);
                                                 if (childAt != null) {
                                                     ((CharacterUnitView) childAt).setplayvoice
