@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class StoryDefAdapter extends PagerAdapter implements CharacterUnitView.O
 
         TextView tvDef = (TextView) view.findViewById(R.id.tvDef);
         tvDef.setText(storyBeanList.get(position).getEnglishDef());
-        tvDef.setTextSize(mContext.getResources().getDimension(getPinyinSize()));
+        tvDef.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(getPinyinSize()));
 
         // Must run after initCharacter, because it walks the rows that call just built.
         showPinyin(view, this.showPinyin);
