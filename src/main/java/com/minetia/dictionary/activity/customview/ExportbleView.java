@@ -117,6 +117,24 @@ public static List<ExportbleView> mElists;
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mElists != null && !mElists.contains(this)) {
+            mElists.add(this);
+            // Toggles made while this view was detached did not reach it.
+            control(pref.getPreferenceBooleanValue("wcc_dictionary" + getText()));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mElists != null) {
+            mElists.remove(this);
+        }
+    }
+
     public boolean isShowable() {
         return showable;
     }
