@@ -100,7 +100,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 if (nolearn > 0) {
                     // A count of zero or less means today's share is finished, so the click is
                     // logged as "learn more" rather than "learn".
-                    if (count<=0?true:false) {
+                    if (tpvLeft.getmStatus() == 35) {
                         FlurryAgent.logEvent("user_click_on_studylearnmore_button");
                     } else {
                         FlurryAgent.logEvent("user_click_on_learn_button");
@@ -351,10 +351,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         calendar.set(Calendar.DATE,date);
         calendar.set(Calendar.MONTH,month);
         long diff = nowDate - calendar.getTimeInMillis();
-        // Only the day and month are replaced, so the time of day cancels out. The difference is
-        // exactly one day only when the last post was on the previous calendar day of the current
-        // year. Any other gap, including a second post on the same day, breaks the streak.
-        return diff == 1000 * 60 * 60 * 24;
+        // Only the day and month are replaced, so the time of day cancels out. Rounded to whole
+        // days, the difference is one day only when the last post was on the previous calendar
+        // day of the current year. Any other gap, including a second post on the same day, breaks
+        // the streak.
+        return Math.round(diff / (1000.0 * 60 * 60 * 24)) == 1;
 }
 
     private void initData() {
