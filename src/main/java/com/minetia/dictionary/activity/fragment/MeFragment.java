@@ -1,5 +1,6 @@
 package com.minetia.dictionary.activity.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -136,7 +137,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.bt_rate_us:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(String.format("market://details?id=%s", getActivity().getPackageName())));
-                getActivity().startActivityForResult(intent, 291);
+                try {
+                    getActivity().startActivityForResult(intent, 291);
+                } catch (ActivityNotFoundException e) {
+                    DMPUtil.log("No market app: " + e.getMessage());
+                }
                 break;
             case R.id.bt_sent_us:
                 MailTo mailTo = MailTo.parse("mailto:support@feedback.example");
@@ -165,10 +170,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                 "Android",
                                 Build.VERSION.RELEASE));
                 emailIntent.setType("plain/text");
-                startActivity(emailIntent);
-                // The flag is set once the mail chooser has been launched, whatever the user then
-                // does.
-                pref.setPreferenceBooleanValue("click_feedback", true);
+                try {
+                    startActivity(emailIntent);
+                    // The flag is set once the mail chooser has been launched, whatever the user then
+                    // does.
+                    pref.setPreferenceBooleanValue("click_feedback", true);
+                } catch (ActivityNotFoundException e) {
+                    DMPUtil.log("No mail app: " + e.getMessage());
+                }
                 break;
             case R.id.bt_sync:
                 // Sync needs storage permission. On refusal, the user sees a toast and no request
