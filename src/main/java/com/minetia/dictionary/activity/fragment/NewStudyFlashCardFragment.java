@@ -1043,6 +1043,10 @@ public class NewStudyFlashCardFragment extends BaseFragment {
         }
 
         void fetchLesson() {
+            final ArrayList<FlashCardBean> tmpTopic = SafeArrayList.mutable(mTopic);
+            final HashMap<FlashCardBean, ArrayList<FlashCardBean>> tmpTopic_Chapters = new HashMap<>();
+            for (FlashCardBean topic : tmpTopic)
+                tmpTopic_Chapters.put(topic, SafeArrayList.mutable(mTopic_Chapters.get(topic)));
             request(new APIRequestTask<HashMap<FlashCardBean, ArrayList<FlashCardBean>>>(TAG_LESSON, true, new Callable<HashMap<FlashCardBean, ArrayList<FlashCardBean>>>() {
                 @Override
                 public HashMap<FlashCardBean, ArrayList<FlashCardBean>> call() throws Exception {
@@ -1050,13 +1054,13 @@ public class NewStudyFlashCardFragment extends BaseFragment {
 
                     final ArrayList<TopCategory> chapters_TopCategoryBean = fetchTopCategory();
 
-                    BaseUtils.doFor(SafeArrayList.mutable(mTopic), new BaseUtils.ForCallBack<FlashCardBean>() {
+                    BaseUtils.doFor(tmpTopic, new BaseUtils.ForCallBack<FlashCardBean>() {
                         @Override
                         public void onDo(FlashCardBean destObj, final int index_topic) {
                             // Lessons are built only for folder topics.
                             if (destObj.id == ID_TOPIC_ALL || destObj.id == ID_TOPIC_FLASHCARD || destObj.id == ID_TOPIC_SHAREWITHME)
                                 return;
-                            for (FlashCardBean chapter : SafeArrayList.mutable(mTopic_Chapters.get(destObj))) {
+                            for (FlashCardBean chapter : tmpTopic_Chapters.get(destObj)) {
                                 // Relies on chapter.index matching this freshly fetched list; see
                                 // fetchChapter.
                                 TopCategory topCategory = chapters_TopCategoryBean.get(chapter.index);
