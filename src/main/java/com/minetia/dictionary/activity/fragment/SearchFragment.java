@@ -144,6 +144,10 @@ public class SearchFragment extends BaseFragment {
                 return;
             }
             final TopSearch t = gson.fromJson(result, TopSearch.class);
+            if (t == null || t.detailList == null || t.detailList.size() < 5) {
+                pref.setPreferenceStringValue("pref_topsearch", "");
+                return;
+            }
             boolean charsSet = pref.getPreferenceBooleanValue("characters_set");
             boolean tone_color = pref.getPreferenceBooleanValue("tone_color");
             // Expects exactly five detailList entries, and CharacterUnitViews at the odd child
@@ -272,6 +276,9 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onNext(final TopSearch t) {
+                if (t == null || t.detailList == null || t.detailList.size() < 5) {
+                    return;
+                }
                 boolean charsSet = pref.getPreferenceBooleanValue("characters_set");
                 boolean tone_color = pref.getPreferenceBooleanValue("tone_color");
                 // Same five-slot fill as in initView, now from fresh server data.
