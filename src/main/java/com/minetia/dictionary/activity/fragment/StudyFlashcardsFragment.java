@@ -458,7 +458,7 @@ public class StudyFlashcardsFragment extends BaseFragment implements AdapterView
         FlashCardBean item = cardItemList.get(position);
         // Only rows with id -1 go on to the group dialog; folders, categories and cards carry real
         // ids and the second header carries -2.
-        if (item.id != -1 || position <= 0) {
+        if (item.id != -1 || position <= 0 || item.cardType == FlashCardBean.CardType.UNLIMT_CREATE) {
             return true;
         }
 
