@@ -123,6 +123,9 @@ public class NoteDataHelper {
                 if (forCallBack != null) {
                     forCallBack.onDo(null, 0);
                 }
+                if (finalPicFile != null) {
+                    finalPicFile.delete();
+                }
             }
 
             @Override
