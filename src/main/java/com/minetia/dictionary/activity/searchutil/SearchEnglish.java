@@ -305,18 +305,14 @@ public class SearchEnglish extends SearchAlgorithmImp {
                             .add(tempArray.get(i));
                 }
 
-                if (other == null || other.size() == 0) {
-                    other = new ArrayList<CharacterBaseInfo>();
-                }
+                ArrayList<CharacterBaseInfo> more = new ArrayList<CharacterBaseInfo>();
                 for (; i < tempArray.size(); i++) {
 
-                    ((ArrayList<CharacterBaseInfo>) other).add(tempArray
-                            .get(i));
+                    more.add(tempArray.get(i));
                 }
 
-                // Rule-2 overflow goes to the head of the other results, ahead of anything already
-                // there.
-                getArrOtherResult().addAll(0, other);
+                // Rule-2 overflow goes to the head of the other results, right after rule 1's.
+                getArrOtherResult().addAll(other == null ? 0 : other.size(), more);
             } else {
                 getArrTopBigs().addAll(tempArray);
             }
@@ -375,12 +371,13 @@ public class SearchEnglish extends SearchAlgorithmImp {
                 ((ArrayList<CharacterBaseInfo>) getArrTopBigs())
                         .add(tempArray.get(i));
             }
-            // Here the overflow replaces the contents of the other field instead of going into the
-            // other results; it reaches them only where searchTopBigramByRule2 adds that field.
+            // Here the overflow is collected in the other field and then put at the head of the
+            // other results.
             other = new ArrayList<CharacterBaseInfo>();
             for (; i < tempArray.size(); i++) {
                 ((ArrayList<CharacterBaseInfo>) other).add(tempArray.get(i));
             }
+            getArrOtherResult().addAll(0, other);
         } else {
             getArrTopBigs().addAll(tempArray);
         }
@@ -536,7 +533,7 @@ public class SearchEnglish extends SearchAlgorithmImp {
         // The offset comes from getLastDoubleId, and ids already found by rule 1 are excluded;
         // each call asks for up to 100 rows.
         String sql = String
-                .format("SELECT * FROM %s WHERE (%s) AND (id not in %s) limit %d,100",
+                .format("SELECT * FROM %s WHERE (%s) AND (id not in %s) ORDER BY length(sc) limit %d,100",
                         new Object[]{"tb_double_characters",
                                 strSql, getIds(hasSearchDoubleId),
                                 getLastDoubleId()});
