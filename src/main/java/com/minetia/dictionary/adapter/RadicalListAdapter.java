@@ -92,8 +92,10 @@ public class RadicalListAdapter extends BaseAdapter implements View.OnClickListe
 		}
 		arrayListData.clear();
 		arrRadicalNums.clear();
+		map.clear();
 		// 获取繁简体
 		isTc = pref.getPreferenceBooleanValue("characters_set");
+		isTone = pref.getPreferenceBooleanValue("tone_display");
 		// 获取偏旁部首列表
 		ArrayList<Radicals> arr;
 		arr = DataManageFactory.getDataManageInstance(0).getAllRadicals(isTc);
