@@ -199,6 +199,7 @@ public abstract class SearchResultAdapter extends BaseAdapter implements
 		toneColor = pw.getPreferenceBooleanValue("tone_color");
 		showAdvance = pw.getPreferenceBooleanValue("advanced_character");
 		if (recodeInfo != null && isFlashcard) {
+			map.clear();
 			int count = recodeInfo.size();
 			for (int i = 0; i < orderNum.length; i++) {
 				if (count == 1) {
