@@ -65,6 +65,7 @@ public class SelectQuicklistAdapter extends BaseAdapter {
         ArrayList<MyGroupMapping> myGroupMappings = DicApplication.searchDataManager.getMappingsInMyGroup();
         // Checked only when some saved mapping puts this character in this group; the loop stops
         // at the first match.
+        viewHolder.ivMark.setChecked(false);
         if (myGroupMappings != null) {
             for (MyGroupMapping mapping : myGroupMappings) {
             	 //判断当前字是否在组内
