@@ -115,15 +115,17 @@ public class DoSyncManagerImpl implements DoSyncManager {
 
 	private void rollBackDBFile() {
 		Context context = DicApplication.getContext().getApplicationContext();
+		DBManager.getInstance(context);
+		DBManager.reAttachUserInfoDB();
+		// copyFile takes a target folder and keeps the source name, so backupDBFile left the copy
+		// at user_info_backup.db/user_info.db.
 		FileUtil.copyFile(
 				context.getFilesDir().getParent() + File.separator
 						+ "databases" + File.separator + DBNAME_USER_INFO
-						+ ".db",
+						+ "_backup.db" + File.separator + DBNAME_USER_INFO + ".db",
 				context.getFilesDir().getParent() + File.separator
-						+ "databases" + File.separator + DBNAME_USER_INFO
-						+ "_backup.db");
-		DBManager.getInstance(context);
-		DBManager.reAttachUserInfoDB();
+						+ "databases");
+		DBManager.attachUserInfoDB();
 	}
 
 	private void backupDBFile() {
@@ -589,6 +591,12 @@ public class DoSyncManagerImpl implements DoSyncManager {
 		updateCode(dbManager, "tb_history");
 		updateCode(dbManager, "tb_mygroup");
 		updateCode(dbManager, "tb_mygroup_word_mapping");
+		updateCode(dbManager, "tb_mygroup_card");
+		// Learn targets stay '0' and go with every sync, since their writers do not reset the flag;
+		// only the rows written during this sync come back from '2'.
+		dbManager.execSQL("update " + DBNAME_USER_INFO + ".tb_learntarget set is_finishsync = '0' where is_finishsync = '2'");
+		updateCode(dbManager, "tb_subcategory_word_studystatus_mapping");
+		updateCode(dbManager, "tb_calendar_record");
 	}
 
 	/**
