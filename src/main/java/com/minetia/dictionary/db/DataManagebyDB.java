@@ -110,12 +110,12 @@ public class DataManagebyDB implements IDataManage {
 			ArrayList<Sentence> examples = IDAO.getExamples(character);
 			if (examples != null && examples.size() > 0) {
 				// The order is: entries with a null sc first, then the built-in author's
-				// sentences, then shorter sc, then lower id. Equal ids never compare as 0.
+				// sentences, then shorter sc, then lower id. Equal ids compare as 0.
 				Collections.sort(examples, new Comparator<Sentence>() {
 					@Override
 					public int compare(Sentence lhs, Sentence rhs) {
 						if (lhs.getSc() == null) {
-							return -1;
+							return rhs.getSc() == null ? 0 : -1;
 						} else if (rhs.getSc() == null) {
 							return 1;
 						} else {
@@ -131,8 +131,10 @@ public class DataManagebyDB implements IDataManage {
 								} else {
 									if (lhs.getId() > rhs.getId())
 										return 1;
-									else
+									else if (lhs.getId() < rhs.getId())
 										return -1;
+									else
+										return 0;
 								}
 							}
 						}
@@ -183,7 +185,7 @@ public class DataManagebyDB implements IDataManage {
 					@Override
 					public int compare(Sentence lhs, Sentence rhs) {
 						if (lhs.getSc() == null) {
-							return -1;
+							return rhs.getSc() == null ? 0 : -1;
 						} else if (rhs.getSc() == null) {
 							return 1;
 						} else {
@@ -199,8 +201,10 @@ public class DataManagebyDB implements IDataManage {
 								} else {
 									if (lhs.getId() > rhs.getId())
 										return 1;
-									else
+									else if (lhs.getId() < rhs.getId())
 										return -1;
+									else
+										return 0;
 								}
 							}
 						}
@@ -581,7 +585,7 @@ public class DataManagebyDB implements IDataManage {
 	
 	@Override
 	public boolean editMyGroupCard(String syncID, String groupName) {
-		if (IDAO.isMyGroupExistedByTitle(groupName)) {
+		if (IDAO.isMyGroupCardExistedByTitle(groupName)) {
 			return false;
 		}
 		MyGroupCard card = IDAO.getMyGroupCard(syncID);
@@ -970,9 +974,10 @@ public class DataManagebyDB implements IDataManage {
 
 	@Override
 	public void deleteLearntargetBySyncId(String syncId) {
-		// LIKE '%id%' matches the id anywhere in sync_id. For example "12" also matches
-		// "<email>+123".
-		DBManager.getInstance().execSQL("update user_info.tb_learntarget set is_delete=1 where sync_id like '%" + sqlText(syncId) + "%'");
+		// Matches the id itself or the id after a "+" or "#" separator. For example "12" matches
+		// "<email>+12" but not "<email>+123".
+		DBManager.getInstance().execSQL("update user_info.tb_learntarget set is_delete=1 where sync_id = ? or sync_id like ? or sync_id like ?",
+				new Object[]{syncId, "%+" + syncId, "%#" + syncId});
 	}
 
 	@Override
