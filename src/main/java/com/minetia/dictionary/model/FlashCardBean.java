@@ -67,8 +67,8 @@ public class FlashCardBean {
 		        
 		        if(arg0.cardType == CardType.USER_GROUP && arg1.cardType == CardType.USER_GROUP){
 		            return 0;
-		        }else if(arg0.cardType == CardType.USER_GROUP && arg1.cardType == CardType.USER_GROUP){
-		            return 0;
+		        }else if(arg0.cardType != CardType.USER_GROUP && arg1.cardType == CardType.USER_GROUP){
+		            return -1;
 		        }
 			return 0;
 		}
