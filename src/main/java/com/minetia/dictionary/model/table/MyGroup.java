@@ -64,6 +64,7 @@ public class MyGroup extends DBObject {
         // getColumnIndex returns -1 when the cursor lacks a column, and reading index -1 fails.
         // The query must select every column named here.
         setSyncID(cursor.getString(cursor.getColumnIndex("sync_id")));
+        setMyGroupType(cursor.getInt(cursor.getColumnIndex("mygroup_type")));
         setDelete(cursor.getInt(cursor.getColumnIndex("is_delete")) > 0);
         setTitle(cursor.getString(cursor.getColumnIndex("title")));
         setDes(cursor.getString(cursor.getColumnIndex("des")));
