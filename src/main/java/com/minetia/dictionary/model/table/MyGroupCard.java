@@ -42,6 +42,7 @@ public class MyGroupCard extends DBObject {
     @Override
     public void setDataByCursor(Cursor cursor) {
         setSyncID(cursor.getString(cursor.getColumnIndex("sync_id")));
+        setMyGroupType(cursor.getInt(cursor.getColumnIndex("mygroup_type")));
         setDelete(cursor.getInt(cursor.getColumnIndex("is_delete")) > 0);
         setTitle(cursor.getString(cursor.getColumnIndex("title")));
         setDes(cursor.getString(cursor.getColumnIndex("des")));
