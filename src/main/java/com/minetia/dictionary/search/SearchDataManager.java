@@ -166,9 +166,9 @@ public class SearchDataManager {
 	 */
 	public ArrayList<CharacterBaseInfo> getOtherResult() {
 		if (arrOtherResult == null || arrOtherResult.size() == 0) {
+			ArrayList<CharacterBaseInfo> result = new ArrayList<CharacterBaseInfo>();
 			lock();
 			try {
-				arrOtherResult = new ArrayList<CharacterBaseInfo>();
 
 				// Without the saved map nothing is read, and the result stays an empty list, so
 				// the next call tries again.
@@ -181,12 +181,13 @@ public class SearchDataManager {
 						// readMdbgFile decodes only SingleCharacters, DoubleCharacters and
 						// MdbgCharacters. A file saved under any other class name adds nothing. An
 						// unknown class name ends the loop, keeping whatever was already added.
-						arrOtherResult.addAll(readMdbgFile(objs.keyAt(i), Class.forName(objs.valueAt(i))));
+						result.addAll(readMdbgFile(objs.keyAt(i), Class.forName(objs.valueAt(i))));
 					}
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} finally {
+				arrOtherResult = result;
 				unlock();
 			}
 
@@ -336,11 +337,14 @@ public class SearchDataManager {
 	}
 
 	/**
-	 * Returns null when segmentation throws an IOException.
+	 * Returns null when the segmenter could not be built or segmentation throws an IOException.
 	 */
 	public List<String> jcsegChinese(String key) {
 		initJcseg();
 		List<String> result = null;
+		if (jcsegTest == null) {
+			return result;
+		}
 		try {
 			result = jcsegTest.segment(key);
 		} catch (IOException e) {
