@@ -25,8 +25,8 @@ public class SearchEnglish extends SearchAlgorithmImp {
 	private boolean singleRule1Finish = false;
 	private boolean doubleRule1Finish = false;
 	/**
-	 * Rule 1 bigram rows beyond the top 3; they reach the other results only through
-	 * searchTopBigramByRule2.
+	 * Rule 1 bigram rows beyond the top 3, put at the front of the other results;
+	 * searchTopBigramByRule2 puts its own overflow right after them.
 	 */
 	private ArrayList<CharacterBaseInfo> other;
 
@@ -287,15 +287,12 @@ public class SearchEnglish extends SearchAlgorithmImp {
 				for (; i < 3 - curTopNum; i++) {
 					getArrTopBigs().add(filterResult.get(i));
 				}
-				if (other == null || other.size() == 0) {
-					other = new ArrayList<>();
-				}
+				ArrayList<CharacterBaseInfo> more = new ArrayList<>();
 				for (; i < filterResult.size(); i++) {
-					other.add(filterResult.get(i));
+					more.add(filterResult.get(i));
 				}
-				// The overflow, including any rule 1 overflow kept in other, is put at the front
-				// of the other results.
-				getArrOtherResult().addAll(0, other);
+				// The overflow goes to the front of the other results, right after rule 1's.
+				getArrOtherResult().addAll(other == null ? 0 : other.size(), more);
 			} else {
 				getArrTopBigs().addAll(filterResult);
 			}
@@ -363,11 +360,12 @@ public class SearchEnglish extends SearchAlgorithmImp {
 				for (; i < (3 - curTopNum); i++) {
 					getArrTopBigs().add(filterResult.get(i));
 				}
-				// This overflow is not added to the other results here.
+				// This overflow goes to the front of the other results.
 				other = new ArrayList<>();
 				for (; i < filterResult.size(); i++) {
 					other.add(filterResult.get(i));
 				}
+				getArrOtherResult().addAll(0, other);
 			} else {
 				getArrTopBigs().addAll(filterResult);
 			}
