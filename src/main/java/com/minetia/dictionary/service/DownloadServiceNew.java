@@ -133,8 +133,9 @@ public class DownloadServiceNew extends Service {
      * Only a 2xx response counts as online; any exception or error returns false.
      */
     protected boolean isNetworkAvailable() {
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL("https://www.baidu.com").openConnection();
+            con = (HttpURLConnection) new URL("https://www.baidu.com").openConnection();
             int code = con.getResponseCode();
             return code / 100 == 2;
         } catch (Exception e) {
@@ -142,6 +143,10 @@ public class DownloadServiceNew extends Service {
             return false;
         } catch (Throwable e) {
             return false;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
@@ -186,6 +191,10 @@ public class DownloadServiceNew extends Service {
                         "progress", 100);
                 sendBroadcast(intentProgress);
                 unzip();
+                downloadList.remove(downloadBean.getKey());
+                if (downloadList.size() == 0) {
+                    stopSelf();
+                }
                 return;
             }
             pref.setPreferenceIntValue(downloadBean.getKey(), 1);
