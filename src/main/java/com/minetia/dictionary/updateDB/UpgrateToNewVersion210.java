@@ -163,10 +163,9 @@ public class UpgrateToNewVersion210 implements UpgradeUtil.IUpgradFunction {
             }
             result = FileUtil.unZip(context, R.raw.dictionary,
                     dbFile.getParent());
-            // The result ends true whenever user_info unpacks, even if the dictionary unpack
-            // failed. If user_info fails, the dictionary result stands.
-            if (FileUtil.unZip(context, R.raw.user_info, dbFile.getParent())){
-                result = true;
+            // The result is true only when both the dictionary and user_info archives unpack.
+            if (!FileUtil.unZip(context, R.raw.user_info, dbFile.getParent())){
+                result = false;
             }
         }
 
