@@ -260,7 +260,7 @@ public class DivideRow {
 						addLength = getTextWidth(tempCharacter.getSc(),
 								tempCharacter.getPinyinTone(), tempCharacter.isAdvanced(),false);
 					else if (!isTc && !isToneDisplay)
-						addLength = getTextWidth(tempCharacter.getTc(), 
+						addLength = getTextWidth(tempCharacter.getSc(), 
 								tempCharacter.getPinyinNum(), tempCharacter.isAdvanced(),false);
 					rowAccumulatedWidth += addLength;
 					if (rowAccumulatedWidth > rowWidth) {
