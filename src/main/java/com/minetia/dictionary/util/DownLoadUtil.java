@@ -16,7 +16,7 @@ public class DownLoadUtil {
 	private int fileSize;
 	private int downLoadFileSize;
 	private String path;
-	private boolean continueDownload = true;
+	private volatile boolean continueDownload = true;
 
 	public DownLoadUtil(String url, String path, Handler handler) {
 		super();
@@ -48,9 +48,9 @@ public class DownLoadUtil {
 			inStream = conn.getInputStream();
 			fileSize = conn.getContentLength();
 			if (fileSize <= 0)
-				throw new RuntimeException("无法获知文件大小 ");
+				throw new IOException("无法获知文件大小 ");
 			if (inStream == null)
-				throw new RuntimeException("stream is null");
+				throw new IOException("stream is null");
 			outfile = new FileOutputStream(path);
 			byte[] buffer = new byte[1024];
 			int ch = 0;
