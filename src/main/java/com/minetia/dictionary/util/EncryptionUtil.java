@@ -30,8 +30,11 @@ public class EncryptionUtil {
 		BufferedInputStream bis = new BufferedInputStream(
 				new FileInputStream(fis));
 		byte[] file = new byte[(int) fis.length()];
-		bis.read(file);
-		bis.close();
+		try {
+			bis.read(file);
+		} finally {
+			bis.close();
+		}
 
 		/**
 		 * 获取密钥
@@ -78,8 +81,11 @@ public class EncryptionUtil {
 		ff = new File(fosPath);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(ff));
-		bos.write(finalResultByte);
-		bos.close();
+		try {
+			bos.write(finalResultByte);
+		} finally {
+			bos.close();
+		}
 	}
 	
 	public static void encryptfile(File fis, String fosPath,
