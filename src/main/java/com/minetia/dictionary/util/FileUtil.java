@@ -231,10 +231,13 @@ public class FileUtil {
 
 			FileChannel inChannel = in.getChannel();
 			FileChannel outChannel = (new FileOutputStream(file2)).getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
+			try {
+				inChannel.transferTo(0, inChannel.size(), outChannel);
 
-			inChannel.close();
-			outChannel.close();
+				inChannel.close();
+			} finally {
+				outChannel.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -405,10 +408,13 @@ public class FileUtil {
 					createFileIfNeed(extFile.getAbsolutePath());
 
 					FileOutputStream output = new FileOutputStream(extFile);
-					while ((len = zipIn.read(buffer)) > 0) {
-						output.write(buffer, 0, len);
+					try {
+						while ((len = zipIn.read(buffer)) > 0) {
+							output.write(buffer, 0, len);
+						}
+					} finally {
+						output.close();
 					}
-					output.close();
 				}
 
 			}
@@ -447,6 +453,7 @@ public class FileUtil {
 		int len = 0;
 		ZipInputStream zipIn = null;
 		InputStream is = null;
+		boolean success = false;
 
 		try {
 			is = context.getResources().openRawResource(rawID);
@@ -481,13 +488,17 @@ public class FileUtil {
 					createFileIfNeed(extFile.getAbsolutePath());
 
 					FileOutputStream output = new FileOutputStream(extFile);
-					while ((len = zipIn.read(buffer)) > 0) {
-						output.write(buffer, 0, len);
+					try {
+						while ((len = zipIn.read(buffer)) > 0) {
+							output.write(buffer, 0, len);
+						}
+					} finally {
+						output.close();
 					}
-					output.close();
 				}
 
 			}
+			success = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -506,7 +517,7 @@ public class FileUtil {
 				if (is != null) {
 					is.close();
 				}
-				return true;
+				return success;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -524,8 +535,11 @@ public class FileUtil {
 		FileOutputStream outStream;
 		try {
 			outStream = new FileOutputStream(filePath);
-			outStream.write(content.getBytes());
-			outStream.close();
+			try {
+				outStream.write(content.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -543,7 +557,7 @@ public class FileUtil {
 		}
 
 		byte[] buffer = new byte[10240];
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		FileInputStream in = null;
 		try {
 			// 打开文件
@@ -552,9 +566,9 @@ public class FileUtil {
 
 			// 读取文件内容
 			while ((len = in.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, len));
+				bytes.write(buffer, 0, len);
 			}
-			return sb.toString();
+			return bytes.toString();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -638,7 +652,12 @@ public class FileUtil {
 		try {
 			URL url = new URL(path);
 			HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
-			int response_code = ucon.getResponseCode();
+			int response_code;
+			try {
+				response_code = ucon.getResponseCode();
+			} finally {
+				ucon.disconnect();
+			}
 
 			if (response_code == HttpURLConnection.HTTP_OK) {
 				return true;
@@ -673,6 +692,14 @@ public class FileUtil {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return data;
 	}
