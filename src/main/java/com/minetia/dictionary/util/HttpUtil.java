@@ -66,14 +66,15 @@ public class HttpUtil {
 			dos.flush();
 			dos.close();
 			
-			InputStream is = conn.getInputStream();
 			// The code is kept in status for getStatus, also when 1 is returned.
 			status = conn.getResponseCode();
 			int statusDiv = status / 100;
 			if(statusDiv != 2) {
 				Log.v(getClass().getSimpleName(), "url's response code is " + status);
+				conn.disconnect();
 				return 1;
 			}
+			InputStream is = conn.getInputStream();
 			
 			// With a null or empty path the body is kept as text. Otherwise it is written to the
 			// file and responseStr becomes "true".
@@ -120,13 +121,14 @@ public class HttpUtil {
 			// This sets the default for connections opened later, not just for this one.
 			conn.setDefaultUseCaches(true);
 			
-			InputStream is = conn.getInputStream();
 			status = conn.getResponseCode();
 			int statusDiv = status / 100;
 			if(statusDiv != 2) {
 				Log.v(getClass().getSimpleName(), "url's response code is " + status);
+				conn.disconnect();
 				return 1;
 			}
+			InputStream is = conn.getInputStream();
 			
 			if(TextUtils.isEmpty(outFilePath)) {
 				String response = convertStreamToString(is);
