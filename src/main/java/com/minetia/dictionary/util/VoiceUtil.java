@@ -45,6 +45,7 @@ public class VoiceUtil {
     private Executor executor = Executors.newSingleThreadExecutor();
     private boolean isNeedPauseOtherVoice;
     private FileInputStream fis;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
     /**
      * This is static, so every instance shares one flag.
      */
@@ -130,9 +131,11 @@ public class VoiceUtil {
         if (isPlaying()) {
             play.stop();
             play.release();
+            releaseStreamAndFocus();
             if (playListener != null)
                 playListener.finishPlay(playSentencePosition + playPosition);
         }
+        focusListener = onFocusListener;
         playPosition = 0;
         // The names are split on single spaces, so two spaces in a row give an empty name.
         this.voiceFileNames = voicFileNames.split(" ");
@@ -183,8 +186,10 @@ public class VoiceUtil {
         if (isPlaying()) {
             play.stop();
             play.release();
+            releaseStreamAndFocus();
             playListener.finishPlay(playSentencePosition + playPosition);
         }
+        focusListener = onFocusListener;
 
         List<String> tempFileNameList = new ArrayList<>();
         for (int i = 0; i < sentenceFileNameList.length; i++) {
@@ -224,7 +229,7 @@ public class VoiceUtil {
                 if (playPosition == voiceFileNames.length - 1) {// 最后一个文件先检查能否打开
                     try {
                         File audioFile = new File(Constant.PATH_SOUNDS_FOLDER + String.format("/%s.wcc", voiceFileNames[playPosition]));
-                        fis = new FileInputStream(audioFile);
+                        new FileInputStream(audioFile).close();
                     } catch (Exception e) {
                         isError = true;
                     }
@@ -317,6 +322,7 @@ public class VoiceUtil {
         try {
             play.reset();
             File audioFile = new File(Constant.PATH_SOUNDS_FOLDER + String.format("/%s.wcc", voiceFileNames[position]));
+            closeStream();
             fis = new FileInputStream(audioFile);
             play.setDataSource(fis.getFD());
             play.prepare();
@@ -336,6 +342,7 @@ public class VoiceUtil {
                 // must not be used again until a new one is created.
                 setPlaying(false);
                 play.release();
+                releaseStreamAndFocus();
                 if (playListener != null)
                     playListener.allFinishPlay(playSentencePosition + playPosition);
             }
@@ -350,9 +357,28 @@ public class VoiceUtil {
             play.stop();
             play.release();
             setPlaying(false);
+            releaseStreamAndFocus();
         }
         if (playListener != null)
             playListener.finishPlay(playSentencePosition + playPosition);
+    }
+
+    private void closeStream() {
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void releaseStreamAndFocus() {
+        closeStream();
+        if (focusListener != null) {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.abandonAudioFocus(focusListener);
+        }
     }
 
     public boolean isPlaying() {
