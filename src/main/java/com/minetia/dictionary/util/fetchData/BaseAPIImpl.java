@@ -166,9 +166,13 @@ public abstract class BaseAPIImpl {
         }
 
         @Override
-        public DataType get() throws InterruptedException, ExecutionException {
+        public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);//降低线程优先级
+            super.run();
+        }
 
+        @Override
+        public DataType get() throws InterruptedException, ExecutionException {
             return (DataType) super.get();
         }
 
