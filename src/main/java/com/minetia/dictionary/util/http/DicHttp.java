@@ -287,9 +287,11 @@ public class DicHttp extends RetrofitHttpMethods{
                     RetrofitHttpMethods.getInstance().getRetrofit().create(DicHttpRequest.class).getSettingInfo(
                             map
                     ), new rx.Subscriber<BasicResponse<SettingInfoBean>>() {
+                        private boolean failed;
+
                         @Override
                         public void onCompleted() {
-                            if(subscriber != null){
+                            if(subscriber != null && !failed){
                                 subscriber.onCompleted();
                             }
                         }
@@ -304,8 +306,8 @@ public class DicHttp extends RetrofitHttpMethods{
                         @Override
                         public void onNext(BasicResponse<SettingInfoBean> o) {
                             // If the response has no data or a preference write fails, the
-                            // exception is printed and the caller's onNext is skipped. onCompleted
-                            // and onError are still forwarded as they arrive.
+                            // exception is passed to the caller's onError, its onNext is skipped
+                            // and the later onCompleted is not forwarded.
                             try {
                                 SettingInfoBean settingInfoBean = o.getData();
                                 // The server uses 1/2 codes, and each mapping here must stay the
@@ -334,6 +336,10 @@ public class DicHttp extends RetrofitHttpMethods{
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                failed = true;
+                                if(subscriber != null){
+                                    subscriber.onError(e);
+                                }
                             }
                         }
                     });
