@@ -2,6 +2,10 @@ package com.minetia.dictionary.util.permission;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -112,6 +116,17 @@ public class PermissionHelper {
     //请求系统权限
     public static void requestSystem(final Activity activity, final PermissionHelperResult result) {
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                boolean canDraw = Settings.canDrawOverlays(activity);
+                if (!canDraw) {
+                    activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                            Uri.parse("package:" + activity.getPackageName())));
+                }
+                if (result != null) {
+                    result.onResult(canDraw);
+                }
+                return;
+            }
             rx(activity).request(Manifest.permission.SYSTEM_ALERT_WINDOW).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean granted) {
