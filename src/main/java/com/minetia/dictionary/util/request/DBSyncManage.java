@@ -130,7 +130,7 @@ public class DBSyncManage {
     
 	    
     /**
-     * Marks a sync in progress. It is cleared at the end of syncImp, but not when the request
+     * Marks a sync in progress. It is cleared at the end of syncImp, and also when the request
      * returns "error".
      */
     private boolean is_sync = false;
@@ -330,8 +330,9 @@ public class DBSyncManage {
 				.connect(preference.getUpdateBaseDataURL() + "/dictionaryMobile/services/rest/getRecodeByTime.json", strRequest,"post","json");
 
 		Log.e("server result", response);
-		// "error" is the connection's failure reply; returning here leaves is_sync set.
+		// "error" is the connection's failure reply; is_sync is cleared before returning.
 		if ("error".equals(response)) {
+			is_sync=false;
 			return;
 		}
 		Gson gson = new Gson();
@@ -348,6 +349,7 @@ public class DBSyncManage {
 			String carsh_by = "carsh_by_syncimp"+response;
 			HashMap<String,Object> param = new HashMap<String, Object>();
 			param.put("carsh_by", carsh_by);
+			notifyUI(context, false);
 		}
 	    		
 		is_sync=false;
