@@ -45,6 +45,7 @@ public class ScreenshotContentObserver extends ContentObserver {
                     // recently added image.
                     Cursor cursor = cr.query(uri, null, null, null, MediaStore.Images.ImageColumns.DATE_ADDED);
                     if (cursor != null) {
+                        try {
                         if (cursor.moveToLast()) {
                             int dataIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                             filePath = cursor.getString(dataIdx);
@@ -57,6 +58,9 @@ public class ScreenshotContentObserver extends ContentObserver {
                                     DMPUtil.goToShare(filePath, "");
                                 }
                             }
+                        }
+                        } finally {
+                            cursor.close();
                         }
                     }
                 }else {
