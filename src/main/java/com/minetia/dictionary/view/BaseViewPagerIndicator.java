@@ -133,6 +133,7 @@ public abstract class BaseViewPagerIndicator extends LinearLayout {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                scroll(position, positionOffset);
                 if (mListener != null) {
                     mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
