@@ -281,6 +281,7 @@ public class CharacterUnitView extends View implements
 
         if (select) {
             paint.setStyle(Paint.Style.FILL);
+            paint.setColor(Color.BLACK);
             canvas.drawRect(selectRect, paint);
 
             characterTextPaint.setColor(Color.WHITE);
