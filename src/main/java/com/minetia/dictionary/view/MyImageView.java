@@ -42,8 +42,8 @@ public class MyImageView extends ImageView {
 		Log.v(TAG, "widthSize=" + widthSize + ",heightSize=" + heightSize);
 
 		Drawable d = getDrawable();
-		// With no drawable, or with both sizes zero, the default ImageView measuring applies.
-		if (d != null && (widthSize != 0 || heightSize != 0)) {
+		// With no drawable, or with a zero width size, the default ImageView measuring applies.
+		if (d != null && widthSize != 0) {
 			int screenH = getResources().getDisplayMetrics().heightPixels;
 			float dw = d.getIntrinsicWidth();
 			float dh = d.getIntrinsicHeight();
