@@ -413,7 +413,9 @@ public class RadicalsView extends View{
 
         boolean isShowPre= selectItem>0;
         boolean isShowNext = selectItem<(itemRectList.size()-NUM_ITEM);
-        onChangeSelectListener.onChangeSelectItem(selectItem,isShowPre,isShowNext);
+        if(onChangeSelectListener!=null){
+            onChangeSelectListener.onChangeSelectItem(selectItem,isShowPre,isShowNext);
+        }
     }
 
     public void setOnDownListener(OnDownListener onDownListener) {
