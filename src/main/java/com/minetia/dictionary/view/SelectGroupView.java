@@ -167,6 +167,10 @@ public class SelectGroupView extends FrameLayout {
         if (create.cardType == FlashCardBean.CardType.USER_GROUP) {
             // Same rule for chapters: new entries go in front of `create`.
             mChapters.add(mChapters.indexOf(create), chapter);
+            ArrayList<FlashCardBean> lessons = new ArrayList<>();
+            lessons.add(back);
+            lessons.add(create);
+            mChapter_lessons.put(chapter, lessons);
             adapter.loadItemsAndNotify(mChapters);
         }
     }
