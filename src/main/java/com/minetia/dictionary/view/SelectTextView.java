@@ -172,10 +172,10 @@ public class SelectTextView extends View implements GestureDetector.OnGestureLis
             }
 
             // Width is the full line once one row is filled, otherwise just the cells used.
-            if (rectList.size() >= textNumOneRow)
+            if (text.length() >= textNumOneRow)
                 realviewWidth = viewWidth;
             else
-                realviewWidth = rectList.size() * textWidth;
+                realviewWidth = text.length() * textWidth;
         }
         requestLayout();
     }
@@ -272,8 +272,8 @@ public class SelectTextView extends View implements GestureDetector.OnGestureLis
 
         cd[0][0] = (float) (xb - n * (ya - yb) / Math.sqrt((xa - xb) * (xa - xb) + (ya - yb) * (ya - yb)));
         cd[1][0] = (float) (xb + n * (ya - yb) / Math.sqrt((xa - xb) * (xa - xb) + (ya - yb) * (ya - yb)));
-        cd[0][0] = (float) (yb + n * (xa - xb) / Math.sqrt((xa - xb) * (xa - xb) + (ya - yb) * (ya - yb)));
-        cd[1][0] = (float) (yb - n * (xa - xb) / Math.sqrt((xa - xb) * (xa - xb) + (ya - yb) * (ya - yb)));
+        cd[0][1] = (float) (yb + n * (xa - xb) / Math.sqrt((xa - xb) * (xa - xb) + (ya - yb) * (ya - yb)));
+        cd[1][1] = (float) (yb - n * (xa - xb) / Math.sqrt((xa - xb) * (xa - xb) + (ya - yb) * (ya - yb)));
 
         return cd;
     }
