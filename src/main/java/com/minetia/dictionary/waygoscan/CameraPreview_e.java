@@ -165,7 +165,9 @@ public class CameraPreview_e extends SurfaceView implements SurfaceHolder.Callba
                 switchPause = !switchPause;
 
                 if(switchPause){
-                    camera.stopPreview();
+                    if (camera != null) {
+                        camera.stopPreview();
+                    }
 
                     modeButton.setText(getResources().getString(R.string.tranlation));
 
@@ -311,6 +313,9 @@ public class CameraPreview_e extends SurfaceView implements SurfaceHolder.Callba
      * the outcome.
      */
     private void switchMode(Button modeButton){
+        if (g_belvirel == null) {
+            return;
+        }
         if (g_belvirel.getProcessingMode() == ProcessingModeEnum.SINGLE_LINE) {
             g_belvirel.setTargetBox(singleLineView.getBox());
             singleLineView.setVisibility(View.VISIBLE);
@@ -337,7 +342,11 @@ public class CameraPreview_e extends SurfaceView implements SurfaceHolder.Callba
         startTime=System.currentTimeMillis();
         // Next, grab the application's camera instance from the camera service.
         if(camera == null) {
-            camera = Camera.open();
+            try {
+                camera = Camera.open();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "", e);
+            }
         }
         endTime=System.currentTimeMillis();
         Log.e("ScanAcitvity","Camera.open():"+(endTime-startTime));
@@ -345,8 +354,12 @@ public class CameraPreview_e extends SurfaceView implements SurfaceHolder.Callba
 
         // A fresh surface starts with the preview running, so the next mode click pauses it.
         switchPause = false;
+        // This view receives the translations forwarded by the shared listener again.
+        g_ViewtranListener = this;
         // The new camera is handed to the shared Belvirel before the parameters below are written.
-        g_belvirel.setCamera(camera);
+        if (g_belvirel != null) {
+            g_belvirel.setCamera(camera);
+        }
 
         boolean hasCamera = camera == null ? false : true;
         endTime=System.currentTimeMillis();
