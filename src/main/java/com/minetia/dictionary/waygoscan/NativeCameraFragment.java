@@ -94,10 +94,12 @@ public class NativeCameraFragment extends Fragment {
                 }
                 BaseActivity.pref.setPreferenceBooleanValue("has_new_gallery", false);
                 tiv_scan.setVisibility(View.VISIBLE);
-                // previewLayout and preview are set only by initCamera, so this needs the camera
-                // to have been initialised.
-                previewLayout.setVisibility(View.GONE);
-                preview.stopcamera(true);
+                // previewLayout and preview are set only by initCamera, so they are skipped when
+                // the camera was never initialised.
+                if(preview!=null){
+                    previewLayout.setVisibility(View.GONE);
+                    preview.stopcamera(true);
+                }
 
                 Drawable drawable=getResources().getDrawable(R.drawable.bottom_line_t);
                 // The underline is 1dp tall and spans the tab. The float is truncated: at density
@@ -135,6 +137,7 @@ public class NativeCameraFragment extends Fragment {
                         }
 
                     }
+                    cursor.close();
                     imageFileAdapter.removeDatas();
                     imageFileAdapter.addDatas(mGroupMap);
                     imageSelectAdapter.removeDatas();
@@ -182,8 +185,10 @@ public class NativeCameraFragment extends Fragment {
                 // This reverses the gallery state: it hides the arrow and both lists and moves the
                 // underline to the camera tab.
                 iv_redarrow.setVisibility(View.INVISIBLE);
-                preview.stopcamera(false);
-                previewLayout.setVisibility(View.VISIBLE);
+                if(preview!=null){
+                    preview.stopcamera(false);
+                    previewLayout.setVisibility(View.VISIBLE);
+                }
                 tiv_scan.setVisibility(View.GONE);
                 Drawable drawable=getResources().getDrawable(R.drawable.bottom_line_t);
                 drawable.setBounds(0, 0, tv_camera.getWidth(),(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics()));
@@ -297,6 +302,7 @@ public class NativeCameraFragment extends Fragment {
                 rv_imageselect.setVisibility(View.VISIBLE);
                 ll_gallery.setBackgroundColor(Color.TRANSPARENT);
                 rv_imagefile.setVisibility(View.GONE);
+                imageSelectAdapter.checkview=0;
                 imageSelectAdapter.removeDatas();
                 imageSelectAdapter.addDatas(getDatas().get(getRealPosition(MyViewHolder.this)));
                 tiv_scan.setImagePath(getDatas().get(getRealPosition(MyViewHolder.this)).get(0));
@@ -306,8 +312,8 @@ public class NativeCameraFragment extends Fragment {
 
     public class ImageSelectAdapter extends BaseRecyclerAdapter<String> {
         /**
-         * Position of the highlighted thumbnail. It starts at 0 and is not reset when another
-         * folder is loaded, so the same index stays highlighted.
+         * Position of the highlighted thumbnail. It starts at 0 and is reset to 0 when another
+         * folder is loaded, so the first thumbnail is highlighted.
          */
         int checkview;
         @Override
