@@ -32,6 +32,8 @@ import com.minetia.dictionary.util.PurchaseUtil;
 import com.minetia.wcc.dictionary.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ScanActivity extends BaseActivity {
@@ -225,10 +227,21 @@ public class ScanActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK) {
-            Bitmap b = BitmapFactory.decodeResource(
-                    getResources(),
-                    R.mipmap.simplified);
+        if (resultCode == RESULT_OK && (requestCode == SELECT_PIC || requestCode == SELECT_PIC_KITKAT)
+                && data != null && data.getData() != null) {
+            Bitmap b = null;
+            try {
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                if (in != null) {
+                    b = BitmapFactory.decodeStream(in);
+                    in.close();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "Could not read the picked image", e);
+            }
+            if (b == null) {
+                return;
+            }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             // PNG is lossless, so the quality value 100 has no effect.
