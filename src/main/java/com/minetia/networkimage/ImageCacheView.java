@@ -72,10 +72,10 @@ public class ImageCacheView extends NetworkImageView {
 			CompressFormat format, String processImageUrl, float ratio) {
 		if (isSave) {
 			GBImageLoader loader = null;
-			// Only JPEG and PNG select a loader here.
+			// Any format other than JPEG saves through the PNG loader.
 			if (format == CompressFormat.JPEG) {
 				loader = imageVolley.getJpgSaveImageLoader();
-			} else if (format == CompressFormat.PNG) {
+			} else {
 				loader = imageVolley.getPngSaveImageLoader();
 			}
 			// The ratio is keyed by the original URL, like the mapping, and both are recorded
