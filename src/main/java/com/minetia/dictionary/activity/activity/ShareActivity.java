@@ -451,14 +451,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         TextView tvWriteTitle3 = (TextView) findViewById(R.id.tvWriteTitle3);
         TextView tvWriteTitle4 = (TextView) findViewById(R.id.tvWriteTitle4);
 
-        tvWriteTitle3.setTextSize(writeTitleSize);
-        tvWriteTitle4.setTextSize(writeTitleSize);
+        tvWriteTitle3.setTextSize(TypedValue.COMPLEX_UNIT_PX, writeTitleSize);
+        tvWriteTitle4.setTextSize(TypedValue.COMPLEX_UNIT_PX, writeTitleSize);
         //定义writing下面的tvWriteInfo3和4的textsize
         TextView tvWriteInfo3 = (TextView) findViewById(R.id.tvWriteInfo3);
         TextView tvWriteInfo4 = (TextView) findViewById(R.id.tvWriteInfo4);
 
-        tvWriteInfo3.setTextSize(writeInfoSize);
-        tvWriteInfo4.setTextSize(writeInfoSize);
+        tvWriteInfo3.setTextSize(TypedValue.COMPLEX_UNIT_PX, writeInfoSize);
+        tvWriteInfo4.setTextSize(TypedValue.COMPLEX_UNIT_PX, writeInfoSize);
         // With no word, both titles turn gray and both info lines are cleared.
         if (word == null) {
             tvWriteTitle3.setTextColor(Color.GRAY);
