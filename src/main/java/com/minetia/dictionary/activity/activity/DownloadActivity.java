@@ -178,7 +178,7 @@ public class DownloadActivity extends BaseActivity {
         filter.addAction("com.minetia.dictionary.intent.download.complete.sentence");
         filter.addAction("com.minetia.dictionary.intent.download.complete.sounds");
         filter.addAction("com.minetia.dictionary.intent.timeout");
-        filter.addAction("com.minetia.dictionary.intent.outofstorage");
+        filter.addAction("com.minetia.dictionary.intent.connect.internet.wrong");
         filter.addAction("com.minetia.dictionary.intent.outofstorage");
         return filter;
     }
@@ -292,7 +292,7 @@ public class DownloadActivity extends BaseActivity {
                 showTwoBtnsDialog("downloadFailDialog", title, text, msg, lag, mHandler);
             } else if (intent.getAction().equals("com.minetia.dictionary.intent.timeout")) {
                 showMemberShipTipDialog(localStr("app_txt_networktimeout"), localStr("app_download_txt_connectionproblem"), localStr("app_btn_ok"));
-            } else if (intent.getAction().equals("com.minetia.dictionary.intent.outofstorage")) {
+            } else if (intent.getAction().equals("com.minetia.dictionary.intent.connect.internet.wrong")) {
                 showMemberShipTipDialog(localStr("app_txt_networkinterrupted"), localStr("app_download_txt_connectionproblem"), localStr("app_btn_ok"));
             } else if (intent.getAction().equals("com.minetia.dictionary.intent.outofstorage")) {
                 showMemberShipTipDialog(localStr("app_txt_nomemory"), localStr("app_download_txt_connectionproblem"), localStr("app_btn_ok"));
