@@ -1,6 +1,7 @@
 package com.minetia.dictionary.UI.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.minetia.core.util.LanguagePreferences;
 import com.minetia.dictionary.DicApplication;
 import com.minetia.dictionary.activity.customview.FontTView;
+import com.minetia.dictionary.util.DMPUtil;
 import com.minetia.wcc.dictionary.R;
 
 /**
@@ -102,14 +104,18 @@ public class UpdateDialog extends Activity {
 				public void onClick(View v) {
 					// An empty or absent newPackageName opens this app's own store page. Otherwise
 					// the named package's page opens.
-					if(TextUtils.isEmpty(newPackageName)){
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("market://details?id="+getPackageName()));
-						startActivity(intent);
-					}else{
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("market://details?id="+newPackageName));
-						startActivity(intent);
+					try {
+						if(TextUtils.isEmpty(newPackageName)){
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse("market://details?id="+getPackageName()));
+							startActivity(intent);
+						}else{
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse("market://details?id="+newPackageName));
+							startActivity(intent);
+						}
+					} catch (ActivityNotFoundException e) {
+						DMPUtil.log("No market app: " + e.getMessage());
 					}
 					
 				}
@@ -119,14 +125,18 @@ public class UpdateDialog extends Activity {
 			btnOK.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					if(TextUtils.isEmpty(newPackageName)){
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("market://details?id="+getPackageName()));
-						startActivity(intent);
-					}else{
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("market://details?id="+newPackageName));
-						startActivity(intent);
+					try {
+						if(TextUtils.isEmpty(newPackageName)){
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse("market://details?id="+getPackageName()));
+							startActivity(intent);
+						}else{
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse("market://details?id="+newPackageName));
+							startActivity(intent);
+						}
+					} catch (ActivityNotFoundException e) {
+						DMPUtil.log("No market app: " + e.getMessage());
 					}
 					// Only the optional prompt closes after opening the store. The forced one
 					// stays behind it.

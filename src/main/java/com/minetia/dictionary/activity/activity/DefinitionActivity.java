@@ -1,5 +1,6 @@
 package com.minetia.dictionary.activity.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -303,8 +304,12 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
                 String extra = String.format(lanPref.getPreferenceStringValue("feedback_txt_feedackforwccdictinfo"), userEmail, VersionUtil.getVersionName(this), Build.MODEL, "Android", Build.VERSION.RELEASE);
                 mail_intent.putExtra(Intent.EXTRA_TEXT, extra);
                 mail_intent.setType("plain/text");
-                startActivity(mail_intent);
-                pref.setPreferenceBooleanValue("click_feedback", true);
+                try {
+                    startActivity(mail_intent);
+                    pref.setPreferenceBooleanValue("click_feedback", true);
+                } catch (ActivityNotFoundException e) {
+                    DMPUtil.log("No mail app: " + e.getMessage());
+                }
                 break;
         }
     }

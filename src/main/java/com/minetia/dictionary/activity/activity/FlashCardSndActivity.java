@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.MailTo;
@@ -913,7 +914,11 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
             public void handleMessage(Message msg) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String
                         .format("market://details?id=%s", getPackageName())));
-                startActivityForResult(intent, 291);
+                try {
+                    startActivityForResult(intent, 291);
+                } catch (ActivityNotFoundException e) {
+                    DMPUtil.log("No market app: " + e.getMessage());
+                }
             }
         };
         Handler step4aHandler = new Handler() {
@@ -932,7 +937,11 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                     case 3:
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String
                                 .format("market://details?id=%s", getPackageName())));
-                        startActivityForResult(intent, 291);
+                        try {
+                            startActivityForResult(intent, 291);
+                        } catch (ActivityNotFoundException e) {
+                            DMPUtil.log("No market app: " + e.getMessage());
+                        }
                         break;
                 }
             }
@@ -971,9 +980,13 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                         intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
                         intent.setType("message/rfc822");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
 
-                        pref.setPreferenceBooleanValue("click_feedback", true);
+                            pref.setPreferenceBooleanValue("click_feedback", true);
+                        } catch (ActivityNotFoundException e) {
+                            DMPUtil.log("No mail app: " + e.getMessage());
+                        }
                         break;
                     case 3:
                         showReviewDialog(

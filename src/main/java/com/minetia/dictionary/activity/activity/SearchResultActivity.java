@@ -1,5 +1,6 @@
 package com.minetia.dictionary.activity.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.minetia.dictionary.db.DataManageFactory;
 import com.minetia.dictionary.memberShip.MemberShipManager;
 import com.minetia.dictionary.model.table.CharacterBaseInfo;
 import com.minetia.dictionary.model.table.UndiscernWord;
+import com.minetia.dictionary.util.DMPUtil;
 import com.minetia.dictionary.util.ThreadWrap;
 import com.minetia.dictionary.view.GuideView;
 import com.minetia.wcc.dictionary.R;
@@ -439,7 +441,11 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                 // version name.
                 i2.putExtra(Intent.EXTRA_TEXT, String.format(lanPref.getPreferenceStringValue("feedback_txt_missingwordinwccdictinfo"), searchText, userMail, VersionUtil.getVersionName(this)));
                 i2.setType("plain/text");
-                startActivity(i2);
+                try {
+                    startActivity(i2);
+                } catch (ActivityNotFoundException e) {
+                    DMPUtil.log("No mail app: " + e.getMessage());
+                }
                 break;
 
         }

@@ -1,6 +1,7 @@
 package com.minetia.dictionary.activity.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import com.minetia.dictionary.memberShip.MemberShipManager;
 import com.minetia.dictionary.model.table.CharacterBaseInfo;
 import com.minetia.dictionary.model.table.MdbgCharacters;
 import com.minetia.dictionary.model.table.UndiscernWord;
+import com.minetia.dictionary.util.DMPUtil;
 import com.minetia.dictionary.util.DateUtils;
 import com.minetia.dictionary.view.CharacterUnitView;
 import com.minetia.dictionary.view.GifPlayView;
@@ -715,8 +717,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         Build.MODEL,"Android",Build.VERSION.RELEASE));
                 intent.setType("plain/text");
 
-                startActivity(intent);
-                pref.setPreferenceBooleanValue("click_feedback",true);
+                try {
+                    startActivity(intent);
+                    pref.setPreferenceBooleanValue("click_feedback",true);
+                } catch (ActivityNotFoundException e) {
+                    DMPUtil.log("No mail app: " + e.getMessage());
+                }
                 break;
             default:
                 break;

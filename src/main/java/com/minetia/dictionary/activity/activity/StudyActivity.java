@@ -2,6 +2,7 @@ package com.minetia.dictionary.activity.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.MailTo;
@@ -753,8 +754,12 @@ public class StudyActivity extends BaseActivity implements OnClickListener {
 				Build.MODEL, Build.VERSION.RELEASE)
 				+ '\n' + Build.MODEL + '\n' + "Android:" + Build.VERSION.RELEASE);
 		i.setType("plain/text");
-		startActivity(i);
-		pref.setPreferenceBooleanValue("click_feedback", true);
+		try {
+			startActivity(i);
+			pref.setPreferenceBooleanValue("click_feedback", true);
+		} catch (ActivityNotFoundException e) {
+			DMPUtil.log("No mail app: " + e.getMessage());
+		}
 	}
 
 	private void tap() {

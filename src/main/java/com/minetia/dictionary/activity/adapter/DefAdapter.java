@@ -1,6 +1,7 @@
 package com.minetia.dictionary.activity.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.MailTo;
@@ -2363,9 +2364,13 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
         // The send type is "plain/text", not the standard text MIME type, so the chooser offers
         // only apps registered for that type.
         i.setType("plain/text");
-        aty.startActivity(i);
-        // Records that feedback was opened.
-        pref.setPreferenceBooleanValue("click_feedback", true);
+        try {
+            aty.startActivity(i);
+            // Records that feedback was opened.
+            pref.setPreferenceBooleanValue("click_feedback", true);
+        } catch (ActivityNotFoundException e) {
+            DMPUtil.log("No mail app: " + e.getMessage());
+        }
     }
 
     /**
