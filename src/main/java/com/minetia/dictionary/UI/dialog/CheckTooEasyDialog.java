@@ -66,8 +66,10 @@ public class CheckTooEasyDialog extends DialogFragment implements View.OnClickLi
                 // The flag is written only on OK, so Cancel leaves the stored value as it was.
                 // setTextInfo must be called before OK is tapped.
                 BaseActivity.pref.setPreferenceBooleanValue("noshowtooeasymessage", easycheckBox.isChecked());
-                Message message = callBackHandler.obtainMessage(1);
-                callBackHandler.sendMessage(message);
+                if (callBackHandler != null) {
+                    Message message = callBackHandler.obtainMessage(1);
+                    callBackHandler.sendMessage(message);
+                }
                 break;
             case R.id.tv_dontshow:
                 easycheckBox.setChecked(easycheckBox.isChecked() ? false : true);

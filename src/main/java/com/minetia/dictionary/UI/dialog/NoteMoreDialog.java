@@ -102,13 +102,17 @@ public class NoteMoreDialog extends DialogFragment implements OnClickListener {
 			break;
 		case R.id.btnFirst:
 			dismiss();
-			msg = callBackHandler.obtainMessage(2);
-			callBackHandler.sendMessage(msg);
+			if (callBackHandler != null) {
+				msg = callBackHandler.obtainMessage(2);
+				callBackHandler.sendMessage(msg);
+			}
 			break;
 		case R.id.btnSecond:
 			dismiss();
-			msg = callBackHandler.obtainMessage(3);
-			callBackHandler.sendMessage(msg);
+			if (callBackHandler != null) {
+				msg = callBackHandler.obtainMessage(3);
+				callBackHandler.sendMessage(msg);
+			}
 			break;
 		}
 	}

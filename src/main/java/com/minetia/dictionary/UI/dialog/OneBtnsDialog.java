@@ -74,8 +74,10 @@ public class OneBtnsDialog extends DialogFragment implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dismiss();
-		Message msg = callBackHandler.obtainMessage(1);
-		callBackHandler.sendMessage(msg);
+		if (callBackHandler != null) {
+			Message msg = callBackHandler.obtainMessage(1);
+			callBackHandler.sendMessage(msg);
+		}
 	}
 
 	public void setImg(int imgRes){
