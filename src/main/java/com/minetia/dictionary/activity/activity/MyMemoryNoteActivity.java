@@ -214,7 +214,12 @@ public class MyMemoryNoteActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (viewHolder.itemView.getTag(R.id.llCharacter) != note) {
+                        return;
+                    }
+                    ((LinearLayout) viewHolder.itemView.findViewById(R.id.llCharacter)).removeAllViews();
+                    ((BaseItemAdapter.BaseViewHolder) viewHolder).setText(R.id.tvCharacterDes, "");
+                    viewHolder.itemView.setOnClickListener(null);
                 }
 
                 @Override
@@ -396,10 +401,14 @@ public class MyMemoryNoteActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                prlCotent.refreshFinish(1);
-                // Passes a newly built response to onNext so the finish call, the pull-up check
-                // and the adapter update still run after a failure.
-                onNext(new BasicResponse<List<NoteBean>>());
+                // Status 1 is reported on the indicator that started this request, and the
+                // pull-up state is left as it was.
+                if (mNotes.isEmpty()) {
+                    prlCotent.refreshFinish(1);
+                } else {
+                    prlCotent.loadmoreFinish(1);
+                }
+                mAdapter.notifySectionItemsChanged();
             }
 
             @Override
