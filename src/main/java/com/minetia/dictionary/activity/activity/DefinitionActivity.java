@@ -332,6 +332,7 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
         defAdapter.setTextNum(selectPosition, -1);
         ArrayList<MyGroupMapping> mappingList = DicApplication.searchDataManager.getMappingsInMyGroup();
         if (mappingList != null) {
+            cb_add.setChecked(false);
             for (MyGroupMapping mappingBean : mappingList) {
                 if (mappingBean.containsWordInfo(characterBaseInfo)) {
                     cb_add.setChecked(true);
@@ -462,6 +463,7 @@ public class DefinitionActivity extends BaseActivity implements View.OnClickList
         if (characterInfo != null) {
             ArrayList<MyGroupMapping> mappingList = DicApplication.searchDataManager.getMappingsInMyGroup();
             if (mappingList != null) {
+                cb_add.setChecked(false);
                 for (MyGroupMapping mappingBean : mappingList) {
                     if (mappingBean.containsWordInfo(characterInfo)) {
                         cb_add.setChecked(true);
