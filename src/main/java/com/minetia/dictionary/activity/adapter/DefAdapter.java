@@ -2882,10 +2882,9 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
                                                         //根据汉字找拼音
                                                         for (int m1 = start + n; m1 < end; m1++) {
                                                             // The word's pinyin is the concatenated poName
-                                                            // entries for its characters. This needs poName to
-                                                            // have at least as many entries as the stripped
-                                                            // sentence has characters.
-                                                            s.wordPinyin = s.wordPinyin + poName[m1];
+                                                            // entries for its characters. Characters beyond
+                                                            // the pinyin entries add none.
+                                                            s.wordPinyin = s.wordPinyin + (m1 < poName.length ? poName[m1] : "");
                                                         }
                                                         sws.add(s);
                                                     }
@@ -2902,7 +2901,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
                                     // own pinyin.
                                     if (sws.isEmpty()) {
                                         selectWord = DMPUtil.getDBManager()
-                                                .searchCharactersByScPinYin(sentence.getSc().substring(j, j + 1), poName[j]);
+                                                .searchCharactersByScPinYin(sentence.getSc().substring(j, j + 1), j < poName.length ? poName[j] : "");
                                     } else {
                                         //进行分词排序
                                         Collections.sort(sws, new Comparator() {
@@ -2925,7 +2924,7 @@ public class DefAdapter extends PagerAdapter implements View.OnClickListener {
                                         selectWord = DMPUtil.getDBManager().searchCharactersByScPinYin(sws);
                                         if (selectWord == null) {
                                             selectWord = DMPUtil.getDBManager()
-                                                    .searchCharactersByScPinYin(sentence.getSc().substring(j, j + 1), poName[j]);
+                                                    .searchCharactersByScPinYin(sentence.getSc().substring(j, j + 1), j < poName.length ? poName[j] : "");
                                         }
                                     }
 
