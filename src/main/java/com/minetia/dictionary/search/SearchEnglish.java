@@ -257,7 +257,7 @@ public class SearchEnglish extends SearchAlgorithmImp {
 				return;
 			}
 			// needCount is appended to the format string, not passed as an argument: "limit %d," +
-			// 6 gives "limit <offset>,6". Only this bigram query orders by length(sc).
+			// 6 gives "limit <offset>,6". searchOtherDoubleByRule2 reuses the offset in the same order.
 			String stringSql = String
 					.format("SELECT * FROM %s WHERE (%s) AND (id not in %s) ORDER BY length(sc) limit %d,"
 							+ needCount, "tb_double_characters", strSql,
@@ -536,7 +536,7 @@ public class SearchEnglish extends SearchAlgorithmImp {
 		// Offset from getLastDoubleId, 100 rows per batch, excluding rule 1 ids. A batch under 100
 		// or null ends the loop in startSearch.
 		String stringSql = String.format(
-				"SELECT * FROM %s WHERE (%s) AND (id not in %s) limit %d,100",
+				"SELECT * FROM %s WHERE (%s) AND (id not in %s) ORDER BY length(sc) limit %d,100",
 				"tb_double_characters", strSql, getIds(hasSearchDoubleId),
 				getLastDoubleId());
 		ArrayList<DoubleCharacters> result = DicApplication.getDbManager()
