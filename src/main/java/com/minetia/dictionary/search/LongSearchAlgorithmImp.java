@@ -95,7 +95,7 @@ public class LongSearchAlgorithmImp implements ILongSearchAlgorithm {
 		List<String> list2 = new ArrayList<String>();
 		boolean flag = false;
 		int start = 0;
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list != null && i < list.size(); i++) {
 			String word = list.get(i);
 			if (SearchUtil.getChineseNums(word) < word.length()) {
 				flag = true;
