@@ -101,11 +101,11 @@ public class HttpUtil {
             dos.flush();
             dos.close();
             this.logs("发送数据");
-            in = con.getInputStream();
             this.status = con.getResponseCode();
             this.logs("获取到ResponseCode:"+con.getResponseCode()+"responseMsg:"+con.getResponseMessage()+httpUrl);
             // Any status from 200 to 299 counts as success.
             if(this.status/100==2) {
+                in = con.getInputStream();
                 if(TextUtils.isEmpty(storePath)) {
                     this.setResponseStr(this.convertStreamToString(in,httpUrl));
                 } else {
@@ -467,13 +467,13 @@ public class HttpUtil {
             con.setConnectTimeout(out);
             con.setReadTimeout(out);
             con.setDefaultUseCaches(true);
-            InputStream in = con.getInputStream();
             this.status = con.getResponseCode();
             // A 2xx status is required before the body is read or stored.
             if(this.status / 100 != 2) {
                 this.logs("url\'s response code is " + this.status);
                 return 1;
             } else {
+                InputStream in = con.getInputStream();
                 if(TextUtils.isEmpty(storePath)) {
                     this.setResponseStr(this.convertStreamToString(in, urlAddr));
                 } else {
