@@ -182,7 +182,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 	 * Loads a flat list with no headers (isLongSearch) and clears the time markers. In flashcard
 	 * mode it fills map with the first index of each leading pinyin letter, and "a" is always 0.
 	 * Example: "ai1", "ba1", "bo2", "ce4" give a 0, b 1, c 3. Every entry needs a non-empty
-	 * pinyinNum. Keys from an earlier call stay unless overwritten.
+	 * pinyinNum. Keys from an earlier call are cleared first.
 	 */
 	public void updateFlashData(ArrayList<CharacterBaseInfo> otherList) {
 
@@ -194,6 +194,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		this.otherList = otherList;
 		// section list
 		if (this.otherList != null && isFlashcard) {
+			map.clear();
 			int listSize = this.otherList.size();
 			for (int i = 0; i < orderNum.length; i++) {
 				if (listSize == 1) {
