@@ -6,9 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.minetia.dictionary.activity.activity.LoginActivity;
 import com.minetia.dictionary.activity.activity.MainActivity;
 import com.minetia.dictionary.activity.activity.SplashActivity;
+import com.minetia.dictionary.view.CharacterUnitView;
 import com.minetia.wcc.dictionary.R;
 
 import org.robolectric.Robolectric;
@@ -142,6 +146,34 @@ public final class AppRun {
             }
             idle();
         }
+    }
+
+    /** The user taps the character cell: a touch down and up in its middle. */
+    public static void tap(CharacterUnitView view) {
+        RectF rect = view.getSelectRect();
+        float x = rect.centerX();
+        float y = rect.centerY();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The first character cell under the view that shows the character. */
+    public static CharacterUnitView findChar(View view, String character) {
+        if (view instanceof CharacterUnitView && character.equals(((CharacterUnitView) view).getCharacter())) {
+            return (CharacterUnitView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CharacterUnitView found = findChar(group.getChildAt(i), character);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts that show on the activity's screen, in order. */

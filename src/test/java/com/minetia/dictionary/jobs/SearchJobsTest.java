@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.RectF;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -110,7 +107,7 @@ public class SearchJobsTest {
         final ViewGroup sentence = (ViewGroup) flow.findViewById(R.id.flSentence);
         AppRun.until(() -> shown(sentence).equals("我妈妈今天很高兴"));
         for (String word : words) {
-            tap(findChar(sentence, word.substring(0, 1)));
+            AppRun.tap(AppRun.findChar(sentence, word.substring(0, 1)));
             SelectWordDialog dialog = (SelectWordDialog) flow.getSupportFragmentManager()
                     .findFragmentByTag("selectWordDialog");
             assertEquals(word, dialog.selectWord.getSc());
@@ -218,7 +215,7 @@ public class SearchJobsTest {
         assertEquals(shown.toString(), 5, shown.size());
         assertFalse(shown.toString(), shown.contains(null) || shown.contains(""));
 
-        tap((CharacterUnitView) row.getChildAt(1));
+        AppRun.tap((CharacterUnitView) row.getChildAt(1));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(((CharacterUnitView) row.getChildAt(1)).getCharacter(), next.getStringExtra("searchText"));
@@ -250,9 +247,9 @@ public class SearchJobsTest {
         RadicalActivity radicals = Robolectric.buildActivity(RadicalActivity.class, next).setup().get();
         AppRun.idle();
 
-        CharacterUnitView person = findChar(radicals.getWindow().getDecorView(), "人");
+        CharacterUnitView person = AppRun.findChar(radicals.getWindow().getDecorView(), "人");
         assertNotNull(AppRun.texts(radicals).toString(), person);
-        tap(person);
+        AppRun.tap(person);
         Intent snd = shadowOf(radicals).getNextStartedActivity();
         assertEquals(RadicalSndActivity.class.getName(), snd.getComponent().getClassName());
         RadicalSndActivity chars = Robolectric.buildActivity(RadicalSndActivity.class, snd).setup().get();
@@ -416,16 +413,6 @@ public class SearchJobsTest {
         AppRun.idle();
     }
 
-    private static void tap(CharacterUnitView view) {
-        RectF rect = view.getSelectRect();
-        float x = rect.centerX();
-        float y = rect.centerY();
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppRun.idle();
-    }
-
     /** The server's operator puts the words' dictionary rows among the server's records (content.json). */
     private static void publishOnServer(String... words) throws Exception {
         java.io.File file = new java.io.File(System.getProperty("stubserver.data", "target/stubserver"), "content.json");
@@ -496,22 +483,6 @@ public class SearchJobsTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findByText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static CharacterUnitView findChar(View view, String character) {
-        if (view instanceof CharacterUnitView && character.equals(((CharacterUnitView) view).getCharacter())) {
-            return (CharacterUnitView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                CharacterUnitView found = findChar(group.getChildAt(i), character);
                 if (found != null) {
                     return found;
                 }
