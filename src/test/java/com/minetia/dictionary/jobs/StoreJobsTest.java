@@ -197,6 +197,15 @@ public class StoreJobsTest {
     @Test
     public void coinBalanceShowsEarnedCoinsAndRechargeStaysUnpaid() throws Exception {
         MainActivity main = AppRun.start();
+        // With no coins yet, the dialog's recharge leads to the packs, which count "0 coins".
+        CoinsBalanceActivity empty = meEntry(main, R.id.tv_coins, CoinsBalanceActivity.class);
+        empty.findViewById(R.id.bt_how_to_get_coins).performClick();
+        AppRun.idle();
+        dialog(empty, "GetMoreCoinDialog").findViewById(R.id.btnPurchase).performClick();
+        AppRun.idle();
+        RechargeActivity none = Robolectric.buildActivity(RechargeActivity.class,
+                next(empty, RechargeActivity.class)).setup().get();
+        assertTrue(text(none, R.id.tvBalance).startsWith("You have 0 coins."));
         register(main);
         MaterialsActivity store = meEntry(main, R.id.tv_materials, MaterialsActivity.class);
         earnRegisterBonus(store);
@@ -303,9 +312,12 @@ public class StoreJobsTest {
         assertEquals(30, at.get(Calendar.MINUTE));
 
         NotificationManager notifications = (NotificationManager) reminder.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The user switches reminders on and off again: the alarm posts nothing.
+        // Setting the time leaves reminders off, as the switch shows: the alarm posts nothing.
         CheckBox onOff = (CheckBox) reminder.findViewById(R.id.cbSwitch);
         assertFalse(onOff.isChecked());
+        fire(alarm);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        // The user switches reminders on and off again: still nothing.
         onOff.performClick();
         onOff.performClick();
         fire(alarm);

@@ -61,6 +61,14 @@ public class WordDetailJobsTest {
         assertTrue(page.contains("good friend / close friend"));
         assertTrue(page.contains("(general measure word)"));
         assertTrue(page.contains("He is my good friend."));
+
+        // A tapped character shows its popup; turning the device then closes the popup, as the
+        // tapped cell is gone, instead of crashing.
+        int cur = ((android.support.v4.view.ViewPager) def.findViewById(R.id.viewPager)).getCurrentItem();
+        AppRun.tap(AppRun.findChar(def.getDefAdapter().getItemView(cur), "好"));
+        assertNotNull(def.getSupportFragmentManager().findFragmentByTag("SelectDialog"));
+        def.recreate();
+        AppRun.idle();
     }
 
     /** Job 11: the speaker plays the word's syllables from ext/shengyin; refused storage shows NoAccessFragment. */
