@@ -541,6 +541,9 @@ public class WordDetailJobsTest {
         com.minetia.dictionary.activity.activity.DetailDiplayActivity layout = Robolectric.buildActivity(
                 com.minetia.dictionary.activity.activity.DetailDiplayActivity.class, layoutIntent.intent).setup().get();
         later(100);
+        // The user leaves the app and comes back to the layout screen first.
+        AppRun.backTo(layout);
+        later(100);
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) layout.findViewById(R.id.rvContent);
         // The user drags "Antonyms" by its handle down onto "drag here to hide", then "Measure
         // words" up onto "Memory notes".
