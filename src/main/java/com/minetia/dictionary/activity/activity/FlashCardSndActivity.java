@@ -915,7 +915,7 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String
                         .format("market://details?id=%s", getPackageName())));
                 try {
-                    startActivityForResult(intent, 291);
+                    startActivityForResult(intent, Rqst_ToMarket);
                 } catch (ActivityNotFoundException e) {
                     DMPUtil.log("No market app: " + e.getMessage());
                 }
@@ -938,7 +938,7 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String
                                 .format("market://details?id=%s", getPackageName())));
                         try {
-                            startActivityForResult(intent, 291);
+                            startActivityForResult(intent, Rqst_ToMarket);
                         } catch (ActivityNotFoundException e) {
                             DMPUtil.log("No market app: " + e.getMessage());
                         }

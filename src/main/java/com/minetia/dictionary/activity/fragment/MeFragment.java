@@ -138,7 +138,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(String.format("market://details?id=%s", getActivity().getPackageName())));
                 try {
-                    getActivity().startActivityForResult(intent, 291);
+                    getActivity().startActivityForResult(intent, BaseActivity.Rqst_ToMarket);
                 } catch (ActivityNotFoundException e) {
                     DMPUtil.log("No market app: " + e.getMessage());
                 }
