@@ -73,8 +73,8 @@ public class DBManager {
         }
     }
 
-    public static void reAttachUserInfoDB(){
-        // This only detaches. Call attachUserInfoDB afterwards to reconnect. It throws if
+    public static void detachUserInfoDB(){
+        // Call attachUserInfoDB afterwards to reconnect. It throws if
         // user_info is not attached.
         db.execSQL("DETACH DATABASE user_info");
     }

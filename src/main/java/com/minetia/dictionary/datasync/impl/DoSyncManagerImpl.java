@@ -116,7 +116,7 @@ public class DoSyncManagerImpl implements DoSyncManager {
 	private void rollBackDBFile() {
 		Context context = DicApplication.getContext().getApplicationContext();
 		DBManager.getInstance(context);
-		DBManager.reAttachUserInfoDB();
+		DBManager.detachUserInfoDB();
 		// copyFile takes a target folder and keeps the source name, so backupDBFile left the copy
 		// at user_info_backup.db/user_info.db.
 		FileUtil.copyFile(
