@@ -102,21 +102,7 @@ public class UpdateDialog extends Activity {
 			btnOK.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					// An empty or absent newPackageName opens this app's own store page. Otherwise
-					// the named package's page opens.
-					try {
-						if(TextUtils.isEmpty(newPackageName)){
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse("market://details?id="+getPackageName()));
-							startActivity(intent);
-						}else{
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse("market://details?id="+newPackageName));
-							startActivity(intent);
-						}
-					} catch (ActivityNotFoundException e) {
-						DMPUtil.log("No market app: " + e.getMessage());
-					}
+					openStorePage(newPackageName);
 					
 				}
 			});
@@ -125,19 +111,7 @@ public class UpdateDialog extends Activity {
 			btnOK.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					try {
-						if(TextUtils.isEmpty(newPackageName)){
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse("market://details?id="+getPackageName()));
-							startActivity(intent);
-						}else{
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse("market://details?id="+newPackageName));
-							startActivity(intent);
-						}
-					} catch (ActivityNotFoundException e) {
-						DMPUtil.log("No market app: " + e.getMessage());
-					}
+					openStorePage(newPackageName);
 					// Only the optional prompt closes after opening the store. The forced one
 					// stays behind it.
 					finish();
@@ -314,5 +288,25 @@ public class UpdateDialog extends Activity {
 
 		linearLayout.addView(ll);
 		return linearLayout;
+	}
+
+	/**
+	 * An empty or absent newPackageName opens this app's own store page. Otherwise the named
+	 * package's page opens.
+	 */
+	private void openStorePage(String newPackageName) {
+		try {
+			if(TextUtils.isEmpty(newPackageName)){
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("market://details?id="+getPackageName()));
+				startActivity(intent);
+			}else{
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("market://details?id="+newPackageName));
+				startActivity(intent);
+			}
+		} catch (ActivityNotFoundException e) {
+			DMPUtil.log("No market app: " + e.getMessage());
+		}
 	}
 }

@@ -473,31 +473,7 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                final ArrayList<CharacterBaseInfo> loaded = new ArrayList<>(characterBaseInfos);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        dataMaster.clear();
-                        dataLearned.clear();
-                        dataUnlearn.clear();
-
-                        dataAll.clear();
-                        dataAll.addAll(loaded);
-                        // Statuses fall into buckets as follows. -1 and -2 are mastered, 1 through 5 are
-                        // learned and 0 is unlearned. Any other value appears only under All.
-                        for (CharacterBaseInfo ch : loaded) {
-                            if (ch.getUIStudy_status() == -1
-                                    | ch.getUIStudy_status() == -2) {
-                                dataMaster.add(ch);
-                            } else if (ch.getUIStudy_status() >= 1
-                                    && ch.getUIStudy_status() <= 5) {
-                                dataLearned.add(ch);
-                            } else if (ch.getUIStudy_status() == 0) {
-                                dataUnlearn.add(ch);
-                            }
-                        }
-                    }
-                });
+                publish(characterBaseInfos);
 
                 Message message = handler.obtainMessage(100);
                 handler.sendMessage(message);
@@ -561,35 +537,42 @@ public class FlashCardSndActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                final ArrayList<CharacterBaseInfo> loaded = new ArrayList<>(characterBaseInfos);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        dataMaster.clear();
-                        dataLearned.clear();
-                        dataUnlearn.clear();
-
-                        dataAll.clear();
-                        dataAll.addAll(loaded);
-                        for (CharacterBaseInfo ch : loaded) {
-                            if (ch.getUIStudy_status() == -1
-                                    | ch.getUIStudy_status() == -2) {
-                                dataMaster.add(ch);
-                            } else if (ch.getUIStudy_status() >= 1
-                                    && ch.getUIStudy_status() <= 5) {
-                                dataLearned.add(ch);
-                            } else if (ch.getUIStudy_status() == 0) {
-                                dataUnlearn.add(ch);
-                            }
-                        }
-                    }
-                });
+                publish(characterBaseInfos);
 
                 if (id == id) {
                     Message message = handler.obtainMessage(100);
                     handler.sendMessage(message);
                 }
             }
+        }
+
+        /** Hands a copy of the loaded words to the main thread, which refills the four buckets. */
+        private void publish(ArrayList<CharacterBaseInfo> characterBaseInfos) {
+            final ArrayList<CharacterBaseInfo> loaded = new ArrayList<>(characterBaseInfos);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dataMaster.clear();
+                    dataLearned.clear();
+                    dataUnlearn.clear();
+
+                    dataAll.clear();
+                    dataAll.addAll(loaded);
+                    // Statuses fall into buckets as follows. -1 and -2 are mastered, 1 through 5
+                    // are learned and 0 is unlearned. Any other value appears only under All.
+                    for (CharacterBaseInfo ch : loaded) {
+                        if (ch.getUIStudy_status() == -1
+                                | ch.getUIStudy_status() == -2) {
+                            dataMaster.add(ch);
+                        } else if (ch.getUIStudy_status() >= 1
+                                && ch.getUIStudy_status() <= 5) {
+                            dataLearned.add(ch);
+                        } else if (ch.getUIStudy_status() == 0) {
+                            dataUnlearn.add(ch);
+                        }
+                    }
+                }
+            });
         }
     }
 
