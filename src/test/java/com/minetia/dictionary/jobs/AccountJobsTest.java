@@ -571,6 +571,7 @@ public class AccountJobsTest {
     /** Sets the members in the server's file; returns the file's text before, or null. */
     private static String serverJson(String name, JsonObject members) throws Exception {
         File file = serverFile(name);
+        file.getParentFile().mkdirs(); // the server may not have started yet
         String before = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
         JsonObject root = before == null ? new JsonObject() : JsonParser.parseString(before).getAsJsonObject();
         for (String key : members.keySet()) {
