@@ -95,10 +95,13 @@ public class StudyJobsTest {
         assertEquals("[HSK Vocabulary]", rowTitles(list).toString());
 
         clickRow(list, "HSK Vocabulary");
-        FlashCardDetailActivity detail = Robolectric.buildActivity(FlashCardDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<FlashCardDetailActivity> chapter =
+                Robolectric.buildActivity(FlashCardDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppRun.idle();
-        assertTrue(AppRun.texts(detail).contains("HSK 1"));
+        assertTrue(AppRun.texts(chapter.get()).contains("HSK 1"));
+        // Re-created (as after a rotation) without the data the list handed on, the screen closes.
+        chapter.recreate();
+        assertTrue(chapter.get().isFinishing());
     }
 
     /**

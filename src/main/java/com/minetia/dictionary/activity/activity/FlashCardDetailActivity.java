@@ -204,6 +204,11 @@ public class FlashCardDetailActivity extends BaseActivity {
 				tvCreateSubList.getLayoutParams().height = 0;//隐藏“创建list”按钮
 				ivEdit.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			// Re-created (after a rotation or a restored process) without the data its opener
+			// handed on: the screen closes, and an empty chapter lets the rest of init run.
+			finish();
+			mChapter = new FlashCardBean();
 		}
 
 		//滑动栏设置
