@@ -245,6 +245,17 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(online).contains("Travel"));
         click(online, R.id.tvCreateSubList); // save the shared list
         assertEquals("[Travel]", column("select title from user_info.tb_mygroup_card_share", "title").toString());
+
+        // A link to a list the server does not have: saving does nothing.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main,
+                new Intent(view).setData(Uri.parse(view.getDataString().replaceAll("(syncId=)[^&]*", "$1none"))));
+        AppRun.idle();
+        FlashCardOnlineDetailFromBrowserActivity missing = Robolectric.buildActivity(
+                FlashCardOnlineDetailFromBrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.idle();
+        click(missing, R.id.tvCreateSubList);
+        assertFalse(missing.isFinishing());
+        assertEquals("[Travel]", column("select title from user_info.tb_mygroup_card_share", "title").toString());
     }
 
     /** Job 18: a lesson's word list, filtered by study status; a word opens its definition. */

@@ -151,6 +151,10 @@ public class FlashCardOnlineDetailFromBrowserActivity extends FlashCardDetailAct
     @Override
     @OnClick(R.id.tvCreateSubList)
     public void onClickCreateSubList() {
+        // Nothing to save until the chapter request has delivered the shared group.
+        if (groupCardShare == null) {
+            return;
+        }
         // No scheduler is given, so the conversion and database insert run on the thread that
         // handles the click.
         Observable.just(groupCardShare)
