@@ -343,6 +343,9 @@ public class AccountJobsTest {
             AppRun.idle();
             AppRun.until(mark::isSelected);
             AppRun.idle();
+            // Refresh on a page that is not loading reloads it.
+            browser.findViewById(R.id.ivRefresh).performClick();
+            assertEquals(1, shadowOf((android.webkit.WebView) browser.findViewById(R.id.wbContent)).getReloadInvocations());
             browser.finish();
         }
 

@@ -251,11 +251,12 @@ public class WebBrowserActivity extends BaseActivity {
 
     @OnClick(R.id.ivRefresh)
     public void onRefreshClicked(ImageView ivRefresh) {
-        // The branch depends on the loading state set in onPageStarted and onPageFinished.
+        // The branch depends on the loading state set in onPageStarted and onPageFinished: a
+        // loading page is stopped, a loaded one reloaded.
         if (ivRefresh.isSelected()) {
-            wbContent.reload();
-        } else {
             wbContent.stopLoading();
+        } else {
+            wbContent.reload();
         }
     }
 
