@@ -42,10 +42,8 @@ public class HoldDownButton extends Button {
 		// getAction is not masked, so moves and pointer events fall through to the final return
 		// and are consumed without reaching Button.
 		switch (event.getAction()) {
-		// A cancelled gesture is consumed without onUp or Button's own handling, so onDown gets no
-		// matching onUp.
+		// A cancelled gesture ends the hold as a lift does, and Button clears its pressed state.
 		case MotionEvent.ACTION_CANCEL:
-			return true;
 		case MotionEvent.ACTION_UP:
 			if (onHoldListener != null) {
 				onHoldListener.onUp(this);
