@@ -1,6 +1,7 @@
 package com.minetia.dictionary.activity.activity;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,6 +196,12 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
             case R.id.btnBack:
                 finish();
                 overridePendingTransition(0, 0);
+                break;
+            case R.id.tvEdit:
+            case R.id.ivEdit:
+                Intent editIntent = new Intent(this, ReaderEditActivity.class);
+                editIntent.putExtra(ReaderEditActivity.ReaderEditAty_Content, inputString);
+                startActivityForResult(editIntent, ReaderEditActivity.ReaderEditAty_RqstCode);
                 break;
         }
     }
