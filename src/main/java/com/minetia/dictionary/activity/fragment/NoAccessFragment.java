@@ -62,7 +62,7 @@ public class NoAccessFragment extends BaseFragment {
         getActivity().getSupportFragmentManager().popBackStack();
     }
 
-    @OnClick(R.id.btnGoToSetting)
+    @OnClick(R.id.tvEnableAccess)
     public void onEnableAccessClicked() {
         ActivityUtil.toAppDetailSetting(getActivity());
     }
