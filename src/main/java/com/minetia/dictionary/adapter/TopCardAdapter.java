@@ -140,6 +140,20 @@ public class TopCardAdapter extends BaseAdapter {
 			}
 
 			break;
+		case 1:
+			// A SND_GROUP row is a divider line, one dp high.
+			ViewHolder1 holder1 = null ;
+			if(convertView == null){
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_topcard1, null) ;
+				holder1 = new ViewHolder1();
+				holder1.llayout = (LinearLayout) convertView.findViewById(R.id.llayout);
+				convertView.setTag(holder1);
+			}else{
+				holder1 = (ViewHolder1) convertView.getTag() ;
+			}
+			holder1.llayout.setLayoutParams(lp);
+
+			break;
 		case 2:
 			ViewHolder2 holder2 = null ;
 			if(convertView == null){
