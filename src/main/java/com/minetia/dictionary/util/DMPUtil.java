@@ -71,7 +71,7 @@ public class DMPUtil {
     }
 
     public static void setPreferenceString(String key, String value) {
-        pref.getPreferenceStringValue(key, value);
+        pref.setPreferenceStringValue(key, value);
     }
 
     public static void setPreferenceBool(String key, boolean b) {
@@ -237,8 +237,8 @@ public class DMPUtil {
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
             v.draw(c);
         } else {
-            bitmap = Bitmap.createBitmap(v.getLayoutParams().width,
-                    v.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(v.getMeasuredWidth(),
+                    v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);
             v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
             v.draw(c);
