@@ -193,12 +193,12 @@ public class DBSyncManage {
 		Log.e("ringo", preference.getUpdateBaseDataURL() + "/dictionaryMobile/services/rest/getRecodeByIds.json"+"strRequest:"+strRequest);
 		
         String response ;
-        // Retries with no limit and no delay until the reply is not "error", blocking the caller
-        // until then.
-        do {
-        	response = ServerConnection
-					.connect(preference.getUpdateBaseDataURL() + "/dictionaryMobile/services/rest/getRecodeByIds.json", strRequest,"post","json");
-        }while("error".equals(response));
+        // "error" is the connection's failure reply: nothing is written, as in syncImp.
+        response = ServerConnection
+				.connect(preference.getUpdateBaseDataURL() + "/dictionaryMobile/services/rest/getRecodeByIds.json", strRequest,"post","json");
+        if ("error".equals(response)) {
+        	return;
+        }
 
 		Gson gson = new Gson();
 		// There is no catch here, so an unparsable reply throws to the caller.
