@@ -391,8 +391,6 @@ lightButton = (Button)cameravView.findViewById(R.id.lightBtn);
         // the camera itself.
         if (g_belvirel!=null) {
             g_belvirel.setCamera(camera);
-            Camera.Parameters params = camera.getParameters();
-            g_belvirel.configurePreviewSize(this.getWidth(), this.getHeight(), params);
         }
         // Set the camera orientation:  natively the camera is drawn vertically, this is typically
         // the opposite of any native view that might cover the camera.
@@ -403,6 +401,8 @@ lightButton = (Button)cameravView.findViewById(R.id.lightBtn);
 
         // A fresh surface starts with the preview running, so the next mode click pauses it.
         switchPause = false;
+        // This view receives the translations forwarded by the shared listener again.
+        g_ViewtranListener = this;
 
         boolean hasCamera = camera == null ? false : true;
         endTime=System.currentTimeMillis();
@@ -415,6 +415,10 @@ lightButton = (Button)cameravView.findViewById(R.id.lightBtn);
 
 
                 Camera.Parameters params = camera.getParameters();
+                // Belvirel writes its preview size into params, which setParameters below applies.
+                if (g_belvirel != null) {
+                    g_belvirel.configurePreviewSize(this.getWidth(), this.getHeight(), params);
+                }
                 endTime=System.currentTimeMillis();
                 Log.e("ScanAcitvity","Camera.configurePreviewSize():"+(endTime-startTime));
                 startTime=System.currentTimeMillis();
