@@ -191,8 +191,7 @@ public abstract class BaseAPIImpl {
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
-            // A null result or a failed callable calls no listener method, not even onError.
-            if(dataType == null) return;
+            // A null result or a failed callable reaches the listener's onError through takeResult.
             takeResult(dataType, mListener);
         }
 
