@@ -281,7 +281,7 @@ public class SelectColorView extends View {
 	 * onChangleSelect fires on every change during the touch; onSelect fires on finger up with the
 	 * final index.
 	 */
-	interface OnSelectListener {
+	public interface OnSelectListener {
 		void onSelect(SelectColorView v, int index);
 
 		void onChangleSelect(SelectColorView v);
