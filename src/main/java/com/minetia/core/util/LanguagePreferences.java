@@ -301,8 +301,7 @@ public class LanguagePreferences extends PreferencesWrapper {
     private ArrayList<Country> mAllCountries;
 
     /**
-     * The list is returned before the background thread has filled pinyingName and sorted it in
-     * place. Callers may see it unsorted, with null pinyingName.
+     * The list is returned once pinyingName is filled and the list sorted by it.
      */
     public ArrayList<Country> getAllCountries(Context context) {
         if (mAllCountries == null) {
@@ -351,7 +350,7 @@ public class LanguagePreferences extends PreferencesWrapper {
                         }
                     });
                 }
-            }).start();
+            }).run();
         }
         return mAllCountries;
     }
