@@ -123,8 +123,8 @@ public class EditStudyGoalActivity extends BaseActivity {
             public void call(Subscriber<? super Learntarget> subscriber) {
                 List<Learntarget> lls = DBManager.getInstance().getAll(String.format("select * from %s.%s order by started_time desc;", "user_info", "tb_learntarget"), Learntarget.class);
 
-                // Sync IDs without the user's email get it as a prefix, joined with "+" or "##" to
-                // match the ID's own separator. IDs with neither separator are left unchanged.
+                // Sync IDs without the user's email get it as a prefix: "+" IDs with "+", any
+                // other ID without "##" with "##", as in onActivityResult.
                 learntarget = new Learntarget();
                 String syncId = getIntent().getStringExtra("flashSyncId");
                 GBUserInfo userInfo = MemberShipManager.getInstance().getUserInfo();
@@ -132,7 +132,7 @@ public class EditStudyGoalActivity extends BaseActivity {
                     if (!syncId.startsWith(userInfo.getEmail())) {
                         if (syncId.contains("+")) {
                             syncId = userInfo.getEmail() + "+" + syncId;
-                        } else if (syncId.contains("##")) {
+                        } else if (!syncId.contains("##")) {
                             syncId = userInfo.getEmail() + "##" + syncId;
                         }
                     }
