@@ -204,6 +204,8 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
                 // Replaces the placeholder values set in init with the loaded totals.
                 tpvLeftGrowth.setTaskPresentState(40, learncount, getValueStrByKey("dashboard_txt_learned"));
                 tpvRightGrowth.setTaskPresentState(40, todaylearncount, getValueStrByKey("dashboard_txt_learnedtoday"));
+                // The chart reads xValues at each draw; this draws the loaded seven days.
+                findViewById(R.id.cvChart).invalidate();
             }
         });
 
