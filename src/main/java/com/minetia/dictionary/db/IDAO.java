@@ -1028,7 +1028,7 @@ public class IDAO {
 					);
 		} else {
 			sql = String
-					.format("select * from %s.%s where is_delete = 0 and parent_id is null or parent_id = '%s' order by %s ASC",
+					.format("select * from %s.%s where is_delete = 0 and (parent_id is null or parent_id = '%s') order by %s ASC",
 							DBName,
 							"tb_mygroup",
 							sqlText(String.format("%s##myquick_list",
