@@ -53,7 +53,9 @@ public class UpgrateToNewVersion220 implements UpgradeUtil.IUpgradFunction {
             DBManager.closeDatabase();
             dbManager = DBManager.getInstance(context);
             dbManager.beginTransaction();
-            // Success here depends only on the unpack; no statement runs inside this transaction.
+            // Runs on the reopened handle, so the new database gets the prefixed sync ids. Its
+            // return value is ignored: success here depends only on the unpack.
+            is2_2_0Database();
             upgradeSuccess = true;
         } else {
             upgradeSuccess = false;
@@ -80,9 +82,6 @@ public class UpgrateToNewVersion220 implements UpgradeUtil.IUpgradFunction {
             }
             if (FileUtil.unZip(context, R.raw.dictionary, dbFile.getParent())) {
                 result = true;
-                // This runs right after unpacking, through DBManager.getInstance(), before
-                // databaseUpgrade closes and reopens the handle. Its return value is ignored.
-                is2_2_0Database();
             }
         }
 
