@@ -192,9 +192,8 @@ public class DBSyncManage {
         String strRequest = String.format("{\"RequestParam\":{\"tbInfos\":[%s],\"version\":%s, \"client\":\"android\", \"deviceId\":%s}}", obj.toString(),versionName,DeviceUtil.getDeviceId(context));
 		Log.e("ringo", preference.getUpdateBaseDataURL() + "/dictionaryMobile/services/rest/getRecodeByIds.json"+"strRequest:"+strRequest);
 		
-        String response ;
         // "error" is the connection's failure reply: nothing is written, as in syncImp.
-        response = ServerConnection
+        String response = ServerConnection
 				.connect(preference.getUpdateBaseDataURL() + "/dictionaryMobile/services/rest/getRecodeByIds.json", strRequest,"post","json");
         if ("error".equals(response)) {
         	return;
