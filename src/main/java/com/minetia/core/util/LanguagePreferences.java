@@ -336,7 +336,7 @@ public class LanguagePreferences extends PreferencesWrapper {
                 }
             }
             countryMap.clear();
-            new Thread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     for (Country country : mAllCountries) {
@@ -350,7 +350,7 @@ public class LanguagePreferences extends PreferencesWrapper {
                         }
                     });
                 }
-            }).run();
+            }.run();
         }
         return mAllCountries;
     }
