@@ -150,6 +150,10 @@ public class StoreJobsTest {
         AppRun.idle();
         assertNotNull(dialog(bobby, "promptDia"));
         assertFalse(IDAO.getProductIsBuy("com.minetia.wccdictionary.bobby_loves_lions"));
+
+        // Started again by Android in a new process, where no product was clicked, it closes.
+        MaterialsActivity.productclick = null;
+        assertTrue(Robolectric.buildActivity(MaterialsSndActivity.class, bobby.getIntent()).setup().get().isFinishing());
     }
 
     /** Job 29: a signed-in member pays real money (billing: unpaid, stays locked) and coins (owned). */

@@ -250,9 +250,14 @@ public class MaterialsSndActivity extends BaseActivity {
 
 		
 		// The product is reloaded from the database on each resume so the bought state is current.
-		// If no item was clicked in MaterialsActivity, the previous product is kept.
+		// If no item was clicked in MaterialsActivity, the previous product is kept. With none at
+		// all there is nothing to show, and the screen closes.
 		if(MaterialsActivity.productclick != null) {
 			product = IDAO.getProduct(MaterialsActivity.productclick.getId());
+		}
+		if(product == null) {
+			finish();
+			return;
 		}
 		
 		// A price of zero or less counts as unlocked. INVISIBLE keeps the button's layout space
