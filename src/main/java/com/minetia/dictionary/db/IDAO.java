@@ -1348,11 +1348,11 @@ public class IDAO {
 						sqlText(groupID));
 				String sql =String.format("update user_info.tb_learntarget set word_count =(select count(*) from user_info.tb_mygroup_word_mapping where group_id ='%s' and is_delete = 0) where sync_id='%s'",sqlText(groupID),sqlText(DataManagebyDB.myGroupSyncIDaddemail(groupID)));
 				
-				if(!DBManager.getInstance().execSQL(sql)){
+				if(!DBManager.getInstance().execSQL(data)){
 					ret= false;
 					continue;
 				}
-				if(!DBManager.getInstance().execSQL(data)){
+				if(!DBManager.getInstance().execSQL(sql)){
 					ret= false;
 					continue;
 				}

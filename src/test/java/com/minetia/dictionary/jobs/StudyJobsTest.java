@@ -389,6 +389,29 @@ public class StudyJobsTest {
         AppRun.until(() -> texts((ViewGroup) dashboard).toString().contains("Learn HSK 1 by"));
     }
 
+    /** Job 24's rule: a goal on the quick list counts the words left in it after some are removed. */
+    @Test
+    public void goalOnQuickListCountsWordsLeftAfterRemoval() {
+        MainActivity main = AppRun.start();
+        // The user added 好 to the quick list earlier.
+        DBManager.getInstance().execSQL("INSERT INTO user_info.tb_mygroup_word_mapping"
+                + " (sync_id, group_id, table_type, table_word_id, is_delete) VALUES (?, ?, 3, 9, 0)",
+                new Object[]{"myquick_list##3##9", "myquick_list"});
+        setGoal(main, main.getString(R.string.my_flashcard_list), "My quick list");
+        String count = "select word_count from user_info.tb_learntarget where is_current > 0";
+        assertEquals("[1]", column(count, "word_count").toString());
+
+        FlashCardSndActivity quick = openLesson(main, main.getString(R.string.app_button_myflli),
+                main.getString(R.string.flashcard_btn_myquicklist));
+        ListView words = (ListView) quick.findViewById(R.id.listView);
+        AppRun.until(() -> words.getAdapter().getCount() > 0);
+        click(quick, R.id.ivEdit);
+        click(quick, R.id.tvSelectAll);
+        click(quick, R.id.tvRemove);
+        AppRun.until(() -> column("select * from user_info.tb_mygroup_word_mapping where is_delete = 0", "sync_id").isEmpty());
+        assertEquals("[0]", column(count, "word_count").toString());
+    }
+
     /** Job 25: after a goal and a study session from the Dashboard, the statistics show both. */
     @Test
     public void statisticsShowGoalAndWordsLearnedToday() {
@@ -503,8 +526,8 @@ public class StudyJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(DashboardFragment.class.getName()).getView();
     }
 
-    /** Dashboard → set study goal → folder → chapter → lesson → submit. */
-    private static void setGoal(MainActivity main, String folder, String chapter, String lesson) {
+    /** Dashboard → set study goal → folder → chapter → lesson (the rows given) → submit. */
+    private static void setGoal(MainActivity main, String... rows) {
         View dashboard = dashboard(main);
         dashboard.findViewById(R.id.bt_setstudygoal).performClick();
         AppRun.idle();
@@ -512,9 +535,9 @@ public class StudyJobsTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AppRun.idle();
         ListView cards = (ListView) choose.findViewById(R.id.listView);
-        clickListRow(cards, folder);
-        clickListRow(cards, chapter);
-        clickListRow(cards, lesson);
+        for (String row : rows) {
+            clickListRow(cards, row);
+        }
         Intent goal = shadowOf(choose).getNextStartedActivity();
         EditStudyGoalActivity edit = Robolectric.buildActivity(EditStudyGoalActivity.class, goal).setup().get();
         AppRun.idle();
