@@ -1840,10 +1840,10 @@ return ret;
 				if(wordInfos.get(i).word.length()>2){
 					continue;
 				}
-				sql+=" sc = '" + sqlText(wordInfos.get(i).word) + "'";
-				if(i<size-1){
+				if(!sql.endsWith("where")){
 					sql+=" or";
 				}
+				sql+=" sc = '" + sqlText(wordInfos.get(i).word) + "'";
 			}
 			sql+=" order by length(sc) desc";
 			retInfo = DBManager.getInstance().getOne(
