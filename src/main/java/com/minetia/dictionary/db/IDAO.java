@@ -455,8 +455,9 @@ public class IDAO {
 				System.currentTimeMillis(),
 				"group_id",
 				sqlText(groupID));
+		boolean ret = DBManager.getInstance().execSQL(sql);
 		DicApplication.searchDataManager.setMappingsInMyGroup(getAllMyGroupMappings());
-		return DBManager.getInstance().execSQL(sql);
+		return ret;
 				 
 	}
 	
