@@ -192,7 +192,7 @@ public class EditStudyGoalActivity extends BaseActivity {
                 // instead of using the defaults.
                 firstchangedate=!getIntent().hasExtra("endtime");
 
-                datePicker.init(year+1900, month, day, new DatePicker.OnDateChangedListener() {
+                datePicker.setmChangeListener(new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
                         if(firstchangedate){
@@ -220,8 +220,10 @@ public class EditStudyGoalActivity extends BaseActivity {
                         reviewwords.setText(""+((learntarget.getWord_count()*4-1)/(15+day)+1));
                     }
                 });
-                // Re-applies the date now that the listener is attached.
-                datePicker.updateDate(year+1900, month, day);
+                datePicker.init(year+1900, month, day, datePicker.getmChangeListener());
+                // Fills in the figures for this date. updateDate would, on some pickers, notify
+                // only for a date that differs from the one init set.
+                datePicker.getmChangeListener().onDateChanged(datePicker, year+1900, month, day);
 
                 flashtitle.setText(learntarget.getCard_id());
                 words.setText(learntarget.getWord_count() + " words");
@@ -237,8 +239,7 @@ public class EditStudyGoalActivity extends BaseActivity {
         if(resultCode==RESULT_OK){
             switch (requestCode){
                 case CHOOSEFLASHCARD:{
-                    // The date moved by updateDate below should show the default figures for the
-                    // new set.
+                    // The date set below should show the default figures for the new set.
                     firstchangedate=true;
                     learntarget.setCard_id(data.getStringExtra("flashName"));
 
@@ -276,7 +277,8 @@ public class EditStudyGoalActivity extends BaseActivity {
                     int year = date.getYear();
                     int month = date.getMonth();
                     int day = date.getDate();
-                    datePicker.updateDate(year + 1900, month, day);
+                    datePicker.init(year + 1900, month, day, datePicker.getmChangeListener());
+                    datePicker.getmChangeListener().onDateChanged(datePicker, year + 1900, month, day);
 
                 }
                 break;
