@@ -162,7 +162,9 @@ modeButton.setOnClickListener(new OnClickListener() {
             switchPause = !switchPause;
 
             if (switchPause) {
-                camera.stopPreview();
+                if (camera != null) {
+                    camera.stopPreview();
+                }
 
                 modeButton.setText(getResources().getString(R.string.tranlation));
 
@@ -394,7 +396,9 @@ lightButton = (Button)cameravView.findViewById(R.id.lightBtn);
         }
         // Set the camera orientation:  natively the camera is drawn vertically, this is typically
         // the opposite of any native view that might cover the camera.
-        camera.setDisplayOrientation(90);
+        if (camera != null) {
+            camera.setDisplayOrientation(90);
+        }
         endTime=System.currentTimeMillis();
         Log.e("ScanAcitvity","Camera.open():"+(endTime-startTime));
         startTime=System.currentTimeMillis();
