@@ -457,6 +457,11 @@ public class DMPUtil {
         String[] words = text.toLowerCase().split(" ");
         StringBuilder sb = new StringBuilder();
         for (String word : words) {
+            // An empty word (two spaces, or a leading one) keeps its space.
+            if (word.isEmpty()) {
+                sb.append(" ");
+                continue;
+            }
             String first = word.charAt(0) + "";
             String fls = first.toUpperCase();
             Log.e("upperfirstLetter", fls);
