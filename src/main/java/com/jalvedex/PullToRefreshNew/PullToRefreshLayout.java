@@ -160,6 +160,10 @@ public class PullToRefreshLayout extends RelativeLayout {
         Runnable hide = new Runnable() {
             @Override
             public void run() {
+                // A refresh or load that began meanwhile keeps its indicator.
+                if (mState != DONE) {
+                    return;
+                }
                 animateTo(0, 0, new Runnable() {
                     @Override
                     public void run() {
