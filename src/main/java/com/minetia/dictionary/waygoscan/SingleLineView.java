@@ -105,6 +105,7 @@ public class SingleLineView extends View {
                 if (tvTranslation != null) {
                     tvTranslation.setText(join(list, 2, "; "));
                 }
+                invalidate();
             }
         });
     }
